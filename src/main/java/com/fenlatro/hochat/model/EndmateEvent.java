@@ -1,0 +1,4 @@
+package com.fenlatro.hochat.model;
+
+public class EndmateEvent {
+}

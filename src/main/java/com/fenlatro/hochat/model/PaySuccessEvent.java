@@ -1,0 +1,7 @@
+package com.fenlatro.hochat.model;
+
+public class PaySuccessEvent {
+
+    public PaySuccessEvent() {
+    }
+}

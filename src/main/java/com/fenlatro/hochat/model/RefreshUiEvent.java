@@ -1,0 +1,6 @@
+package com.fenlatro.hochat.model;
+
+public class RefreshUiEvent {
+    public RefreshUiEvent() {
+    }
+}

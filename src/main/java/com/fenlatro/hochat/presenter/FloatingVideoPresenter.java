@@ -1,0 +1,4 @@
+package com.fenlatro.hochat.presenter;
+
+public class FloatingVideoPresenter {
+}

@@ -1,0 +1,15 @@
+package com.fenlatro.hochat.view;
+
+import com.fenlatro.hochat.model.LiveWeekStarRankBean;
+import com.fenlatro.hochat.ui.base.BaseView;
+
+import java.util.List;
+
+/**
+ * showNetError is called instead of addRankData when loading fails.
+ */
+public interface LastRankView extends BaseView {
+    public void addRankData(List<LiveWeekStarRankBean.ResultBean.LastweekrecvlistBean> mLastRanks);
+
+    public void showNetError();
+}
