@@ -70,7 +70,7 @@ class ChangePassWordActivity : BaseActivity() {
             e.printStackTrace()
             ""
         }
-        HttpUtil.instance.setNewPwd(str)
+        HttpUtil.getInstance().setNewPwd(str)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<CommBean>() {

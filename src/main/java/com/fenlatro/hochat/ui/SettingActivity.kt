@@ -202,7 +202,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             e.printStackTrace()
             null
         }
-        HttpUtil.instance.setNoHiState(str)
+        HttpUtil.getInstance().setNoHiState(str)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<CommBean>() {

@@ -232,7 +232,7 @@ public class VideoChatActivity extends RTCBaseActivity implements SensorEventLis
 
     @Override
     protected void main(Bundle savedInstanceState) {
-        mDanmuPresenter = new DanmuPresenter(new WeakReference<Activity>(this));
+        mDanmuPresenter = new DanmuPresenter(new WeakReference<>(this));
         getRoomData();
         initView();
         checkSelfPermission();
@@ -249,7 +249,7 @@ public class VideoChatActivity extends RTCBaseActivity implements SensorEventLis
 
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
-        mDanmuPresenter = new DanmuPresenter(new WeakReference<Activity>(this));
+        mDanmuPresenter = new DanmuPresenter(new WeakReference<>(this));
 
         loadding_img = findViewById(R.id.loadding_img);
         loadding_layout = findViewById(R.id.loadding_layout);

@@ -24,6 +24,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.umeng.analytics.MobclickAgent;
 import com.fenlatro.hochat.MyApplication;
 import com.fenlatro.hochat.dialog.WebViewDialog;
+import com.fenlatro.hochat.model.CommBean;
 import com.fenlatro.hochat.model.PayBean;
 import com.fenlatro.hochat.model.PaySuccessEvent;
 import com.fenlatro.hochat.net.HttpUtil;
@@ -433,14 +434,14 @@ public class PayUtils implements PurchasesUpdatedListener {
         HttpUtil.getInstance().errorPayReport(queryStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<BasePayBean>() {
+                .subscribe(new Observer<CommBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(BasePayBean basePayBean) {
+                    public void onNext(CommBean commBean) {
 
                     }
 

@@ -56,8 +56,8 @@ class AccountInfoDialogFragment:DialogFragment(),View.OnClickListener {
     private fun initView() {
         // The values are read once, when the dialog is created. If nothing is stored, the default
         // "" shows an empty field. A stored non-String value fails the cast.
-        ids = SPUtils[Constant.u_id,""] as String
-        pwds = SPUtils[Constant.u_pwd,""] as String
+        ids = SPUtils.get(Constant.u_id,"") as String
+        pwds = SPUtils.get(Constant.u_pwd,"") as String
         root=dialogs.findViewById(R.id.root)
         root.setOnClickListener(this)
         parent = dialogs.findViewById(R.id.parent)

@@ -74,9 +74,9 @@ class MineFragment : SimpleImmersionFragment() {
     private fun initView() {
         // Cached values fill the header before the network reply arrives. onNext overwrites them
         // and the cache.
-        val avatar = SPUtils[Constant.u_avatar, ""] as String
-        val nickName = SPUtils[Constant.u_nick, ""] as String
-        val userId = SPUtils[Constant.u_id, ""] as String
+        val avatar = SPUtils.get(Constant.u_avatar, "") as String
+        val nickName = SPUtils.get(Constant.u_nick, "") as String
+        val userId = SPUtils.get(Constant.u_id, "") as String
         ImgLoader.displayCircle(avatar, requireView().findViewById(R.id.mine_avatar), R.mipmap.default_avatar)
         requireView().findViewById<TextView>(R.id.mine_name)!!.text = nickName
         requireView().findViewById<TextView>(R.id.mine_id)!!.text = resources.getString(R.string.id) + userId
@@ -134,7 +134,7 @@ class MineFragment : SimpleImmersionFragment() {
         super.onResume()
         if (requireView().findViewById<LottieAnimationView>(R.id.persen_turntable) != null) {
             // The default is "1", so the turntable stays hidden when the flag was never stored.
-            val isShver = SPUtils[Constant.isshver, "1"] as String
+            val isShver = SPUtils.get(Constant.isshver, "1") as String
             if ("1" == isShver) {
                 //1则隐藏
                 requireView().findViewById<LottieAnimationView>(R.id.persen_turntable).visibility = View.GONE

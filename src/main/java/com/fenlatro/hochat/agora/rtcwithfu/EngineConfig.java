@@ -1,0 +1,7 @@
+package com.fenlatro.hochat.agora.rtcwithfu;
+
+public class EngineConfig {
+    public int mClientRole;
+    public String mChannel;
+    public int mUid;
+}

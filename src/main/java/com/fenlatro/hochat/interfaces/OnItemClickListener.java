@@ -1,0 +1,5 @@
+package com.fenlatro.hochat.interfaces;
+
+public interface OnItemClickListener<T> {
+    void onItemClick(T item, int position);
+}

@@ -1,0 +1,198 @@
+package com.fenlatro.hochat.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.bumptech.glide.Glide;
+import com.fenlatro.hochat.MyApplication;
+import com.fenlatro.hochat.R;
+import com.fenlatro.hochat.model.ConfBean;
+import com.fenlatro.hochat.model.TurntableConfigBean;
+import com.fenlatro.hochat.net.BaseObserver;
+import com.fenlatro.hochat.net.HttpUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Fetches the server config (kept as Constant.conf_json plus single keys) and the turntable
+ * config (kept in memory with the wheel labels and icons).
+ */
+public class ConfigUtils {
+    private static final String TAG = "ConfigUtils";
+    private static final int ICON_SIZE = 120;
+    private static final int[] DIAMOND_ICONS = {R.mipmap.turntable_diamond_1, R.mipmap.turntable_diamond_2,
+            R.mipmap.turntable_diamond_3, R.mipmap.turntable_diamond_4, R.mipmap.turntable_diamond_5,
+            R.mipmap.turntable_diamond_6};
+    // config result field -> SharedPreferences key
+    private static final String[][] CONF_KEYS = {
+            {"agora_appid", Constant.Agora_Appid}, {"share_title", Constant.Share_Title},
+            {"share_content", Constant.Share_Content}, {"share_img", Constant.Share_Img},
+            {"share_url", Constant.Share_Url}, {"showvip", Constant.ShowVip},
+            {"video_price", Constant.video_price}, {"voice_price", Constant.voice_price},
+            {"vip_endtime", Constant.vip_endtime}, {"facematchwaittime", Constant.facematchwaittime},
+            {"quitpayboxmode", Constant.quitpayboxmode}, {"home_tab", Constant.Home_Tab}};
+
+    private static ConfigUtils instance;
+
+    private TurntableConfigBean.ResultBean mTurntable;
+    private String[] mDiamondsArray = new String[0];
+    private String[] mGiftsArray = new String[0];
+    private Vector<Bitmap> mDiamondsBitmaps = new Vector<>();
+    private Vector<Bitmap> mGiftBitmaps = new Vector<>();
+    private volatile boolean mTurntableInited;
+
+    public static synchronized ConfigUtils getInstance() {
+        if (instance == null) {
+            instance = new ConfigUtils();
+        }
+        return instance;
+    }
+
+    public void rquestDefConfig(WeakReference<? extends Activity> activity) {
+        String param;
+        try {
+            param = DESUtrl.encryptDES("");
+        } catch (Exception e) {
+            Log.e(TAG, "encrypt failed", e);
+            return;
+        }
+        HttpUtil.getInstance().getConf(param)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ConfBean>() {
+                    @Override
+                    public void onNext(ConfBean bean) {
+                        super.onNext(bean);
+                        if (bean != null && "1".equals(bean.getCode()) && bean.getResult() != null) {
+                            saveConf(bean);
+                        }
+                    }
+                });
+        HttpUtil.getInstance().getTurntableConfig(param)
+                .subscribeOn(Schedulers.io())
+                .map(bean -> {
+                    if (bean != null && "1".equals(bean.getCode()) && bean.getResult() != null) {
+                        loadTurntable(bean.getResult());
+                    }
+                    return bean;
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<TurntableConfigBean>());
+    }
+
+    private void saveConf(ConfBean bean) {
+        Gson gson = new Gson();
+        SPUtils.put(Constant.conf_json, gson.toJson(bean));
+        List<ConfBean.ResultBean.PaysdklistBean> sdks = bean.getResult().getPaysdklist();
+        if (sdks != null && !sdks.isEmpty() && sdks.get(0).getSdkid() != null) {
+            SPUtils.put(Constant.PaySdkId, sdks.get(0).getSdkid());
+        }
+        JsonObject result = gson.toJsonTree(bean.getResult()).getAsJsonObject();
+        for (String[] k : CONF_KEYS) {
+            JsonElement e = result.get(k[0]);
+            if (e != null && e.isJsonPrimitive()) {
+                SPUtils.put(k[1], e.getAsString());
+            }
+        }
+    }
+
+    private void loadTurntable(TurntableConfigBean.ResultBean result) {
+        List<TurntableConfigBean.ResultBean.AwardBean> diamonds = nonNull(result.getDiamondlist());
+        List<TurntableConfigBean.ResultBean.AwardBean> gifts = nonNull(result.getGiftlist());
+        Context context = MyApplication.getContext();
+        String[] diamondTexts = new String[diamonds.size()];
+        Vector<Bitmap> diamondIcons = new Vector<>();
+        for (int i = 0; i < diamonds.size(); i++) {
+            diamondTexts[i] = diamonds.get(i).getName();
+            int def = DIAMOND_ICONS[Math.min(i, DIAMOND_ICONS.length - 1)];
+            diamondIcons.add(loadIcon(context, diamonds.get(i).getImgurl(), def));
+        }
+        String[] giftTexts = new String[gifts.size()];
+        Vector<Bitmap> giftIcons = new Vector<>();
+        for (int i = 0; i < gifts.size(); i++) {
+            giftTexts[i] = gifts.get(i).getName();
+            giftIcons.add(loadIcon(context, gifts.get(i).getImgurl(), R.mipmap.turntable_result_def));
+        }
+        synchronized (this) {
+            mTurntable = result;
+            mDiamondsArray = diamondTexts;
+            mGiftsArray = giftTexts;
+            mDiamondsBitmaps = diamondIcons;
+            mGiftBitmaps = giftIcons;
+        }
+        mTurntableInited = true;
+    }
+
+    private static <T> List<T> nonNull(List<T> list) {
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    // Runs off the main thread: Glide's blocking get() is not allowed there.
+    private static Bitmap loadIcon(Context context, String url, int defRes) {
+        if (!TextUtils.isEmpty(url)) {
+            try {
+                return Glide.with(context).asBitmap().load(url).submit(ICON_SIZE, ICON_SIZE).get();
+            } catch (Exception e) {
+                Log.e(TAG, "icon not loaded: " + url, e);
+            }
+        }
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), defRes);
+        return bitmap != null ? bitmap : Bitmap.createBitmap(ICON_SIZE, ICON_SIZE, Bitmap.Config.ARGB_8888);
+    }
+
+    public boolean isTurntableInited() {
+        return mTurntableInited;
+    }
+
+    public synchronized String getDiamondbetcost() {
+        return mTurntable == null ? "0" : mTurntable.getDiamondbetcost();
+    }
+
+    public synchronized String getGiftbetcost() {
+        return mTurntable == null ? "0" : mTurntable.getGiftbetcost();
+    }
+
+    public synchronized List<TurntableConfigBean.ResultBean.AwardBean> getDiamondlist() {
+        return mTurntable == null ? new ArrayList<>() : nonNull(mTurntable.getDiamondlist());
+    }
+
+    public synchronized String[] getDiamondsArray() {
+        return mDiamondsArray;
+    }
+
+    public synchronized String[] getGiftsArray() {
+        return mGiftsArray;
+    }
+
+    public synchronized Vector<Bitmap> getDiamondsBitmaps() {
+        return mDiamondsBitmaps;
+    }
+
+    public synchronized Vector<Bitmap> getGiftBitmaps() {
+        return mGiftBitmaps;
+    }
+
+    /** Index of the slot whose id is stopid on wheel type (0 diamonds, 1 gifts); 0 if none. */
+    public synchronized int getResultPosation(int type, String stopid) {
+        if (mTurntable == null) return 0;
+        List<TurntableConfigBean.ResultBean.AwardBean> list =
+                nonNull(type == 0 ? mTurntable.getDiamondlist() : mTurntable.getGiftlist());
+        for (int i = 0; i < list.size(); i++) {
+            if (TextUtils.equals(list.get(i).getId(), stopid)) return i;
+        }
+        return 0;
+    }
+}
