@@ -1,24 +1,20 @@
 package com.fenlatro.hochat.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenlatro.hochat.AppTest;
 import com.fenlatro.hochat.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
+public class StartActivityTest extends AppTest {
 
     @Test
     public void launcherShowsPermissionDialogThenLogin() {
@@ -28,9 +24,6 @@ public class StartActivityTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("permission dialog", dialog);
         dialog.findViewById(R.id.close).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        follow(start, LoginActivity.class);
     }
 }

@@ -1,0 +1,117 @@
+package com.fenlatro.hochat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.fenlatro.hochat.ui.MainActivity;
+import com.fenlatro.hochat.ui.StartActivity;
+import com.fenlatro.hochat.util.AppManager;
+import com.fenlatro.hochat.util.Constant;
+import com.fenlatro.hochat.util.SPUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * Runs the app against the stand-in server that TestMyApplication starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StubServer server;
+
+    @Before
+    public void startServer() {
+        server = TestMyApplication.server;
+        SPUtils.clear();
+        AppManager.getInstance().finishAllActivity();
+    }
+
+    /** Main-looper time and real time together, so that HTTP answers and other background work land. */
+    protected static void settle(double seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Settles until the condition holds; fails after the given seconds. */
+    protected static void waitFor(String what, BooleanSupplier condition, double seconds) {
+        for (int i = 0; i < seconds * 5; i++) {
+            if (condition.getAsBoolean()) return;
+            settle(0.2);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity that a started; skips system screens such as the permission request. */
+    protected static Intent next(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) next = shadowOf(a).getNextStartedActivity();
+        return next;
+    }
+
+    /** Waits until a starts an activity of the given type, then starts it as the system would. */
+    protected static <T extends Activity> T follow(Activity a, Class<T> type) {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> (found[0] = next(a)) != null, 15);
+        assertEquals(type.getName(), found[0].getComponent().getClassName());
+        return start(type, found[0]);
+    }
+
+    /** A new user of the server, saved as the app saves a login, so that StartActivity logs in by itself. */
+    protected static String savedLogin(String nickname) {
+        String id = server.newUser(nickname, false);
+        SPUtils.put(Constant.isLogin, "1");
+        SPUtils.put(Constant.LoginId, id);
+        SPUtils.put(Constant.LoginPwd, server.user(id).get("userpwd"));
+        return id;
+    }
+
+    /** From the launcher to the main screen of a saved login (J1). */
+    protected static MainActivity launchToMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        StartActivity start = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity main = follow(start, MainActivity.class);
+        settle(1);
+        return main;
+    }
+
+    protected static Dialog shownDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", d);
+        return d;
+    }
+
+    protected static void click(View root, int id) {
+        View v = root.findViewById(id);
+        assertNotNull("view " + root.getResources().getResourceEntryName(id), v);
+        v.performClick();
+        settle(0.5);
+    }
+}
