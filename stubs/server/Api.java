@@ -509,7 +509,7 @@ class Api {
             }
             info.put("showvideourl", t.get("viewvideourl"));
             for (int i = 0; i < UNLOCK_TYPES.length; i++) {
-                info.put("isunlock" + UNLOCK_TYPES[i], s.unlocks.contains(me + ">" + to + ">" + i) ? "1" : "0");
+                info.put("isunlock" + UNLOCK_TYPES[i], s.unlocks.contains(me + ">" + to + ">" + i) || i < 2 && vip(r.me) ? "1" : "0");
             }
             info.put("freeunlockcount", String.valueOf(freeUnlocks(r.me)));
             return ok(o("userinfo", info));

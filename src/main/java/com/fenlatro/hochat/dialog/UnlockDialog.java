@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -24,12 +25,14 @@ import com.fenlatro.hochat.adapter.VipPayPagerAdapter;
 import com.fenlatro.hochat.model.ConfBean;
 import com.fenlatro.hochat.model.PayBean;
 import com.fenlatro.hochat.model.VipBannerBean;
+import com.fenlatro.hochat.presenter.FriendDetailPresenter;
 import com.fenlatro.hochat.util.ConditionUtil;
 import com.fenlatro.hochat.util.Constant;
 import com.fenlatro.hochat.util.SPUtils;
 import com.fenlatro.hochat.util.ToastUtil;
 import com.fenlatro.hochat.util.UmHelper;
 import com.fenlatro.hochat.util.pay.BillingUtil;
+import com.fenlatro.hochat.view.FriendDetailView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,12 +196,27 @@ public class UnlockDialog extends DialogFragment {
         price_tv.setText(BillingUtil.getLocalPrice(vipList.get(index).getPriceskuid(), "$ " + vipList.get(index).getPrice()));
         pay_tv = dialog.findViewById(R.id.pay_tv);
         pay_tv.setOnClickListener((v) -> {
+            if (unlock(true)) return;
             goPay(vipList.get(index).getPayid(), vipList.get(index).getDiamond(), BillingUtil.getOnlyPrice(vipList.get(index).getPriceskuid(), vipList.get(index).getPrice()), vipList.get(index).getPriceskuid());
         });
+        dialog.findViewById(R.id.unlock_diamond_tv).setVisibility(getActivity() instanceof FriendDetailView ? View.VISIBLE : View.GONE);
+        dialog.findViewById(R.id.unlock_diamond_tv).setOnClickListener(v -> unlock(false));
         nothanks_tv.setOnClickListener((v) -> {
             UmHelper.reportCloseUnlockDialog(show_type);
             dismissAllowingStateLoss();
         });
+    }
+
+    /**
+     * On a profile the choice unlocks through the server, with VIP or with diamonds.
+     */
+    private boolean unlock(boolean vip) {
+        if (!(getActivity() instanceof FriendDetailView)) return false;
+        FriendDetailPresenter presenter = new FriendDetailPresenter();
+        presenter.attach((FriendDetailView) getActivity());
+        presenter.requestUnlock(fromuid, fromtype, vip);
+        dismissAllowingStateLoss();
+        return true;
     }
 
     private void initBannerData() {

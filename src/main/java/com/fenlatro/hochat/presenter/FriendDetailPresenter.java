@@ -1,6 +1,7 @@
 package com.fenlatro.hochat.presenter;
 
 import com.fenlatro.hochat.model.CommBean;
+import com.fenlatro.hochat.model.ConfBean;
 import com.fenlatro.hochat.model.OtherDetailsBean;
 import com.fenlatro.hochat.model.PhotoList;
 import com.fenlatro.hochat.model.PriceBean;
@@ -237,5 +238,40 @@ public class FriendDetailPresenter implements BasePresenter {
                     }
                 });
 
+    }
+
+    /**
+     * UnlockDialog's choice: unlocks one part of the profile (type "0" photo .. "4" call) with VIP or
+     * with diamonds; -1 opens the diamond purchase, -2 the VIP offer.
+     */
+    public void requestUnlock(String touserid, String type, boolean vip) {
+        String md5d = "";
+        try {
+            md5d = DESUtrl.encryptDES("touserid=" + touserid + "&type=" + type);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        (vip ? HttpUtil.getInstance().vipUnlockOtherDatails(md5d) : HttpUtil.getInstance().diamondUnlockOtherDatails(md5d))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ConfBean>() {
+                    @Override
+                    public void onNext(ConfBean bean) {
+                        super.onNext(bean);
+                        if ("1".equals(bean.getCode())) {
+                            if (vip) {
+                                view.vipunlock(type);
+                            } else {
+                                view.diamondunlock(type);
+                            }
+                        } else if ("-1".equals(bean.getCode())) {
+                            view.showDiamondDialog();
+                        } else if ("-2".equals(bean.getCode())) {
+                            view.showVipDialog();
+                        } else {
+                            ToastUtil.show(bean.getMsg());
+                        }
+                    }
+                });
     }
 }

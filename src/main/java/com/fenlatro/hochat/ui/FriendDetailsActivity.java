@@ -329,8 +329,8 @@ public class FriendDetailsActivity extends BaseActivity implements FriendDetailV
                 Intent intent = new Intent(FriendDetailsActivity.this, FriendVideoMoreActivity.class);
                 intent.putExtra("isunlockvideo", isunlockvideo);
                 intent.putExtra("touserid", touserid);
-                intent.putExtra("touavatar", avatar);
-                intent.putExtra("tounick", nickname);
+                intent.putExtra("touavatar", touseravatar);
+                intent.putExtra("tounick", tousernick);
                 FriendDetailsActivity.this.startActivity(intent);
             }
             else
@@ -355,8 +355,8 @@ public class FriendDetailsActivity extends BaseActivity implements FriendDetailV
                 Intent intent = new Intent(FriendDetailsActivity.this, SmallVideoActivity.class);
                 // The cast is valid because tmpList is an ArrayList, which is Serializable.
                 intent.putExtra("list", (Serializable) tmpList);
-				intent.putExtra("touavatar", avatar);
-				intent.putExtra("tounick", nickname);
+				intent.putExtra("touavatar", touseravatar);
+				intent.putExtra("tounick", tousernick);
                 intent.putExtra("position", position);
                 FriendDetailsActivity.this.startActivity(intent);
             }
@@ -541,6 +541,10 @@ public class FriendDetailsActivity extends BaseActivity implements FriendDetailV
             lock_fc.setVisibility(View.VISIBLE);
         }
         ImgLoader.loadOnlyRadiuImg(userinfo.getAvatar(), friend_avatar, R.mipmap.default_avatar_square_woman, 50);
+        if (!TextUtils.isEmpty(userinfo.getShowvideourl()))
+        {
+            friend_avatar.setOnClickListener(v -> startActivity(new Intent(this, FriendVideoActivity.class).putExtra("touserid", touserid)));
+        }
 
         // INVISIBLE, not GONE, so the flag's space stays in the row.
         if (userinfo.getNationalflag().equals(""))

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMCustomElem;
@@ -19,7 +21,11 @@ import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.imsdk.ext.message.TIMConversationExt;
 import com.tencent.imsdk.ext.message.TIMManagerExt;
 import com.fenlatro.hochat.R;
+import com.fenlatro.hochat.adapter.HomeTabAdapter;
 import com.fenlatro.hochat.dialog.QuitPayboxDialog;
+import com.fenlatro.hochat.model.LanguageTabBean;
+import com.fenlatro.hochat.net.BaseObserver;
+import com.fenlatro.hochat.net.HttpUtil;
 import com.fenlatro.hochat.ui.base.BaseActivity;
 import com.fenlatro.hochat.ui.fragment.DynamicFragment;
 import com.fenlatro.hochat.ui.fragment.HomeFragment;
@@ -29,12 +35,19 @@ import com.fenlatro.hochat.ui.fragment.MessageFragment;
 import com.fenlatro.hochat.ui.fragment.MineFragment;
 import com.fenlatro.hochat.util.ConditionUtil;
 import com.fenlatro.hochat.util.ConfigUtils;
+import com.fenlatro.hochat.util.Constant;
+import com.fenlatro.hochat.util.DESUtrl;
+import com.fenlatro.hochat.util.SPUtils;
 import com.fenlatro.hochat.util.UmHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,10 +84,45 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             tabs[i].setOnClickListener(this);
             bar.addView(tabs[i]);
         }
+        initHomeTabs();
         selectTab(0);
         ConfigUtils.getInstance().rquestDefConfig(new WeakReference<>(this));
         TIMManager.getInstance().addMessageListener(this);
         getTotalUnreadNum();
+    }
+
+    /**
+     * The Home tab's language tabs: a click keeps the tab in Constant.Home_Tab and reloads the card list.
+     */
+    private void initHomeTabs() {
+        RecyclerView rv = findViewById(R.id.home_tab_rv);
+        rv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        HomeTabAdapter adapter = new HomeTabAdapter(R.layout.item_home_tab, new ArrayList<>());
+        adapter.setOnItemClickListener((a, v, position) -> {
+            SPUtils.put(Constant.Home_Tab, adapter.getData().get(position).getTabval());
+            adapter.notifyDataSetChanged();
+            Fragment old = fragments[0];
+            fragments[0] = new HomeFragment();
+            getSupportFragmentManager().beginTransaction().remove(old).add(R.id.main_container, fragments[0]).commitAllowingStateLoss();
+        });
+        rv.setAdapter(adapter);
+        String param = "";
+        try {
+            param = DESUtrl.encryptDES("");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        HttpUtil.getInstance().getTopTabList(param)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<LanguageTabBean>() {
+                    @Override
+                    public void onNext(LanguageTabBean bean) {
+                        if ("1".equals(bean.getCode())) {
+                            adapter.setNewData(bean.getResult().getToptablist());
+                        }
+                    }
+                });
     }
 
     private Fragment createFragment(int name) {
@@ -113,6 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         ft.commitAllowingStateLoss();
         tabs[index].setSelected(true);
+        findViewById(R.id.home_tab_rv).setVisibility(TAB_NAMES[index] == R.string.tab_home ? View.VISIBLE : View.GONE);
         current = index;
         reportTab(TAB_NAMES[index]);
     }
