@@ -514,17 +514,21 @@ class Api {
             info.put("freeunlockcount", String.valueOf(freeUnlocks(r.me)));
             return ok(o("userinfo", info));
         });
+        // touserid may list several users, comma-separated (follow all recommended users)
         on("/api/follow.ashx", r -> {
-            Map<String, String> t = user(r.s("touserid"));
-            if (t == null || t == r.me) {
-                return err("0", "You cannot follow this user");
+            List<String> keys = new ArrayList<>();
+            for (String id : r.s("touserid").split(",")) {
+                Map<String, String> t = user(id);
+                if (t == null || t == r.me) {
+                    return err("0", "You cannot follow this user");
+                }
+                keys.add(r.id() + ">" + t.get("userid"));
             }
-            String k = r.id() + ">" + t.get("userid");
             if ("0".equals(r.s("type"))) {
-                s.follows.remove(k);
+                s.follows.removeAll(keys);
                 return res("1", "Unfollowed", null);
             }
-            s.follows.add(k);
+            s.follows.addAll(keys);
             return res("1", "Followed", null);
         });
         on("/api/getMyFollowList.ashx", r -> followList(r, true));

@@ -27,6 +27,7 @@ public class ConfBean {
         private List<VacallpricelistBean> vacallpricelist;
         private List<VippricelistBean> vippricelist;
         private String vipunlockpopindex;
+        private String sharetitle, sharecontent, shareimg, shareurl;
 
         public List<DiamondpricelistBean> getDiamondpricelist() {
             return diamondpricelist;

@@ -38,9 +38,9 @@ public class ConfigUtils {
             R.mipmap.turntable_diamond_6};
     // config result field -> SharedPreferences key
     private static final String[][] CONF_KEYS = {
-            {"agora_appid", Constant.Agora_Appid}, {"share_title", Constant.Share_Title},
-            {"share_content", Constant.Share_Content}, {"share_img", Constant.Share_Img},
-            {"share_url", Constant.Share_Url}, {"showvip", Constant.ShowVip},
+            {"agora_appid", Constant.Agora_Appid}, {"sharetitle", Constant.Share_Title},
+            {"sharecontent", Constant.Share_Content}, {"shareimg", Constant.Share_Img},
+            {"shareurl", Constant.Share_Url}, {"showvip", Constant.ShowVip},
             {"video_price", Constant.video_price}, {"voice_price", Constant.voice_price},
             {"vip_endtime", Constant.vip_endtime}, {"facematchwaittime", Constant.facematchwaittime},
             {"quitpayboxmode", Constant.quitpayboxmode}, {"home_tab", Constant.Home_Tab}};

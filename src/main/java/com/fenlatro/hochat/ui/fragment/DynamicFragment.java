@@ -127,7 +127,6 @@ public class DynamicFragment extends BaseFragment implements DynamicView, SwipeR
                     @Override
                     public void onBlockSuccess(int position) {
                         mAdapter.remove(position);
-                        mList.remove(position);
                     }
                 });
                 dynamicMoreDialog.setArguments(bundle);

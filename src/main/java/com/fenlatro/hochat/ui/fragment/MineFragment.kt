@@ -20,10 +20,13 @@ import com.fenlatro.hochat.dialog.PayDiamondDialog
 import com.fenlatro.hochat.model.PersonnelBean
 import com.fenlatro.hochat.net.HttpUtil
 import com.fenlatro.hochat.ui.BindPhoneActivity
+import com.fenlatro.hochat.ui.MyAttentionActivity
 import com.fenlatro.hochat.ui.PayVipActivity
 import com.fenlatro.hochat.ui.PersonCenterActivity
+import com.fenlatro.hochat.ui.RankingActivity
 import com.fenlatro.hochat.ui.SettingActivity
 import com.fenlatro.hochat.ui.TurntableActivity
+import com.fenlatro.hochat.ui.VisitorsActivity
 import com.fenlatro.hochat.util.ConfigUtils
 import com.fenlatro.hochat.util.Constant
 import com.fenlatro.hochat.util.DESUtrl
@@ -101,6 +104,15 @@ class MineFragment : SimpleImmersionFragment() {
             //账户
             val accountInfoDialogFragment = AccountInfoDialogFragment()
             accountInfoDialogFragment.show(fragmentManager!!, "AccountInfoDialogFragment")
+        }
+        requireView().findViewById<RelativeLayout>(R.id.mine_follow_relative).setOnClickListener {
+            startActivity(Intent(activity, MyAttentionActivity::class.java).putExtra("type", "Attention"))
+        }
+        requireView().findViewById<RelativeLayout>(R.id.mine_visitors_relative).setOnClickListener {
+            startActivity(Intent(activity, VisitorsActivity::class.java))
+        }
+        requireView().findViewById<RelativeLayout>(R.id.mine_ranking_relative).setOnClickListener {
+            startActivity(Intent(activity, RankingActivity::class.java))
         }
         requireView().findViewById<RelativeLayout>(R.id.mine_set_relative).setOnClickListener { //设置
             startActivity(Intent(activity, SettingActivity::class.java))
