@@ -3,6 +3,7 @@ package com.fenlatro.hochat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.fenlatro.hochat.adapter.DynamicAdapter;
 import com.fenlatro.hochat.adapter.DynamicMultipleItem;
 import com.fenlatro.hochat.model.DynamicBean;
-import com.fenlatro.hochat.model.VisitorBean;
 import com.fenlatro.hochat.ui.BlacklistActivity;
 import com.fenlatro.hochat.ui.ChatActivity;
 import com.fenlatro.hochat.ui.MainActivity;
@@ -48,21 +48,23 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 public class SocialJobsTest extends AppTest {
 
-    /** A request of user uid to the server, as that user's own app would send it; returns the answer. */
-    private static String peer(String path, String uid, String kv) throws Exception {
-        String plain = kv + (kv.isEmpty() ? "" : "&") + "userid=" + uid + "&userpwd=" + server.user(uid).get("userpwd");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("param=" + URLEncoder.encode(DESUtrl.encryptDESWithId(plain), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    /** A request of user uid to the server, as that user's own app sends it; returns the answer. */
+    private static String peer(String path, String uid, String kv) {
+        try {
+            String plain = kv + (kv.isEmpty() ? "" : "&") + "userid=" + uid + "&userpwd=" + server.user(uid).get("userpwd");
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("param=" + URLEncoder.encode(DESUtrl.encryptDESWithId(plain), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -71,11 +73,22 @@ public class SocialJobsTest extends AppTest {
         settle(1);
     }
 
+    /** From the Mine tab, taps the row and returns the screen it opens. */
+    private static <T extends android.app.Activity> T mine(MainActivity main, int row, Class<T> type) {
+        tab(main, 5);
+        click(main.findViewById(R.id.main_container), row);
+        return follow(main, type);
+    }
+
     private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static RecyclerView list(FragmentManager fm, Class<? extends Fragment> type, int id) {
+        return fragment(fm, type).getView().findViewById(id);
     }
 
     /** Waits until the list shows at least n rows, then returns the view of row i. */
@@ -93,10 +106,6 @@ public class SocialJobsTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void pauseForFastClick() throws InterruptedException {
-        Thread.sleep(1100);
-    }
-
     @Test
     public void momentsLikeHelloFollowAndBlock() throws Exception {
         String me = savedLogin("Moments");
@@ -105,9 +114,9 @@ public class SocialJobsTest extends AppTest {
         RecyclerView rv = main.findViewById(R.id.dynamic_rvview);
         DynamicAdapter adapter = (DynamicAdapter) rv.getAdapter();
         View row = row(rv, 3, 0);
-        List<Integer> types = new ArrayList<>();
-        for (DynamicMultipleItem item : adapter.getData()) types.add(item.getItemType());
-        assertTrue(types.toString(), types.contains(DynamicMultipleItem.IMAGE_ITEM_3) && types.contains(DynamicMultipleItem.VIDEO_ITEM_V));
+        String types = "";
+        for (DynamicMultipleItem item : adapter.getData()) types += item.getItemType();
+        assertTrue(types, types.contains("" + DynamicMultipleItem.IMAGE_ITEM_3) && types.contains("" + DynamicMultipleItem.VIDEO_ITEM_V));
         DynamicBean.ListEntity post = adapter.getData().get(0).getBean();
         int likes = Integer.parseInt(text(row, R.id.item_zan_num));
 
@@ -119,94 +128,92 @@ public class SocialJobsTest extends AppTest {
         waitFor("follow", () -> row(rv, 1, 0).findViewById(R.id.item_follow).getVisibility() == View.INVISIBLE, 5);
         assertTrue(peer("api/getMyFollowList.ashx", me, "pageindex=1").contains("\"userid\":\"" + post.getUid() + "\""));
 
-        pauseForFastClick();
+        Thread.sleep(1100); // ConditionUtil.isFastClick
         click(row(rv, 1, 0), R.id.item_more);
         DialogFragment more = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DynamicMoreDialog");
-        assertNotNull(more);
         more.getDialog().findViewById(R.id.block_img).performClick();
         waitFor("post hidden", () -> !adapter.getData().get(0).getBean().getId().equals(post.getId()), 5);
         assertFalse(peer("dynamic/getIndexList.ashx", me, "pageindex=1").contains("\"id\":\"" + post.getId() + "\""));
     }
 
     @Test
-    public void visitorsListWhoOpenedMyProfile() throws Exception {
+    public void visitorsListWhoOpenedMyProfile() {
         String me = savedLogin("Seen");
-        String visitor = server.newUser("Visitor", false);
-        peer("api/getOtherDetails.ashx", visitor, "touserid=" + me);
+        peer("api/getOtherDetails.ashx", server.newUser("Visitor", false), "touserid=" + me);
         MainActivity main = launchToMain();
         tab(main, 3);
         VisitorsFragment visitors = fragment(fragment(main.getSupportFragmentManager(), LookFragment.class)
                 .getChildFragmentManager(), VisitorsFragment.class);
         RecyclerView rv = visitors.getView().findViewById(R.id.visitor_rv);
-        View row = row(rv, 2, 1);
-        assertEquals("Visitor", ((VisitorBean.ResultBean.ListBean) ((BaseQuickAdapter) rv.getAdapter()).getData().get(0)).getNickname());
-        row.performClick();
+        row(rv, 2, 1).performClick();
         settle(0.5);
         assertNotNull("non-VIPs are offered VIP", visitors.getChildFragmentManager().findFragmentByTag("VisitorVipDialog"));
 
-        tab(main, 5);
-        click(main.findViewById(R.id.main_container), R.id.mine_visitors_relative);
-        VisitorsActivity list = follow(main, VisitorsActivity.class);
-        assertEquals("Visitor", text(row(list.findViewById(R.id.visitors_rv), 1, 0), R.id.nick));
+        VisitorsActivity all = mine(main, R.id.mine_visitors_relative, VisitorsActivity.class);
+        assertEquals("Visitor", text(row(all.findViewById(R.id.visitors_rv), 1, 0), R.id.nick));
     }
 
     @Test
-    public void followRecommendedThenUnfollowAndSeeFans() throws Exception {
-        String me = savedLogin("Follower");
-        String fan = server.newUser("Fan", false);
-        peer("api/follow.ashx", fan, "touserid=" + me + "&type=1");
+    public void vipSeesVisitorsInFullAndPagesOn() {
+        String me = savedLogin("Popular");
+        server.setVip(me, 30);
+        for (int i = 0; i < 25; i++) peer("api/getOtherDetails.ashx", server.newUser("V" + i, false), "touserid=" + me);
         MainActivity main = launchToMain();
-        tab(main, 5);
-        click(main.findViewById(R.id.main_container), R.id.mine_follow_relative);
-        MyAttentionActivity attention = follow(main, MyAttentionActivity.class);
-        settle(1);
-        RecyclerView recommended = attention.findViewById(R.id.recommend_rv);
-        row(recommended, 1, 0);
+        tab(main, 3);
+        VisitorsFragment visitors = fragment(fragment(main.getSupportFragmentManager(), LookFragment.class)
+                .getChildFragmentManager(), VisitorsFragment.class);
+        RecyclerView rv = visitors.getView().findViewById(R.id.visitor_rv);
+        View newest = row(rv, 21, 1);
+        assertEquals("V24", text(newest, R.id.visitor_item_name));
+        newest.performClick();
+        settle(0.5);
+        assertNull(visitors.getChildFragmentManager().findFragmentByTag("VisitorVipDialog"));
+        BaseQuickAdapter adapter = (BaseQuickAdapter) rv.getAdapter();
+        waitFor("page 2", () -> {
+            rv.scrollToPosition(adapter.getItemCount() - 1);
+            row(rv, 1, adapter.getItemCount() - 1);
+            return adapter.getData().size() == 25;
+        }, 10);
+    }
+
+    @Test
+    public void followRecommendedThenUnfollowAndSeeFans() {
+        String me = savedLogin("Follower");
+        peer("api/follow.ashx", server.newUser("Fan", false), "touserid=" + me + "&type=1");
+        MainActivity main = launchToMain();
+        MyAttentionActivity attention = mine(main, R.id.mine_follow_relative, MyAttentionActivity.class);
+        row(attention.findViewById(R.id.recommend_rv), 1, 0);
         click(attention.findViewById(R.id.viewpager), R.id.recommend);
-        waitFor("followed", () -> {
-            try {
-                return peer("api/getMyFollowList.ashx", me, "pageindex=1").contains("\"userid\"");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 5);
+        waitFor("followed", () -> peer("api/getMyFollowList.ashx", me, "pageindex=1").contains("\"userid\""), 5);
 
         tab(main, 3);
         LookFragment look = fragment(main.getSupportFragmentManager(), LookFragment.class);
         click(look.getView(), R.id.look_followed_layout);
-        RecyclerView followed = fragment(look.getChildFragmentManager(), FollowedFragment.class).getView().findViewById(R.id.recyclerview);
-        View first = row(followed, 1, 0);
+        View first = row(list(look.getChildFragmentManager(), FollowedFragment.class, R.id.recyclerview), 1, 0);
         String name = text(first, R.id.nick);
         click(first, R.id.tv_delete);
         assertFalse(peer("api/getMyFollowList.ashx", me, "pageindex=1").contains("\"nickname\":\"" + name + "\""));
 
         click(look.getView(), R.id.look_followers_layout);
-        RecyclerView fans = fragment(look.getChildFragmentManager(), FollowersFragment.class).getView().findViewById(R.id.follower_rv);
-        assertEquals("Fan", text(row(fans, 1, 0), R.id.nick));
+        assertEquals("Fan", text(row(list(look.getChildFragmentManager(), FollowersFragment.class, R.id.follower_rv), 1, 0), R.id.nick));
     }
 
     @Test
-    public void rankingShowsThisAndLastWeek() throws Exception {
+    public void rankingShowsThisAndLastWeek() {
         String gifter = server.newUser("Gifter", false);
         server.setCoins(gifter, 100000);
         peer("api/sendGift.ashx", gifter, "touid=" + server.newUser("Star", true) + "&giftid=8&giftnum=10");
         peer("api/sendGift.ashx", gifter, "touid=" + server.newUser("Second", true) + "&giftid=8&giftnum=5");
         savedLogin("Ranker");
-        MainActivity main = launchToMain();
-        tab(main, 5);
-        click(main.findViewById(R.id.main_container), R.id.mine_ranking_relative);
-        RankingActivity ranking = follow(main, RankingActivity.class);
+        RankingActivity ranking = mine(launchToMain(), R.id.mine_ranking_relative, RankingActivity.class);
         settle(1);
-        RecyclerView current = fragment(fragment(ranking.getSupportFragmentManager(), RankingFragment.class)
-                .getChildFragmentManager(), CurrentWeekRankFragment.class).getView().findViewById(R.id.recycler);
+        FragmentManager pages = fragment(ranking.getSupportFragmentManager(), RankingFragment.class).getChildFragmentManager();
         // the podium's left slot holds the second; this week's first place has an empty slot (CurrentRankingAdapter)
-        assertEquals("Second", text(row(current, 3, 0), R.id.nick));
+        assertEquals("Second", text(row(list(pages, CurrentWeekRankFragment.class, R.id.recycler), 3, 0), R.id.nick));
 
-        ViewPager pager = ranking.findViewById(R.id.ranking_pager);
-        pager.setCurrentItem(1);
+        ((ViewPager) ranking.findViewById(R.id.ranking_pager)).setCurrentItem(1);
         settle(1);
-        RecyclerView last = fragment(fragment(ranking.getSupportFragmentManager(), RankingFragment.class)
-                .getChildFragmentManager(), LastWeekRankFragment.class).getView().findViewById(R.id.recycler);
+        RecyclerView last = list(pages, LastWeekRankFragment.class, R.id.recycler);
         assertEquals("Camila", text(row(last, 3, 1), R.id.nick));
         assertEquals("Yasmin", text(row(last, 3, 0), R.id.nick));
     }
@@ -218,17 +225,16 @@ public class SocialJobsTest extends AppTest {
         tab(main, 5);
         click(main.findViewById(R.id.main_container), R.id.mine_share_relative);
         DialogFragment share = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
-        assertNotNull(share);
         share.getDialog().findViewById(R.id.whats).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())) chooser = shadowOf(main).getNextStartedActivity();
         assertNotNull("share sheet", chooser);
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Meet people from all over the world"));
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Meet people from all over the world"));
     }
 
     @Test
-    public void blockFromChatThenRemoveInSettings() throws Exception {
+    public void blockFromChatThenRemoveInSettings() {
         String me = savedLogin("Blocker");
         String pest = server.newUser("Pest", false);
         MainActivity main = launchToMain();
@@ -238,25 +244,29 @@ public class SocialJobsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addblack).performClick();
         settle(0.5);
         shownDialog().findViewById(R.id.no_button).performClick();
-        waitFor("blocked", () -> blacklist(me).contains("\"userid\":\"" + pest + "\""), 5);
+        String listed = "\"userid\":\"" + pest + "\"";
+        waitFor("blocked", () -> peer("api/getUserBlankList.ashx", me, "").contains(listed), 5);
 
-        tab(main, 5);
-        click(main.findViewById(R.id.main_container), R.id.mine_set_relative);
-        SettingActivity settings = follow(main, SettingActivity.class);
+        SettingActivity settings = mine(main, R.id.mine_set_relative, SettingActivity.class);
         click(settings.getWindow().getDecorView(), R.id.black_list);
         BlacklistActivity black = follow(settings, BlacklistActivity.class);
         View row = row(black.findViewById(R.id.black_rvview), 1, 0);
         assertEquals("Pest", text(row, R.id.black_nick));
         click(row, R.id.black_remove);
-        waitFor("removed", () -> !blacklist(me).contains("\"userid\":\"" + pest + "\""), 5);
+        waitFor("removed", () -> !peer("api/getUserBlankList.ashx", me, "").contains(listed), 5);
         assertEquals(View.VISIBLE, black.findViewById(R.id.empty).getVisibility());
     }
 
-    private static String blacklist(String uid) {
-        try {
-            return peer("api/getUserBlankList.ashx", uid, "");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    @Test
+    public void blockedUsersVanishFromMomentsAndVisitors() {
+        String me = savedLogin("Choosy");
+        peer("api/getOtherDetails.ashx", "10001", "touserid=" + me);
+        peer("api/setblank.ashx", me, "touid=10001&type=1");
+        MainActivity main = launchToMain();
+        tab(main, 1);
+        DynamicAdapter moments = (DynamicAdapter) ((RecyclerView) main.findViewById(R.id.dynamic_rvview)).getAdapter();
+        waitFor("posts", () -> moments.getData().size() > 3, 10);
+        for (DynamicMultipleItem item : moments.getData()) assertFalse("10001".equals(item.getBean().getUid()));
+        assertFalse(peer("api/getVisitorList.ashx", me, "pageindex=1").contains("\"userid\":\"10001\""));
     }
 }
