@@ -4,10 +4,14 @@ package com.tencent.imsdk;
 public class TIMUserProfile {
     private final String identifier;
     private final String nickName;
+    private final String faceUrl;
+    private final int gender;
 
-    TIMUserProfile(String identifier, String nickName) {
+    TIMUserProfile(String identifier, String nickName, String faceUrl, int gender) {
         this.identifier = identifier;
         this.nickName = nickName;
+        this.faceUrl = faceUrl;
+        this.gender = gender;
     }
 
     public String getIdentifier() {
@@ -19,10 +23,10 @@ public class TIMUserProfile {
     }
 
     public String getFaceUrl() {
-        return "";
+        return faceUrl;
     }
 
     public int getGender() {
-        return 0;
+        return gender;
     }
 }

@@ -8,6 +8,7 @@ import com.gankers.netstatelibrary.NetworkManager;
 import com.fenlatro.hochat.agora.rtcwithfu.WorkerThread;
 import com.fenlatro.hochat.util.AppsFlyerHelper;
 import com.fenlatro.hochat.util.Foreground;
+import com.fenlatro.hochat.util.PushUtil;
 import com.fenlatro.hochat.util.TimHelper;
 import com.fenlatro.hochat.util.UmHelper;
 
@@ -27,6 +28,7 @@ public class MyApplication extends Application {
         UmHelper.preInit();
         UmHelper.initUM();
         TimHelper.init();
+        PushUtil.getInstance();
         AppsFlyerHelper.initAppflyer();
     }
 

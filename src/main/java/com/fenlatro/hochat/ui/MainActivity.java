@@ -155,10 +155,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * A peer's "video_game" or "voice_game" invitation opens the incoming call screen.
+     * Updates the badge; a peer's "video_game" or "voice_game" invitation opens the incoming call screen.
      */
     @Override
     public boolean onNewMessages(List<TIMMessage> list) {
+        getTotalUnreadNum();
         for (TIMMessage message : list) {
             if (message.isSelf() || message.getElementCount() == 0
                     || message.getElement(0).getType() != TIMElemType.Custom) {

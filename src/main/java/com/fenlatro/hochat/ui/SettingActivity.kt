@@ -15,6 +15,7 @@ import com.fenlatro.hochat.model.CommBean
 import com.fenlatro.hochat.net.BaseObserver
 import com.fenlatro.hochat.net.HttpUtil
 import com.fenlatro.hochat.ui.base.BaseActivity
+import com.fenlatro.hochat.ui.fragment.AddMoreReplyFragment
 import com.fenlatro.hochat.util.AppManager
 import com.fenlatro.hochat.util.Constant
 import com.fenlatro.hochat.util.DESUtrl
@@ -81,6 +82,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         police.setOnClickListener(this)
         botherIv.setOnClickListener(this)
         black_list.setOnClickListener(this)
+        findViewById<View>(R.id.auto_reply).setOnClickListener { AddMoreReplyFragment().apply { arguments = Bundle().apply { putString("type", "1") } }.show(supportFragmentManager, "AddMoreReplyFragment") }
         if (TextUtils.equals(nohistate, "0")) {
             bother.isChecked = false
         } else {
