@@ -41,7 +41,8 @@ import java.util.List;
  * The main screen: the tabs, the unread badge of the message tab, the config fetch, incoming call
  * invitations and the retention offer on back.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener, TIMMessageListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, TIMMessageListener,
+        MateFragment.onMateStateChangeListener {
 
     private static final int[] TAB_NAMES = {R.string.tab_home, R.string.tab_dynamic, R.string.tab_mate,
             R.string.tab_look, R.string.tab_message, R.string.tab_mine};
@@ -132,6 +133,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         selectTab((Integer) v.getTag());
+    }
+
+    /**
+     * The Match tab shows itself active while a match is being searched.
+     */
+    @Override
+    public void MateStateChanged() {
+        tabs[2].setActivated(MateFragment.MateState == 1);
     }
 
     /**

@@ -1,0 +1,182 @@
+package com.fenlatro.hochat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenlatro.hochat.ui.InviteActivity;
+import com.fenlatro.hochat.ui.MainActivity;
+import com.fenlatro.hochat.ui.MateActivity;
+import com.fenlatro.hochat.ui.MateConfirmActivity;
+import com.fenlatro.hochat.ui.MatePayActivity;
+import com.fenlatro.hochat.ui.MateVideoActivity;
+import com.fenlatro.hochat.ui.ReceiveInviteActivity;
+import com.fenlatro.hochat.ui.VideoChatActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+public class CallJobsTest extends AppTest {
+
+    /** Robolectric's media player plays what it is told about: the ringtone lasts a second. */
+    @Before
+    public void ringtones() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    private static MainActivity mainWithAv(String me, int coins) {
+        server.setCoins(me, coins);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return launchToMain();
+    }
+
+    private static boolean got(String user, String desc) {
+        return server.pollIm(user, 0).contains("\"desc\":\"" + desc + "\"");
+    }
+
+    private static int coins(String id) {
+        return Integer.parseInt(server.user(id).get("coins"));
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle(1);
+    }
+
+    private static Intent call(String peer, String nick) {
+        return new Intent().putExtra("other_id", peer).putExtra("other_nick", nick).putExtra("other_avatar", "")
+                .putExtra("callMode", "video_call").putExtra("callType", 0).putExtra("invite_type", 0);
+    }
+
+    private static void assertFragment(FragmentActivity a, String tag) {
+        waitFor(tag, () -> a.getSupportFragmentManager().findFragmentByTag(tag) != null, 10);
+    }
+
+    /** J32a: the video button on Home rings the top card; the peer accepts, the call opens; hang-up ends it. */
+    @Test
+    public void placeCallFromHome() {
+        String me = savedLogin("Caller");
+        MainActivity main = mainWithAv(me, 500);
+        click(main.getWindow().getDecorView(), R.id.home_video);
+        InviteActivity invite = follow(main, InviteActivity.class);
+        String peer = invite.getIntent().getStringExtra("other_id");
+        waitFor("invitation", () -> got(peer, "video_game"), 10);
+        server.postCustom(peer, me, "accept_video", "");
+        VideoChatActivity video = follow(invite, VideoChatActivity.class);
+        waitFor("first minute", () -> coins(me) < 500, 10);
+        video.onBackPressed();
+        shownDialog().findViewById(R.id.ok_button).performClick();
+        settle(2);
+        assertTrue(got(peer, "finish_game"));
+        assertTrue(video.isFinishing());
+    }
+
+    /** J32b: a peer's video_game opens the incoming screen; accepting answers accept_video and opens the call. */
+    @Test
+    public void receiveCall() {
+        String me = savedLogin("Callee");
+        String peer = server.newUser("Ringer", true);
+        MainActivity main = mainWithAv(me, 500);
+        server.postCustom(peer, me, "video_game",
+                "{\"from_userid\":\"" + peer + "\",\"from_username\":\"Ringer\",\"from_useravatar\":\"\"}");
+        ReceiveInviteActivity ring = follow(main, ReceiveInviteActivity.class);
+        click(ring.getWindow().getDecorView(), R.id.acctpt_img);
+        VideoChatActivity video = follow(ring, VideoChatActivity.class);
+        assertEquals(peer, video.getIntent().getStringExtra("from_userid"));
+        assertTrue(got(peer, "accept_video"));
+    }
+
+    /** J32c: each minute of a call takes the peer's price; when the diamonds run out the call ends. */
+    @Test
+    public void callBilledEachMinute() {
+        String me = savedLogin("Talker");
+        String peer = server.newUser("Host", true);
+        mainWithAv(me, 130);
+        VideoChatActivity video = start(VideoChatActivity.class, new Intent().putExtra("iscoming", "1")
+                .putExtra("room_id", me).putExtra("from_userid", peer).putExtra("from_username", "Host"));
+        waitFor("first minute", () -> coins(me) == 70, 10);
+        idle(60);
+        waitFor("second minute", () -> coins(me) == 10, 10);
+        idle(60);
+        waitFor("call ended", video::isFinishing, 10);
+        assertEquals(10, coins(me));
+        assertTrue(got(peer, "finish_game"));
+    }
+
+    /** preVa: -1 offers diamonds, -6 (callee offline) recommends others. */
+    @Test
+    public void callRefusedByServer() {
+        String me = savedLogin("Poor");
+        String host = server.newUser("Busy", true);
+        mainWithAv(me, 0);
+        InviteActivity poor = start(InviteActivity.class, call(host, "Busy"));
+        idle(4);
+        assertFragment(poor, "PayCallDiamondDialog");
+        server.setCoins(me, 500);
+        server.user(host).put("online", "0");
+        InviteActivity busy = start(InviteActivity.class, call(host, "Busy"));
+        assertFragment(busy, "RecommendDialog");
+    }
+
+    /** J33: Match tab -> candidate (matching_wait) -> both like -> confirm -> matched call, free then paid -> pay screen. */
+    @Test
+    public void randomMatch() {
+        String me = savedLogin("Matcher");
+        MainActivity main = mainWithAv(me, 100);
+        server.setConf("matchfreetime", "3");
+        try {
+            main.findViewById(R.id.main_tabs);
+            ((android.view.ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+            settle(1);
+            click(main.getWindow().getDecorView(), R.id.mate_btn);
+            MateActivity mate = follow(main, MateActivity.class);
+            settle(1);
+            click(mate.getWindow().getDecorView(), R.id.left_xin);
+            idle(8);
+            MateConfirmActivity confirm = follow(mate, MateConfirmActivity.class);
+            click(confirm.getWindow().getDecorView(), R.id.acctpt_img);
+            MateVideoActivity video = follow(confirm, MateVideoActivity.class);
+            settle(1);
+            assertEquals(100, coins(me));
+            idle(4);
+            waitFor("paid minute", () -> coins(me) == 40, 10);
+            idle(60);
+            MatePayActivity pay = follow(video, MatePayActivity.class);
+            assertNotNull(pay);
+        } finally {
+            server.setConf("matchfreetime", "20");
+        }
+    }
+
+    /** startMatching: -1 offers diamonds, -2 offers VIP. */
+    @Test
+    public void matchNeedsDiamondsOrVip() {
+        String me = savedLogin("Nomatch");
+        MainActivity main = mainWithAv(me, 0);
+        ((android.view.ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        settle(1);
+        click(main.getWindow().getDecorView(), R.id.mate_btn);
+        assertFragment(main, "PayCallDiamondDialog");
+        server.setConf("matchvip", "1");
+        try {
+            click(main.getWindow().getDecorView(), R.id.mate_btn);
+            assertFragment(main, "PayVipDialog");
+        } finally {
+            server.setConf("matchvip", "0");
+        }
+    }
+}
