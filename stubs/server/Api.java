@@ -472,7 +472,7 @@ class Api {
             if (!r.s("type").matches("[01]")) {
                 return err("0", "Unknown state");
             }
-            r.me.put("nohistate", r.s("type"));
+            r.me.put("nohistate", "0".equals(r.s("type")) ? "1" : "0");  // type 0 turns do-not-disturb on
             return res("1", "Saved", null);
         });
     }
