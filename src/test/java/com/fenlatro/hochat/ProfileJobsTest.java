@@ -32,6 +32,19 @@ import com.fenlatro.hochat.ui.fragment.PersonnelFragment;
 import com.fenlatro.hochat.ui.fragment.SettingDialogFragment;
 import com.fenlatro.hochat.util.ToastUtil;
 
+import android.media.MediaRecorder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.fenlatro.hochat.ui.PostVideoActivity;
+import com.fenlatro.hochat.ui.RecordingActivity;
+import com.fenlatro.hochat.ui.ShowPhotoActivity;
+import com.fenlatro.hochat.ui.UploadActivity;
+import com.fenlatro.hochat.ui.UploadVideoActivity;
+import com.fenlatro.hochat.ui.VideoPlayActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -233,5 +246,99 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("Calls drop", server.records("feedback").get(0).get("content"));
         assertEquals(id, server.records("feedback").get(0).get("userid"));
         assertTrue(server.records("feedback").get(0).get("imgurl").contains("/files/up"));
+    }
+
+    private PersonCenterActivity profile(String id, ActivityController<PersonCenterActivity>[] out) {
+        MainActivity main = launchToMain();
+        click(mine(main).requireView(), R.id.avatar_layout);
+        out[0] = Robolectric.buildActivity(PersonCenterActivity.class, next(main)).setup();
+        return out[0].get();
+    }
+
+    private static void tapItem(RecyclerView rv, int pos) {
+        View child = rv.getLayoutManager().findViewByPosition(pos);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
+        settle(0.5);
+    }
+
+    @Test
+    public void photoWallAddsAndDeletesPhotos() throws Exception {
+        String id = savedLogin("Pia");
+        ActivityController<PersonCenterActivity>[] c = new ActivityController[1];
+        PersonCenterActivity pc = profile(id, c);
+        click(pc.getWindow().getDecorView(), R.id.photos_tv);
+        UploadActivity up = follow(pc, UploadActivity.class);
+        RecyclerView rv = up.findViewById(R.id.recycler);
+        waitFor("grid", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1, 10);
+        click(up.getWindow().getDecorView(), R.id.img_more);
+        clickText(dialogView(), up.getString(R.string.album));
+        answer(up, Intent.ACTION_PICK, picture("wall.png"));
+        waitFor("uploaded", () -> rv.getAdapter().getItemCount() == 2, 10);
+
+        tapItem(rv, 0);
+        Intent show = next(up);
+        assertEquals(ShowPhotoActivity.class.getName(), show.getComponent().getClassName());
+        ShowPhotoActivity sp = start(ShowPhotoActivity.class, show);
+        click(sp.getWindow().getDecorView(), R.id.delete);
+        waitFor("deleted", sp::isFinishing, 10);
+        shadowOf(up).receiveResult(show, shadowOf(sp).getResultCode(), shadowOf(sp).getResultIntent());
+        waitFor("refreshed", () -> rv.getAdapter().getItemCount() == 1, 10);
+    }
+
+    @Test
+    public void privateVideosAreRecordedPostedShownAndDeleted() throws Exception {
+        String id = savedLogin("Vic");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<PersonCenterActivity>[] c = new ActivityController[1];
+        PersonCenterActivity pc = profile(id, c);
+
+        click(pc.getWindow().getDecorView(), R.id.record_tv);
+        Intent recIntent = next(pc);
+        RecordingActivity rec = start(RecordingActivity.class, recIntent);
+        rec.surfaceCreated(((SurfaceView) rec.findViewById(R.id.surfaceview)).getHolder());
+        click(rec.getWindow().getDecorView(), R.id.btnStartStop);
+        Field f = RecordingActivity.class.getDeclaredField("mRecorder");
+        f.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) f.get(rec);
+        String path = shadowOf(recorder).getOutputPath();
+        Files.write(new File(path).toPath(), "mp4".getBytes());
+        ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+        assertTrue(rec.isFinishing());
+        shadowOf(pc).receiveResult(recIntent, shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
+        PostVideoActivity post = follow(pc, PostVideoActivity.class);
+        click(post.getWindow().getDecorView(), R.id.postvideo_send);
+        toast(post.getString(R.string.complete_info));
+        ((EditText) post.findViewById(R.id.video_content)).setText("Hello");
+        click(post.getWindow().getDecorView(), R.id.postvideo_send);
+        waitFor("posted", post::isFinishing, 10);
+
+        click(pc.getWindow().getDecorView(), R.id.videos_tv);
+        UploadVideoActivity uv = follow(pc, UploadVideoActivity.class);
+        RecyclerView rv = uv.findViewById(R.id.recycler);
+        waitFor("list", () -> rv.getAdapter().getItemCount() == 2, 10);
+        click(uv.getWindow().getDecorView(), R.id.img_more);
+        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.mp4");
+        Files.write(picked.toPath(), "mp4".getBytes());
+        ShadowMediaMetadataRetriever.addFrame(picked.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        answer(uv, Intent.ACTION_PICK, Uri.fromFile(picked));
+        post = follow(uv, PostVideoActivity.class);
+        ((EditText) post.findViewById(R.id.video_content)).setText("Second");
+        click(post.getWindow().getDecorView(), R.id.postvideo_send);
+        waitFor("second", () -> rv.getAdapter().getItemCount() == 3, 10);
+
+        tapItem(rv, 1);
+        VideoPlayActivity play = follow(uv, VideoPlayActivity.class);
+        click(play.getWindow().getDecorView(), R.id.more);
+        clickText(dialogView(), play.getString(R.string.show_home));
+        String url = play.getIntent().getStringExtra("VideoUrl");
+        waitFor("home", () -> url.equals(server.user(id).get("viewvideourl")), 10);
+        click(play.getWindow().getDecorView(), R.id.more);
+        clickText(dialogView(), play.getString(R.string.delete));
+        waitFor("deleted", () -> rv.getAdapter().getItemCount() == 2, 10);
+        assertTrue(play.isFinishing());
     }
 }

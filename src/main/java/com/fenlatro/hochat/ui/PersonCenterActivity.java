@@ -1,5 +1,6 @@
 package com.fenlatro.hochat.ui;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -156,6 +157,9 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         genderTv.setOnClickListener(this);
         signatureTv.setOnClickListener(this);
         facebookTv.setOnClickListener(this);
+        findViewById(R.id.photos_tv).setOnClickListener(v -> startActivity(new Intent(this, UploadActivity.class)));
+        findViewById(R.id.videos_tv).setOnClickListener(v -> startActivity(new Intent(this, UploadVideoActivity.class)));
+        findViewById(R.id.record_tv).setOnClickListener(v -> startActivityForResult(new Intent(this, RecordingActivity.class), 1));
         setFragment();
     }
     private void setFragment(){
@@ -352,6 +356,14 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                 .addSelectItem(ResUtils.getString(R.string.take_photo), HeaderImageSelectDialog.SelectItemColor.Blue, index -> fragment.forwardCamera(true))
                 .addSelectItem(ResUtils.getString(R.string.album), HeaderImageSelectDialog.SelectItemColor.Blue, index -> fragment.forwardAlumb(true))
                 .show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            startActivity(new Intent(this, PostVideoActivity.class).putExtra("girlsvideo", data.getStringExtra("video_path")));
+        }
     }
 
     @Override
