@@ -107,12 +107,7 @@ public class SelPayDialg extends DialogFragment {
         });
         pay_now = dialog.findViewById(R.id.pay_now);
         pay_now.setOnClickListener(view ->{
-
-            if (good_type==0){
-                BillingUtil.getInstance().getOrder(PaySDKID, payid, priceskuid, good_name, good_price, "inapp",fromuid,fromtype,"");
-            } else {
-                BillingUtil.getInstance().getOrder(PaySDKID, payid, priceskuid, good_name, good_price, "subs",fromuid,fromtype,"");
-            }
+            BillingUtil.getInstance().getOrder(PaySDKID, payid, priceskuid, good_name, good_price, SkuType,fromuid,fromtype,"");
         } );
         pay_nowr_rv.addOnItemTouchListener(new RecyclerViewClickListener(getContext(), pay_nowr_rv, new RecyclerViewClickListener.OnItemClickListener() {
             @Override

@@ -27,6 +27,18 @@ public class ConfBean {
         private List<VacallpricelistBean> vacallpricelist;
         private List<VippricelistBean> vippricelist;
         private String vipunlockpopindex;
+        private String agoraappid;
+        private String sharetitle;
+        private String sharecontent;
+        private String shareimg;
+        private String shareurl;
+        private String showvip;
+        private String videoprice;
+        private String voiceprice;
+        private String vipendtime;
+        private String facematchwaittime;
+        private String quitpayboxmode;
+        private String paysdkid;
 
         public List<DiamondpricelistBean> getDiamondpricelist() {
             return diamondpricelist;
@@ -54,6 +66,54 @@ public class ConfBean {
 
         public String getVipunlockpopindex() {
             return vipunlockpopindex;
+        }
+
+        public String getAgoraappid() {
+            return agoraappid;
+        }
+
+        public String getSharetitle() {
+            return sharetitle;
+        }
+
+        public String getSharecontent() {
+            return sharecontent;
+        }
+
+        public String getShareimg() {
+            return shareimg;
+        }
+
+        public String getShareurl() {
+            return shareurl;
+        }
+
+        public String getShowvip() {
+            return showvip;
+        }
+
+        public String getVideoprice() {
+            return videoprice;
+        }
+
+        public String getVoiceprice() {
+            return voiceprice;
+        }
+
+        public String getVipendtime() {
+            return vipendtime;
+        }
+
+        public String getFacematchwaittime() {
+            return facematchwaittime;
+        }
+
+        public String getQuitpayboxmode() {
+            return quitpayboxmode;
+        }
+
+        public String getPaysdkid() {
+            return paysdkid;
         }
 
         public static class DiamondpricelistBean {

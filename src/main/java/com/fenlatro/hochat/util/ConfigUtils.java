@@ -15,8 +15,6 @@ import com.fenlatro.hochat.model.TurntableConfigBean;
 import com.fenlatro.hochat.net.BaseObserver;
 import com.fenlatro.hochat.net.HttpUtil;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -36,15 +34,6 @@ public class ConfigUtils {
     private static final int[] DIAMOND_ICONS = {R.mipmap.turntable_diamond_1, R.mipmap.turntable_diamond_2,
             R.mipmap.turntable_diamond_3, R.mipmap.turntable_diamond_4, R.mipmap.turntable_diamond_5,
             R.mipmap.turntable_diamond_6};
-    // config result field -> SharedPreferences key
-    private static final String[][] CONF_KEYS = {
-            {"agora_appid", Constant.Agora_Appid}, {"share_title", Constant.Share_Title},
-            {"share_content", Constant.Share_Content}, {"share_img", Constant.Share_Img},
-            {"share_url", Constant.Share_Url}, {"showvip", Constant.ShowVip},
-            {"video_price", Constant.video_price}, {"voice_price", Constant.voice_price},
-            {"vip_endtime", Constant.vip_endtime}, {"facematchwaittime", Constant.facematchwaittime},
-            {"quitpayboxmode", Constant.quitpayboxmode}, {"home_tab", Constant.Home_Tab}};
-
     private static ConfigUtils instance;
 
     private TurntableConfigBean.ResultBean mTurntable;
@@ -94,17 +83,17 @@ public class ConfigUtils {
     }
 
     private void saveConf(ConfBean bean) {
-        Gson gson = new Gson();
-        SPUtils.put(Constant.conf_json, gson.toJson(bean));
-        List<ConfBean.ResultBean.PaysdklistBean> sdks = bean.getResult().getPaysdklist();
-        if (sdks != null && !sdks.isEmpty() && sdks.get(0).getSdkid() != null) {
-            SPUtils.put(Constant.PaySdkId, sdks.get(0).getSdkid());
-        }
-        JsonObject result = gson.toJsonTree(bean.getResult()).getAsJsonObject();
-        for (String[] k : CONF_KEYS) {
-            JsonElement e = result.get(k[0]);
-            if (e != null && e.isJsonPrimitive()) {
-                SPUtils.put(k[1], e.getAsString());
+        SPUtils.put(Constant.conf_json, new Gson().toJson(bean));
+        ConfBean.ResultBean r = bean.getResult();
+        String[][] keys = {{Constant.Agora_Appid, r.getAgoraappid()}, {Constant.Share_Title, r.getSharetitle()},
+                {Constant.Share_Content, r.getSharecontent()}, {Constant.Share_Img, r.getShareimg()},
+                {Constant.Share_Url, r.getShareurl()}, {Constant.ShowVip, r.getShowvip()},
+                {Constant.video_price, r.getVideoprice()}, {Constant.voice_price, r.getVoiceprice()},
+                {Constant.vip_endtime, r.getVipendtime()}, {Constant.facematchwaittime, r.getFacematchwaittime()},
+                {Constant.quitpayboxmode, r.getQuitpayboxmode()}, {Constant.PaySdkId, r.getPaysdkid()}};
+        for (String[] k : keys) {
+            if (k[1] != null) {
+                SPUtils.put(k[0], k[1]);
             }
         }
     }
