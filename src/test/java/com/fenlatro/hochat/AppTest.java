@@ -8,14 +8,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import com.fenlatro.hochat.ui.MainActivity;
 import com.fenlatro.hochat.ui.StartActivity;
 import com.fenlatro.hochat.util.AppManager;
 import com.fenlatro.hochat.util.Constant;
 import com.fenlatro.hochat.util.SPUtils;
+import com.fenlatro.hochat.util.ToastUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -42,6 +47,12 @@ public abstract class AppTest {
         server = TestMyApplication.server;
         SPUtils.clear();
         AppManager.getInstance().finishAllActivity();
+        // Robolectric's text toasts have no view; ToastUtil styles the view of a device's toast
+        int layout = Resources.getSystem().getIdentifier("transient_notification", "layout", "android");
+        for (String name : new String[]{"sToast", "sCenterToast"}) {
+            ((Toast) ReflectionHelpers.getStaticField(ToastUtil.class, name))
+                    .setView(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null));
+        }
     }
 
     /** Main-looper time and real time together, so that HTTP answers and other background work land. */
