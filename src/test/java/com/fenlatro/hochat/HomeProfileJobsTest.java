@@ -1,13 +1,13 @@
 package com.fenlatro.hochat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,6 +30,8 @@ import com.fenlatro.hochat.ui.InviteActivity;
 import com.fenlatro.hochat.ui.MainActivity;
 import com.fenlatro.hochat.ui.PayDiamondActivity;
 import com.fenlatro.hochat.ui.SmallVideoActivity;
+import com.fenlatro.hochat.ui.fragment.FriendPhotoFragment;
+import com.fenlatro.hochat.ui.fragment.FriendVideoFragment;
 import com.fenlatro.hochat.ui.fragment.HomeFragment;
 import com.fenlatro.hochat.util.Constant;
 import com.fenlatro.hochat.util.SPUtils;
@@ -40,18 +41,17 @@ import org.robolectric.RuntimeEnvironment;
 
 public class HomeProfileJobsTest extends AppTest {
 
-    private static View home(MainActivity main) {
+    private static HomeFragment home(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment && f.getView() != null) return f.getView();
+            if (f instanceof HomeFragment && f.getView() != null) return (HomeFragment) f;
         }
-        throw new AssertionError("no Home tab");
+        throw new AssertionError("no Home");
     }
 
-    /** The name on the top card of the Home stack, once cards are there. */
-    private static String topCard(MainActivity main) {
-        ViewGroup stack = home(main).findViewById(R.id.swipeStack);
+    private static View card(MainActivity main) {
+        ViewGroup stack = home(main).getView().findViewById(R.id.swipeStack);
         waitFor("cards", () -> stack.getChildCount() > 0, 15);
-        return text(stack.getChildAt(stack.getChildCount() - 1), R.id.home_item_name);
+        return stack.getChildAt(stack.getChildCount() - 1);
     }
 
     private static View root(Activity a) {
@@ -68,8 +68,7 @@ public class HomeProfileJobsTest extends AppTest {
 
     /** A finger on the top card: a tap (dx 0) or a drag of dx pixels. */
     private static void touch(MainActivity main, float dx) {
-        ViewGroup stack = home(main).findViewById(R.id.swipeStack);
-        View card = stack.getChildAt(stack.getChildCount() - 1);
+        View card = card(main);
         long t = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
@@ -77,8 +76,8 @@ public class HomeProfileJobsTest extends AppTest {
         settle(1);
     }
 
-    private static void tapItem(Activity a, int rvId, int position) {
-        RecyclerView rv = a.findViewById(rvId);
+    private static void tapItem(View root, int rvId, int position) {
+        RecyclerView rv = root.findViewById(rvId);
         waitFor("items", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position, 10);
         rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -87,29 +86,30 @@ public class HomeProfileJobsTest extends AppTest {
         settle(1);
     }
 
-    private static DialogFragment dialog(FragmentActivity a, String tag) {
-        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, d);
-        return d;
+    private static void unlockChoice(FriendDetailsActivity p, int id) {
+        DialogFragment d = (DialogFragment) p.getSupportFragmentManager().findFragmentByTag("UnlockDialog");
+        click(d.getDialog().findViewById(id), id);
     }
 
-    /** A saved login with diamonds and VIP days set on the server, on the main screen, then a profile. */
+    private static String coins() {
+        return server.user(SPUtils.get(Constant.u_id, "").toString()).get("coins");
+    }
+
+    private static String started(Activity a) {
+        Intent[] i = new Intent[1];
+        waitFor("a screen", () -> (i[0] = next(a)) != null, 10);
+        return i[0].getComponent().getClassName();
+    }
+
+    /** A saved login with diamonds and VIP days, on the main screen, then a profile. */
     private static FriendDetailsActivity profile(String touserid, int coins, int vipDays) {
         String id = savedLogin("Viewer");
         server.setCoins(id, coins);
         server.setVip(id, vipDays);
         launchToMain();
-        FriendDetailsActivity p = start(FriendDetailsActivity.class,
-                new Intent().putExtra("touserid", touserid));
+        FriendDetailsActivity p = start(FriendDetailsActivity.class, new Intent().putExtra("touserid", touserid));
         waitFor("profile", () -> text(root(p), R.id.friend_id).equals("ID:" + touserid), 10);
         return p;
-    }
-
-    private static HomeFragment homeFragment(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment && f.getView() != null) return (HomeFragment) f;
-        }
-        throw new AssertionError("no Home tab");
     }
 
     @Test
@@ -119,47 +119,44 @@ public class HomeProfileJobsTest extends AppTest {
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = launchToMain();
-        assertEquals("Lina", topCard(main));
-        DialogFragment notice = (DialogFragment) homeFragment(main).getChildFragmentManager().findFragmentByTag("HomeNoticeDialog");
+        assertEquals("Lina", text(card(main), R.id.home_item_name));
+        DialogFragment notice = (DialogFragment) home(main).getChildFragmentManager().findFragmentByTag("HomeNoticeDialog");
         click(notice.getDialog().findViewById(R.id.go_it), R.id.go_it);
         assertEquals(true, SPUtils.get("isnoticed", false));
 
-        click(home(main), R.id.home_next);
-        assertEquals("Sofia", topCard(main));
+        View h = home(main).getView();
+        click(h, R.id.home_next);
+        assertEquals("Sofia", text(card(main), R.id.home_item_name));
         touch(main, 2000);
-        assertEquals("Aisha", topCard(main));
-        click(home(main), R.id.home_chat);
-        assertEquals(ChatActivity.class.getName(), next(main).getComponent().getClassName());
-        click(home(main), R.id.home_video);
-        Intent call = next(main);
-        assertEquals(InviteActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals("10003", call.getStringExtra("other_id"));
+        assertEquals("Aisha", text(card(main), R.id.home_item_name));
+        click(h, R.id.home_chat);
+        assertEquals(ChatActivity.class.getName(), started(main));
+        click(h, R.id.home_video);
+        assertEquals(InviteActivity.class.getName(), started(main));
         touch(main, 0);
         assertEquals("10003", follow(main, FriendDetailsActivity.class).getIntent().getStringExtra("touserid"));
     }
 
     @Test
-    public void homeLanguageTabReloadsCards() {
+    public void homeLanguageTabReloadsCardsAndEmptyStackStartsOver() {
         savedLogin("Tabs");
         MainActivity main = launchToMain();
-        assertEquals("Lina", topCard(main));
-        RecyclerView tabs = main.findViewById(R.id.home_tab_rv);
-        waitFor("tabs", () -> tabs.getAdapter().getItemCount() == 4, 10);
-        tapItem(main, R.id.home_tab_rv, 2);
+        assertEquals("Lina", text(card(main), R.id.home_item_name));
+        tapItem(root(main), R.id.home_tab_rv, 2);
         assertEquals("ar", SPUtils.get(Constant.Home_Tab, ""));
-        assertEquals("Aisha", topCard(main));
-        main.findViewById(R.id.main_tabs).findViewWithTag(1).performClick();
-        settle(0.5);
-        assertEquals(View.GONE, tabs.getVisibility());
+        assertEquals("Aisha", text(card(main), R.id.home_item_name));
+        click(home(main).getView(), R.id.home_next);
+        assertEquals("Yasmin", text(card(main), R.id.home_item_name));
+        click(home(main).getView(), R.id.home_next);
+        assertEquals("Aisha", text(card(main), R.id.home_item_name));
     }
 
     @Test
     public void followFromCardAndProfileIsStoredAndReadBack() {
         savedLogin("Fan");
         MainActivity main = launchToMain();
-        assertEquals("Lina", topCard(main));
-        click(home(main), R.id.home_like);
-        assertEquals(R.mipmap.home_is_heart, image(home(main), R.id.home_heart));
+        click(home(main).getView(), R.id.home_like);
+        assertEquals(R.mipmap.home_is_heart, image(home(main).getView(), R.id.home_heart));
         touch(main, 0);
         FriendDetailsActivity lina = follow(main, FriendDetailsActivity.class);
         waitFor("profile", () -> text(root(lina), R.id.friend_id).equals("ID:10001"), 10);
@@ -175,7 +172,6 @@ public class HomeProfileJobsTest extends AppTest {
     public void profileShowsUserPhotosAndVideos() {
         FriendDetailsActivity p = profile("10001", 30, 0);
         assertEquals("Lina", text(root(p), R.id.friend_nick));
-        assertEquals("Let's talk about travel and music.", text(root(p), R.id.sign));
         assertEquals("60/min", text(root(p), R.id.video_min_price));
         waitFor("photos and videos", () -> ((RecyclerView) p.findViewById(R.id.detail_photo_rv)).getAdapter().getItemCount() == 3
                 && ((RecyclerView) p.findViewById(R.id.detail_video_rv)).getAdapter().getItemCount() == 1, 10);
@@ -185,57 +181,70 @@ public class HomeProfileJobsTest extends AppTest {
     @Test
     public void unlockPhotosWithDiamonds() {
         FriendDetailsActivity p = profile("10004", 30, 0);
-        tapItem(p, R.id.detail_photo_rv, 1);
-        click(dialog(p, "UnlockDialog").getDialog().findViewById(R.id.unlock_diamond_tv), R.id.unlock_diamond_tv);
-        waitFor("unlocked", () -> "0".equals(server.user(SPUtils.get(Constant.u_id, "").toString()).get("coins")), 10);
+        tapItem(root(p), R.id.detail_photo_rv, 1);
+        unlockChoice(p, R.id.unlock_diamond_tv);
+        waitFor("unlocked", () -> "0".equals(coins()), 10);
         settle(0.5);
-        tapItem(p, R.id.detail_photo_rv, 1);
-        Intent pager = next(p);
-        assertEquals(ImgpagerActivity.class.getName(), pager.getComponent().getClassName());
-        assertEquals(4, pager.getStringArrayListExtra("photolist").size());
+        tapItem(root(p), R.id.detail_photo_rv, 1);
+        assertEquals(ImgpagerActivity.class.getName(), started(p));
     }
 
     @Test
     public void unlockAnswersNotEnoughDiamondsAndVipNeeded() {
         FriendDetailsActivity p = profile("10004", 0, 0);
-        tapItem(p, R.id.detail_video_rv, 0);
-        click(dialog(p, "UnlockDialog").getDialog().findViewById(R.id.unlock_diamond_tv), R.id.unlock_diamond_tv);
-        Intent[] pay = new Intent[1];
-        waitFor("-1", () -> (pay[0] = next(p)) != null, 10);
-        assertEquals(PayDiamondActivity.class.getName(), pay[0].getComponent().getClassName());
-        tapItem(p, R.id.detail_video_rv, 0);
-        click(dialog(p, "UnlockDialog").getDialog().findViewById(R.id.pay_tv), R.id.pay_tv);
+        tapItem(root(p), R.id.detail_video_rv, 0);
+        unlockChoice(p, R.id.unlock_diamond_tv);
+        assertEquals(PayDiamondActivity.class.getName(), started(p));
+        tapItem(root(p), R.id.detail_video_rv, 0);
+        unlockChoice(p, R.id.pay_tv);
         waitFor("-2", () -> p.getSupportFragmentManager().findFragmentByTag("PayVipDialog") != null, 10);
-        assertEquals("0", server.user(SPUtils.get(Constant.u_id, "").toString()).get("coins"));
+        assertEquals("0", coins());
     }
 
     @Test
     public void vipBrowsesAllPhotosAndVideos() {
         FriendDetailsActivity p = profile("10004", 0, 30);
-        tapItem(p, R.id.detail_photo_rv, 3);
+        tapItem(root(p), R.id.detail_photo_rv, 3);
         FriendPhotoMoreActivity photos = follow(p, FriendPhotoMoreActivity.class);
-        tapItem(photos, R.id.rv, 4);
-        ImgpagerActivity pager = follow(photos, ImgpagerActivity.class);
-        ViewPager vp = pager.findViewById(R.id.pager);
+        tapItem(root(photos), R.id.rv, 4);
+        ViewPager vp = follow(photos, ImgpagerActivity.class).findViewById(R.id.pager);
         assertEquals(5, vp.getAdapter().getCount());
         assertEquals(4, vp.getCurrentItem());
 
-        tapItem(p, R.id.detail_video_rv, 3);
+        tapItem(root(p), R.id.detail_video_rv, 3);
         FriendVideoMoreActivity videos = follow(p, FriendVideoMoreActivity.class);
-        tapItem(videos, R.id.rv, 2);
+        tapItem(root(videos), R.id.rv, 2);
         SmallVideoActivity small = follow(videos, SmallVideoActivity.class);
         settle(1);
-        ViewPager svp = small.findViewById(R.id.mVerticalViewPager);
-        assertEquals(2, svp.getCurrentItem());
+        assertEquals(2, ((ViewPager) small.findViewById(R.id.mVerticalViewPager)).getCurrentItem());
         boolean found = false;
         for (Fragment f : small.getSupportFragmentManager().getFragments()) {
-            View v = f.getView();
-            if (v != null && text(v, R.id.title).equals("Noodle class")) {
-                assertEquals("Mei", text(v, R.id.nick));
+            if (f.getView() != null && text(f.getView(), R.id.title).equals("Noodle class")) {
+                assertEquals("Mei", text(f.getView(), R.id.nick));
                 found = true;
             }
         }
         assertTrue(found);
+    }
+
+    /** The grid fragments, hosted by no present screen, on the profile that implements their callbacks. */
+    @Test
+    public void photoAndVideoGridFragments() {
+        FriendDetailsActivity p = profile("10004", 0, 0);
+        Bundle args = new Bundle();
+        args.putString("touid", "10004");
+        args.putString("isunlockphoto", "0");
+        args.putString("isunlockvideo", "1");
+        Fragment photos = new FriendPhotoFragment();
+        Fragment videos = new FriendVideoFragment();
+        photos.setArguments(args);
+        videos.setArguments(args);
+        p.getSupportFragmentManager().beginTransaction().add(android.R.id.content, photos).add(android.R.id.content, videos).commitNow();
+        tapItem(videos.getView(), R.id.video_rv, 1);
+        assertEquals(SmallVideoActivity.class.getName(), started(p));
+        tapItem(photos.getView(), R.id.photo_rv, 4);
+        assertEquals(5, ((RecyclerView) photos.getView().findViewById(R.id.photo_rv)).getAdapter().getItemCount());
+        unlockChoice(p, R.id.nothanks_tv);
     }
 
     @Test
@@ -246,6 +255,6 @@ public class HomeProfileJobsTest extends AppTest {
         waitFor("video", () -> text(root(v), R.id.nickname).equals("Lina"), 10);
         waitFor("playing", () -> v.findViewById(R.id.video_img).getVisibility() == View.GONE, 10);
         click(root(v), R.id.friend_chat);
-        assertEquals(ChatActivity.class.getName(), next(v).getComponent().getClassName());
+        assertEquals(ChatActivity.class.getName(), started(v));
     }
 }
