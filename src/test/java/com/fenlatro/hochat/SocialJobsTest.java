@@ -1,10 +1,6 @@
 package com.fenlatro.hochat;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,20 +18,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.fenlatro.hochat.adapter.DynamicAdapter;
 import com.fenlatro.hochat.adapter.DynamicMultipleItem;
 import com.fenlatro.hochat.model.DynamicBean;
-import com.fenlatro.hochat.ui.BlacklistActivity;
-import com.fenlatro.hochat.ui.ChatActivity;
-import com.fenlatro.hochat.ui.MainActivity;
-import com.fenlatro.hochat.ui.MyAttentionActivity;
-import com.fenlatro.hochat.ui.RankingActivity;
-import com.fenlatro.hochat.ui.SettingActivity;
-import com.fenlatro.hochat.ui.VisitorsActivity;
-import com.fenlatro.hochat.ui.fragment.CurrentWeekRankFragment;
-import com.fenlatro.hochat.ui.fragment.FollowedFragment;
-import com.fenlatro.hochat.ui.fragment.FollowersFragment;
-import com.fenlatro.hochat.ui.fragment.LastWeekRankFragment;
-import com.fenlatro.hochat.ui.fragment.LookFragment;
-import com.fenlatro.hochat.ui.fragment.RankingFragment;
-import com.fenlatro.hochat.ui.fragment.VisitorsFragment;
+import com.fenlatro.hochat.ui.*;
+import com.fenlatro.hochat.ui.fragment.*;
 import com.fenlatro.hochat.util.DESUtrl;
 import com.tencent.imsdk.TIMConversationType;
 
@@ -51,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 
 public class SocialJobsTest extends AppTest {
 
-    /** A request of user uid to the server, as that user's own app sends it; returns the answer. */
+    /** A request of user uid, as that user's own app sends it; returns the answer. */
     private static String peer(String path, String uid, String kv) {
         try {
             String plain = kv + (kv.isEmpty() ? "" : "&") + "userid=" + uid + "&userpwd=" + server.user(uid).get("userpwd");
@@ -91,12 +75,17 @@ public class SocialJobsTest extends AppTest {
         return fragment(fm, type).getView().findViewById(id);
     }
 
+    private static VisitorsFragment visitors(MainActivity main) {
+        tab(main, 3);
+        return fragment(fragment(main.getSupportFragmentManager(), LookFragment.class).getChildFragmentManager(), VisitorsFragment.class);
+    }
+
     /** Waits until the list shows at least n rows, then returns the view of row i. */
     private static View row(RecyclerView rv, int n, int i) {
         waitFor(n + " rows", () -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 4000);
+            int size = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY);
+            rv.measure(size, size);
+            rv.layout(0, 0, 4000, 4000);
             return rv.getAdapter().getItemCount() >= n && rv.findViewHolderForAdapterPosition(i) != null;
         }, 10);
         return rv.findViewHolderForAdapterPosition(i).itemView;
@@ -116,7 +105,7 @@ public class SocialJobsTest extends AppTest {
         View row = row(rv, 3, 0);
         String types = "";
         for (DynamicMultipleItem item : adapter.getData()) types += item.getItemType();
-        assertTrue(types, types.contains("" + DynamicMultipleItem.IMAGE_ITEM_3) && types.contains("" + DynamicMultipleItem.VIDEO_ITEM_V));
+        assertTrue("image grid and video posts: " + types, types.contains("3") && types.contains("4"));
         DynamicBean.ListEntity post = adapter.getData().get(0).getBean();
         int likes = Integer.parseInt(text(row, R.id.item_zan_num));
 
@@ -141,9 +130,7 @@ public class SocialJobsTest extends AppTest {
         String me = savedLogin("Seen");
         peer("api/getOtherDetails.ashx", server.newUser("Visitor", false), "touserid=" + me);
         MainActivity main = launchToMain();
-        tab(main, 3);
-        VisitorsFragment visitors = fragment(fragment(main.getSupportFragmentManager(), LookFragment.class)
-                .getChildFragmentManager(), VisitorsFragment.class);
+        VisitorsFragment visitors = visitors(main);
         RecyclerView rv = visitors.getView().findViewById(R.id.visitor_rv);
         row(rv, 2, 1).performClick();
         settle(0.5);
@@ -159,9 +146,7 @@ public class SocialJobsTest extends AppTest {
         server.setVip(me, 30);
         for (int i = 0; i < 25; i++) peer("api/getOtherDetails.ashx", server.newUser("V" + i, false), "touserid=" + me);
         MainActivity main = launchToMain();
-        tab(main, 3);
-        VisitorsFragment visitors = fragment(fragment(main.getSupportFragmentManager(), LookFragment.class)
-                .getChildFragmentManager(), VisitorsFragment.class);
+        VisitorsFragment visitors = visitors(main);
         RecyclerView rv = visitors.getView().findViewById(R.id.visitor_rv);
         View newest = row(rv, 21, 1);
         assertEquals("V24", text(newest, R.id.visitor_item_name));
