@@ -27,7 +27,7 @@ public class ConfBean {
         private List<VacallpricelistBean> vacallpricelist;
         private List<VippricelistBean> vippricelist;
         private String vipunlockpopindex;
-        private String sharetitle, sharecontent, shareimg, shareurl;
+        private String sharetitle, sharecontent, shareimg, shareurl; // read by ConfigUtils from the JSON tree
 
         public List<DiamondpricelistBean> getDiamondpricelist() {
             return diamondpricelist;
