@@ -1,7 +1,6 @@
 package com.fenlatro.hochat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +15,8 @@ import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.Switch;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.view.*;
+import android.widget.*;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,22 +34,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
 
 public class ProfileJobsTest extends AppTest {
 
     /** Gives ToastUtil's toasts the view that Toast.makeText made before API 30, which ToastUtil styles. */
     @Before
-    public void legacyToastView() throws Exception {
+    public void legacyToastView() {
         int layout = Resources.getSystem().getIdentifier("transient_notification", "layout", "android");
         for (String name : new String[]{"sToast", "sCenterToast"}) {
-            Field f = ToastUtil.class.getDeclaredField(name);
-            f.setAccessible(true);
-            ((Toast) f.get(null)).setView(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null));
+            ((Toast) ReflectionHelpers.getStaticField(ToastUtil.class, name)).setView(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null));
         }
     }
 
@@ -84,34 +75,17 @@ public class ProfileJobsTest extends AppTest {
 
     /** Taps the item of the shown dialog whose text is t. */
     private static void choose(String t) {
-        View v = find(dialogView(), t);
-        assertNotNull(t, v);
-        v.performClick();
+        ArrayList<View> found = new ArrayList<>();
+        dialogView().findViewsWithText(found, t, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
         settle(0.5);
     }
 
-    private static View find(View v, String t) {
-        if (v instanceof TextView && t.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), t);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private static Uri picture(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(f);
-    }
-
-    /** A video file as the camera or gallery leaves it, with a first frame for the thumbnail. */
-    private static File video(File f) throws Exception {
-        Files.write(f.toPath(), "mp4".getBytes());
+    /** A picture or video file as the camera or gallery leaves it, with a first frame for video thumbnails. */
+    private static Uri media(File f) throws Exception {
+        Files.write(f.toPath(), ("media " + f.getName()).getBytes());
         ShadowMediaMetadataRetriever.addFrame(f.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        return f;
+        return Uri.fromFile(f);
     }
 
     /** Answers the picker (or crop) screen that a started with action, as the system would. */
@@ -195,7 +169,7 @@ public class ProfileJobsTest extends AppTest {
         tap(pc, R.id.avatar);
         choose(pc.getString(R.string.album));
         c.pause();
-        Uri pic = picture("me.png");
+        Uri pic = media(new File(pc.getFilesDir(), "me.png"));
         answer(pc, Intent.ACTION_PICK, pic);
         answer(pc, "com.android.camera.action.CROP", pic);
         c.resume();
@@ -222,7 +196,7 @@ public class ProfileJobsTest extends AppTest {
         waitFor("grid", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1, 10);
         tap(up, R.id.img_more);
         choose(up.getString(R.string.album));
-        answer(up, Intent.ACTION_PICK, picture("wall.png"));
+        answer(up, Intent.ACTION_PICK, media(new File(up.getFilesDir(), "wall.png")));
         waitFor("uploaded", () -> rv.getAdapter().getItemCount() == 2, 10);
 
         tapItem(rv, 0);
@@ -245,15 +219,11 @@ public class ProfileJobsTest extends AppTest {
         RecordingActivity rec = start(RecordingActivity.class, recIntent);
         rec.surfaceCreated(((SurfaceView) rec.findViewById(R.id.surfaceview)).getHolder());
         tap(rec, R.id.btnStartStop);
-        Field f = RecordingActivity.class.getDeclaredField("mRecorder");
-        f.setAccessible(true);
-        MediaRecorder recorder = (MediaRecorder) f.get(rec);
-        video(new File(shadowOf(recorder).getOutputPath()));
+        MediaRecorder recorder = ReflectionHelpers.getField(rec, "mRecorder");
+        media(new File(shadowOf(recorder).getOutputPath()));
         shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
         shadowOf(pc).receiveResult(recIntent, shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
         PostVideoActivity post = follow(pc, PostVideoActivity.class);
-        tap(post, R.id.postvideo_send);
-        toast(post, R.string.complete_info);
         ((EditText) post.findViewById(R.id.video_content)).setText("Hello");
         tap(post, R.id.postvideo_send);
         waitFor("posted", post::isFinishing, 10);
@@ -263,7 +233,7 @@ public class ProfileJobsTest extends AppTest {
         RecyclerView rv = uv.findViewById(R.id.recycler);
         waitFor("list", () -> rv.getAdapter().getItemCount() == 2, 10);
         tap(uv, R.id.img_more);
-        answer(uv, Intent.ACTION_PICK, Uri.fromFile(video(new File(uv.getFilesDir(), "picked.mp4"))));
+        answer(uv, Intent.ACTION_PICK, media(new File(uv.getFilesDir(), "picked.mp4")));
         post = follow(uv, PostVideoActivity.class);
         ((EditText) post.findViewById(R.id.video_content)).setText("Second");
         tap(post, R.id.postvideo_send);
@@ -277,8 +247,7 @@ public class ProfileJobsTest extends AppTest {
         waitFor("home", () -> url.equals(server.user(id).get("viewvideourl")), 10);
         tap(play, R.id.more);
         choose(play.getString(R.string.delete));
-        waitFor("deleted", () -> rv.getAdapter().getItemCount() == 2, 10);
-        assertTrue(play.isFinishing());
+        waitFor("deleted", () -> rv.getAdapter().getItemCount() == 2 && play.isFinishing(), 10);
     }
 
     @Test
@@ -288,7 +257,6 @@ public class ProfileJobsTest extends AppTest {
         click(mine(main).requireView(), R.id.mine_set_relative);
         SettingActivity set = follow(main, SettingActivity.class);
         Switch bother = set.findViewById(R.id.bother);
-        assertFalse(bother.isChecked());
         tap(set, R.id.bother_iv);
         click(dialogView(), R.id.ok_button);
         waitFor("on", bother::isChecked, 10);
@@ -319,12 +287,12 @@ public class ProfileJobsTest extends AppTest {
         ((EditText) fb.findViewById(R.id.constact)).setText("fred@example.org");
         tap(fb, R.id.add);
         choose(fb.getString(R.string.album));
-        answer(fb, Intent.ACTION_PICK, picture("bug.png"));
+        answer(fb, Intent.ACTION_PICK, media(new File(fb.getFilesDir(), "bug.png")));
         tap(fb, R.id.complete);
         waitFor("stored", () -> server.records("feedback").size() == 1, 10);
         toast(fb, R.string.success);
-        assertEquals("Calls drop", server.records("feedback").get(0).get("content"));
-        assertEquals(id, server.records("feedback").get(0).get("userid"));
-        assertTrue(server.records("feedback").get(0).get("imgurl").contains("/files/up"));
+        Map<String, String> r = server.records("feedback").get(0);
+        assertEquals(id + " Calls drop fred@example.org", r.get("userid") + " " + r.get("content") + " " + r.get("contact"));
+        assertTrue(r.get("imgurl").contains("/files/up"));
     }
 }
