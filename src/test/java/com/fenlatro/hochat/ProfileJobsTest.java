@@ -48,7 +48,8 @@ public class ProfileJobsTest extends AppTest {
     public void legacyToastView() {
         int layout = Resources.getSystem().getIdentifier("transient_notification", "layout", "android");
         for (String name : new String[]{"sToast", "sCenterToast"}) {
-            ((Toast) ReflectionHelpers.getStaticField(ToastUtil.class, name)).setView(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null));
+            ((Toast) ReflectionHelpers.getStaticField(ToastUtil.class, name))
+                    .setView(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null));
         }
     }
 
