@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -25,9 +24,7 @@ import com.fenlatro.hochat.ui.*;
 import com.fenlatro.hochat.ui.fragment.MineFragment;
 import com.fenlatro.hochat.ui.fragment.PersonnelFragment;
 import com.fenlatro.hochat.ui.fragment.SettingDialogFragment;
-import com.fenlatro.hochat.util.ToastUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,16 +39,6 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public class ProfileJobsTest extends AppTest {
-
-    /** Gives ToastUtil's toasts the view that Toast.makeText made before API 30, which ToastUtil styles. */
-    @Before
-    public void legacyToastView() {
-        int layout = Resources.getSystem().getIdentifier("transient_notification", "layout", "android");
-        for (String name : new String[]{"sToast", "sCenterToast"}) {
-            ((Toast) ReflectionHelpers.getStaticField(ToastUtil.class, name))
-                    .setView(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null));
-        }
-    }
 
     private static MineFragment mine(MainActivity main) {
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(5).performClick();
