@@ -452,7 +452,7 @@ class Api {
         });
         on("/api/delBindMobile.ashx", r -> {
             String mobile = r.s("mobile");
-            if (!mobile.equals(r.me.get("mobile")) || !codeOk(mobile, r.s("verifycode"))) {
+            if (!mobile.replace("+", "").equals(r.me.get("mobile").replace("+", "")) || !codeOk(mobile, r.s("verifycode"))) {
                 return err("0", "Wrong phone number or verification code");
             }
             s.smsCodes.remove(mobile);

@@ -250,6 +250,8 @@ public class StartActivity extends BaseActivity implements PermissionsDialog.Per
 
                 if (isLogin.equals("1")) {
                     requestLogin();
+                } else if (TextUtils.isEmpty((String) SPUtils.get(Constant.LoginId, ""))) {
+                    requestVisitorLogin();
                 } else {
                     Intent intent = new Intent(startActivity, LoginActivity.class);
                     startActivity.startActivity(intent);
