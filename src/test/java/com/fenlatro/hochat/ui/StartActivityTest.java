@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.fenlatro.hochat.AppTest;
 import com.fenlatro.hochat.R;
+import com.fenlatro.hochat.util.Constant;
+import com.fenlatro.hochat.util.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ public class StartActivityTest extends AppTest {
 
     @Test
     public void launcherShowsPermissionDialogThenLogin() {
+        SPUtils.put(Constant.LoginId, server.newUser("Back", false));
         StartActivity start = Robolectric.buildActivity(StartActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
