@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.fenlatro.hochat.ui.BindPhoneActivity;
 import com.fenlatro.hochat.ui.ChangePassWordActivity;
+import com.fenlatro.hochat.ui.CountryActivity;
 import com.fenlatro.hochat.ui.LanguageActivity;
 import com.fenlatro.hochat.ui.LoginActivity;
 import com.fenlatro.hochat.ui.MainActivity;
@@ -90,7 +91,13 @@ public class AccountJobsTest extends AppTest {
     public void phoneAndSmsCodeLogin() {
         LoginActivity login = loginScreen();
         View d = loginDialog(login, R.id.login_phone);
-        String mobile = ((TextView) d.findViewById(R.id.phone_ads)).getText().toString().trim() + "5550101";
+        click(d, R.id.phone_ads);
+        Intent pick = next(login);
+        CountryActivity country = start(CountryActivity.class, pick);
+        type(content(country), R.id.search_edit, "France");
+        ((ListView) country.findViewById(R.id.country_lv_list)).performItemClick(null, 0, 0);
+        shadowOf(login).receiveResult(pick, shadowOf(country).getResultCode(), shadowOf(country).getResultIntent());
+        String mobile = "+335550101";
         type(d, R.id.phone_edit, "5550101");
         click(d, R.id.send_vcode);
         waitFor("sms code", () -> server.lastSmsCode(mobile) != null, 10);
