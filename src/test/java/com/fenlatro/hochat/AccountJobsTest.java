@@ -1,7 +1,6 @@
 package com.fenlatro.hochat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -67,9 +66,8 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void firstLaunchLogsInAsGuest() {
         launchToMain();
-        String id = (String) SPUtils.get(Constant.u_id, "");
-        assertEquals("1", server.user(id).get("isguest"));
-        assertEquals(id, SPUtils.get(Constant.LoginId, ""));
+        assertEquals("1", me().get("isguest"));
+        assertEquals(me().get("userid"), SPUtils.get(Constant.LoginId, ""));
     }
 
     @Test
@@ -107,7 +105,7 @@ public class AccountJobsTest extends AppTest {
         type(d, R.id.vcode_edit, server.lastSmsCode(mobile));
         click(d, R.id.sign_in_btn);
         follow(login, MainActivity.class);
-        assertEquals(mobile, server.user((String) SPUtils.get(Constant.u_id, "")).get("mobile"));
+        assertEquals(mobile, me().get("mobile"));
     }
 
     @Test
@@ -115,7 +113,7 @@ public class AccountJobsTest extends AppTest {
         LoginActivity login = loginScreen();
         click(content(login), R.id.login_facebook);
         follow(login, MainActivity.class);
-        assertEquals("fb-1001", server.user((String) SPUtils.get(Constant.u_id, "")).get("openid_2"));
+        assertEquals("fb-1001", me().get("openid_2"));
     }
 
     @Test
@@ -124,7 +122,7 @@ public class AccountJobsTest extends AppTest {
         click(content(login), R.id.login_google);
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         follow(login, MainActivity.class);
-        assertEquals("user@example.com", server.user((String) SPUtils.get(Constant.u_id, "")).get("googleaccount"));
+        assertEquals("user@example.com", me().get("googleaccount"));
     }
 
     @Test
@@ -234,9 +232,30 @@ public class AccountJobsTest extends AppTest {
         assertEquals(old, server.user(id).get("userpwd"));
     }
 
-    private static LoginActivity loginScreen() {
+    @Test
+    public void staleSavedLoginAndEmptyFieldsStayOnLogin() {
+        String id = savedLogin("Stale");
+        grantPhoneState();
+        server.user(id).put("userpwd", "changed-elsewhere");
+        LoginActivity login = follow(start(StartActivity.class, new Intent(Intent.ACTION_MAIN)), LoginActivity.class);
+        assertEquals("Wrong ID or password", ShadowToast.getTextOfLatestToast());
+        View d = loginDialog(login, R.id.login_user);
+        type(d, R.id.upwd_edit, "");
+        click(d, R.id.sign_in_btn);
+        assertEquals(login.getString(R.string.complete_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void grantPhoneState() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    private static LoginActivity loginScreen() {
+        grantPhoneState();
         return start(LoginActivity.class, new Intent());
+    }
+
+    private static java.util.Map<String, String> me() {
+        return server.user((String) SPUtils.get(Constant.u_id, ""));
     }
 
     private static View loginDialog(LoginActivity login, int button) {
