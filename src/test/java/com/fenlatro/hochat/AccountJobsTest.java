@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -30,29 +28,14 @@ import com.fenlatro.hochat.ui.StartActivity;
 import com.fenlatro.hochat.ui.WebActivity;
 import com.fenlatro.hochat.util.Constant;
 import com.fenlatro.hochat.util.SPUtils;
-import com.fenlatro.hochat.util.ToastUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 public class AccountJobsTest extends AppTest {
-
-    /** ToastUtil writes into the toast's own layout, which Robolectric's text toasts lack: give them one. */
-    @Before
-    public void toastLayout() throws Exception {
-        for (String name : new String[]{"sToast", "sCenterToast"}) {
-            Field f = ToastUtil.class.getDeclaredField(name);
-            f.setAccessible(true);
-            LinearLayout layout = new LinearLayout(RuntimeEnvironment.getApplication());
-            layout.addView(new TextView(RuntimeEnvironment.getApplication()));
-            ((Toast) f.get(null)).setView(layout);
-        }
-    }
 
     @Test
     public void autoLoginOpensMain() {
