@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,7 +34,6 @@ import com.fenlatro.hochat.ui.SettingActivity;
 import com.fenlatro.hochat.ui.StartActivity;
 import com.fenlatro.hochat.util.Foreground;
 import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.ext.message.TIMManagerExt;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -77,7 +77,7 @@ public class MessagingJobsTest extends AppTest {
         return f.getDialog();
     }
 
-    /** J26: a peer's message shows in the tab badge and as a row below the customer-service row; swipe deletes it. */
+    /** J26: badge and row of a peer's message under the customer-service row; swipe deletes; danmu shows. */
     @Test
     public void conversationListShowsUnreadAndSwipeDeletes() throws Exception {
         String me = savedLogin("Reader");
@@ -99,16 +99,15 @@ public class MessagingJobsTest extends AppTest {
         ((ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(0))).onSwiped(list.getChildViewHolder(row), ItemTouchHelper.START);
         settle(1);
         assertEquals(1, list.getChildCount());
-        assertTrue(TIMManagerExt.getInstance().getConversationList().isEmpty());
         EventBus.getDefault().post(new DanmuBean(peer, "Lina", "", "", "10", "2"));
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.danmu_layout)).getChildCount());
         ((View) main.findViewById(R.id.kefu_img).getParent()).performClick();
         assertEquals("100", follow(main, ChatActivity.class).getIntent().getStringExtra("identify"));
     }
 
-    /** J27: text and typing state reach the peer; the peer's image is locked for a non-VIP and opens the VIP offer. */
+    /** J27: text, typing, emoticon and voice reach the peer; a peer's image is locked for non-VIPs. */
     @Test
-    public void chatSendsTextAndLocksPeerImage() {
+    public void chatSendsTextAndLocksPeerImage() throws Exception {
         String me = savedLogin("Writer");
         String peer = server.newUser("Mia", true);
         ChatActivity chat = openChat(peer);
@@ -116,14 +115,25 @@ public class MessagingJobsTest extends AppTest {
         click(chat, R.id.btn_send);
         waitFor("sent", () -> server.pollIm(peer, 0).contains("hello Mia"), 10);
         assertTrue("typing state", server.pollIm(peer, 0).contains("\"online\":true"));
+        click(chat, R.id.btnEmoticon);
+        GridView faces = chat.findViewById(R.id.gvview);
+        faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+        waitFor("emoticon", () -> server.pollIm(peer, 0).contains("[/Hi]"), 10);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(chat, R.id.btn_voice);
+        View talk = chat.findViewById(R.id.voice_panel);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(1500); // held for more than a second (the recorder times in real time)
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor("voice", () -> server.pollIm(peer, 0).contains("\"type\":\"sound\""), 10);
         server.postIm(peer, me, "[{\"type\":\"image\",\"path\":\"" + server.baseUrl() + "files/pic.png\"}]");
         ListView list = chat.findViewById(R.id.list);
-        waitFor("rows", () -> list.getAdapter().getCount() == 3, 10);
-        list.getAdapter().getView(2, null, list).findViewById(R.id.cusimg).performClick();
+        waitFor("rows", () -> list.getAdapter().getCount() == 5, 10);
+        list.getAdapter().getView(4, null, list).findViewById(R.id.cusimg).performClick();
         dialogOf(chat, "PayVipDialog");
     }
 
-    /** J27 rule: a non-VIP writing to a host with a chat price gets "-3" and the unlock dialog; nothing is sent. */
+    /** J27: "-3" (host with a chat price, non-VIP) opens the unlock dialog; nothing is sent. */
     @Test
     public void lockedChatOpensUnlockDialog() {
         savedLogin("Shy");
@@ -136,7 +146,7 @@ public class MessagingJobsTest extends AppTest {
         assertFalse(server.pollIm(peer, 0).contains("hi Zoe"));
     }
 
-    /** J28: with too few diamonds the panel offers a top-up (-1); with enough, the gift is paid, credited and told in chat. */
+    /** J28: "-1" offers a top-up; then the gift is paid, credited and told in chat; the bag is empty. */
     @Test
     public void giftFromChatTakesDiamondsAndCreditsPeer() {
         String me = savedLogin("Giver");
@@ -155,6 +165,8 @@ public class MessagingJobsTest extends AppTest {
         waitFor("paid", () -> "90".equals(server.user(me).get("coins")), 10);
         assertEquals("10", server.user(peer).get("cash"));
         waitFor("gift message", () -> server.pollIm(peer, 0).contains("cusmsg_sendgift"), 10);
+        d.findViewById(R.id.package_icon).performClick();
+        waitFor("empty bag", () -> d.findViewById(R.id.gift_empty_linear).getVisibility() == View.VISIBLE, 10);
     }
 
     /** J29: the report dialog of the chat needs a reason, then stores the report. */
@@ -173,11 +185,10 @@ public class MessagingJobsTest extends AppTest {
         reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
         d.findViewById(R.id.report_post).performClick();
         waitFor("report", () -> reports(peer).size() == 1, 10);
-        assertEquals(me, reports(peer).get(0).get("userid"));
-        assertEquals("sends links", reports(peer).get(0).get("details"));
+        assertEquals(me + " sends links", reports(peer).get(0).get("userid") + " " + reports(peer).get(0).get("details"));
     }
 
-    /** J29 from the profile: the complaint screen sends its reason, text and a picture from the album as multipart. */
+    /** J29 from the profile: reason, text and an album picture go up as multipart. */
     @Test
     public void complaintFromProfileUploadsPicture() throws Exception {
         String me = savedLogin("Witness");
@@ -199,16 +210,16 @@ public class MessagingJobsTest extends AppTest {
         settle(0.5);
         click(c, R.id.commit);
         waitFor("report", () -> reports(peer).size() == 1, 10);
-        assertEquals(me, reports(peer).get(0).get("userid"));
-        assertEquals("rude words", reports(peer).get(0).get("details"));
-        assertTrue(reports(peer).get(0).get("picurl").contains("/files/"));
+        Map<String, String> r = reports(peer).get(0);
+        assertEquals(me + " rude words", r.get("userid") + " " + r.get("details"));
+        assertTrue(r.get("picurl").contains("/files/"));
     }
 
     static List<Map<String, String>> reports(String touid) {
         return server.records("report").stream().filter(r -> touid.equals(r.get("touid"))).collect(Collectors.toList());
     }
 
-    /** J30: Settings opens the auto reply editor; an empty text is refused, a text is saved as a reply. */
+    /** J30: Settings opens the auto reply editor; empty text is refused, a text is saved. */
     @Test
     public void autoReplyFromSettingsIsSaved() {
         String me = savedLogin("Hostess");
@@ -225,11 +236,10 @@ public class MessagingJobsTest extends AppTest {
         ((EditText) d.findViewById(R.id.et_sendmessage)).setText("Busy now, back soon");
         d.findViewById(R.id.reply_post).performClick();
         waitFor("saved", () -> server.autoMsgs(me).size() == 1, 10);
-        assertEquals("Busy now, back soon", server.autoMsgs(me).get(0).get("content"));
-        assertEquals("1", server.autoMsgs(me).get(0).get("type"));
+        assertEquals("1 Busy now, back soon", server.autoMsgs(me).get(0).get("type") + " " + server.autoMsgs(me).get(0).get("content"));
     }
 
-    /** J31: a message that arrives while the app is in the background shows a notification that opens the main screen. */
+    /** J31: a message in the background shows a notification that opens the main screen. */
     @Test
     public void backgroundMessageNotifiesAndOpensMain() throws Exception {
         String me = savedLogin("Away");

@@ -196,6 +196,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
+    /** Back from a chat: its messages are read now. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getTotalUnreadNum();
+    }
+
     @Override
     protected void onDestroy() {
         TIMManager.getInstance().removeMessageListener(this);
