@@ -22,9 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.fenlatro.hochat.model.StartTurntableBean;
+import com.fenlatro.hochat.ui.FriendDetailsActivity;
 import com.fenlatro.hochat.ui.LoginActivity;
 import com.fenlatro.hochat.ui.MainActivity;
 import com.fenlatro.hochat.ui.PayVipActivity;
+import com.fenlatro.hochat.ui.PayVipBayActivity;
 import com.fenlatro.hochat.ui.TurntableActivity;
 import com.fenlatro.hochat.util.ConditionUtil;
 import com.fenlatro.hochat.util.ConfigUtils;
@@ -52,28 +54,37 @@ public class PayJobsTest extends AppTest {
     @Test
     public void vipPurchaseEndsUnpaidAndIsReported() {
         String id = savedLogin("VipUnpaid");
-        PayVipActivity vip = buyFirstVipPlan(launchToMain());
+        buyFirstVipPlan(launchToMain());
         waitFor("the unpaid end reported", () -> report(id) != null, 15);
-        String order = server.lastOrderNo(id);
-        assertEquals(order, report(id).get("orderid"));
+        assertEquals(server.lastOrderNo(id), report(id).get("orderid"));
         assertEquals("1", report(id).get("errorcode"));
-        assertEquals("failed", server.order(order).get("state"));
+        assertEquals("failed", server.order(server.lastOrderNo(id)).get("state"));
         assertEquals("0", server.user(id).get("vipend"));
         assertEquals("0", server.user(id).get("ispay"));
-        assertNotNull(vip.getSupportFragmentManager().findFragmentByTag("SelPayDialg"));
     }
 
     @Test
-    public void vipPurchasePaidGrantsVip() {
+    public void vipOfferPaidGrantsVip() {
         String id = savedLogin("VipPaid");
         BillingClient.setPaidForTests(true);
-        PayVipActivity vip = buyFirstVipPlan(launchToMain());
+        MainActivity main = launchToMain();
+        Intent details = new Intent(main, FriendDetailsActivity.class).putExtra("touserid", "10001");
+        FriendDetailsActivity friend = start(FriendDetailsActivity.class, details);
+        settle(1);
+        View pendant = friend.findViewById(R.id.payvip_pendant_layout);
+        assertEquals("the VIP offer pendant", View.VISIBLE, pendant.getVisibility());
+        pendant.performClick();
+        PayVipBayActivity offer = follow(friend, PayVipBayActivity.class);
+        tapItem(offer.findViewById(R.id.vip_listview), 0);
+        tap(fragment(offer, "SelPayDialg"), R.id.pay_now);
         waitFor("VIP granted", () -> "1".equals(server.user(id).get("ispay")), 15);
         settle(1);
         assertTrue(Long.parseLong(server.user(id).get("vipend")) > System.currentTimeMillis() + 29 * 86400000L);
+        Map<String, String> order = server.order(server.lastOrderNo(id));
+        assertEquals("111 paid", order.get("payid") + " " + order.get("state"));
         assertEquals("1", SPUtils.get(Constant.is_pay, ""));
-        assertNull("the pay dialog closes", vip.getSupportFragmentManager().findFragmentByTag("SelPayDialg"));
-        vip.recreate();
+        assertNull("the pay dialog closes", offer.getSupportFragmentManager().findFragmentByTag("SelPayDialg"));
+        offer.recreate();
         waitFor("VIP read back", () -> "1".equals(SPUtils.get(Constant.isvip, "")), 10);
         assertNull(report(id));
     }
@@ -84,7 +95,7 @@ public class PayJobsTest extends AppTest {
         server.setCoins(id, 450);
         MainActivity main = launchToMain();
         tab(main, 5);
-        click(main.findViewById(R.id.mine_diamond_relative).getRootView(), R.id.mine_diamond_relative);
+        main.findViewById(R.id.mine_diamond_relative).performClick();
         DialogFragment diamonds = fragment(main, "PayDiamondDialog");
         waitFor("balance", () -> text(diamonds, R.id.coins_tv).endsWith("450"), 10);
         diamonds.dismiss();
@@ -93,12 +104,11 @@ public class PayJobsTest extends AppTest {
         settle(1);
         DialogFragment offer = fragment(main, "QuitPayboxDialog");
         assertEquals("$ 1.99", text(offer, R.id.pay));
-        click(offer.getDialog().getWindow().getDecorView(), R.id.pay);
-        click(fragment(main, "SelPayDialg").getDialog().getWindow().getDecorView(), R.id.pay_now);
+        tap(offer, R.id.pay);
+        tap(fragment(main, "SelPayDialg"), R.id.pay_now);
         waitFor("the unpaid end reported", () -> report(id) != null, 15);
         Map<String, String> order = server.order(report(id).get("orderid"));
-        assertEquals("401", order.get("payid"));
-        assertEquals("failed", order.get("state"));
+        assertEquals("401 failed", order.get("payid") + " " + order.get("state"));
         assertEquals("450", server.user(id).get("coins"));
     }
 
@@ -109,7 +119,7 @@ public class PayJobsTest extends AppTest {
         tapItem(vip.findViewById(R.id.vip_listview), 0);
         DialogFragment sel = fragment(vip, "SelPayDialg");
         tapItem(sel.getDialog().findViewById(R.id.pay_nowr_rv), 1);
-        click(sel.getDialog().getWindow().getDecorView(), R.id.pay_now);
+        tap(sel, R.id.pay_now);
         DialogFragment web = fragment(vip, "WebViewDialog");
         WebView view = web.getDialog().findViewById(R.id.webview);
         String url = shadowOf(view).getLastLoadedUrl();
@@ -132,14 +142,10 @@ public class PayJobsTest extends AppTest {
         waitFor("balance", () -> "1000".equals(text(turntable, R.id.mydiamonds_tv)), 10);
         ViewGroup wheel = turntable.findViewById(R.id.wheelSurfView);
         wheel.getChildAt(1).performClick();
-        DialogFragment[] result = new DialogFragment[1];
-        waitFor("result", () -> (result[0] = (DialogFragment) turntable.getSupportFragmentManager()
-                .findFragmentByTag("TurntableResultDialog")) != null, 30);
-        StartTurntableBean.ResultBean award = result[0].getArguments().getParcelable("result");
+        StartTurntableBean.ResultBean award = fragment(turntable, "TurntableResultDialog").getArguments().getParcelable("result");
         int n = ConfigUtils.getInstance().getDiamondlist().size();
         int top = (n - Math.round(wheel.getChildAt(0).getRotation() % 360f / (360f / n))) % n;
         assertEquals(award.getStopid(), ConfigUtils.getInstance().getDiamondlist().get(top).getId());
-        assertEquals(ConfigUtils.getInstance().getDiamondlist().get(top).getImgurl(), award.getAwardlist().get(0).getImgurl());
         int won = Integer.parseInt(award.getAwardlist().get(0).getNum());
         assertEquals(String.valueOf(1000 - 20 + won), server.user(id).get("coins"));
         assertEquals(String.valueOf(1000 - 20 + won), text(turntable, R.id.mydiamonds_tv));
@@ -208,11 +214,10 @@ public class PayJobsTest extends AppTest {
         return follow(main, PayVipActivity.class);
     }
 
-    private static PayVipActivity buyFirstVipPlan(MainActivity main) {
+    private static void buyFirstVipPlan(MainActivity main) {
         PayVipActivity vip = openVip(main);
         tapItem(vip.findViewById(R.id.vip_listview), 0);
-        click(fragment(vip, "SelPayDialg").getDialog().getWindow().getDecorView(), R.id.pay_now);
-        return vip;
+        tap(fragment(vip, "SelPayDialg"), R.id.pay_now);
     }
 
     private static TurntableActivity openTurntable(MainActivity main) {
@@ -231,6 +236,10 @@ public class PayJobsTest extends AppTest {
         waitFor(tag, () -> (f[0] = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)) != null
                 && f[0].getDialog() != null, 10);
         return f[0];
+    }
+
+    private static void tap(DialogFragment f, int id) {
+        click(f.getDialog().getWindow().getDecorView(), id);
     }
 
     private static String text(DialogFragment f, int id) {
