@@ -19,21 +19,32 @@ import com.fenlatro.hochat.ui.MateConfirmActivity;
 import com.fenlatro.hochat.ui.MatePayActivity;
 import com.fenlatro.hochat.ui.MateVideoActivity;
 import com.fenlatro.hochat.ui.ReceiveInviteActivity;
+import com.fenlatro.hochat.ui.StartActivity;
 import com.fenlatro.hochat.ui.VideoChatActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class CallJobsTest extends AppTest {
 
-    /** Robolectric's media player plays what it is told about: the ringtone lasts a second. */
+    private static final List<ActivityController<?>> LAUNCHED = new ArrayList<>();
+
+    /** Robolectric's media player plays what it is told about (the ringtone lasts a second); animation frames
+     *  (countdowns) run only as the test moves the clock, not all at once when a screen starts. */
     @Before
     public void ringtones() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowChoreographer.setPaused(true);
     }
 
     private static MainActivity mainWithAv(String me, int coins) {
@@ -41,7 +52,45 @@ public class CallJobsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return launchToMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = open(launch(StartActivity.class, new Intent(Intent.ACTION_MAIN)), MainActivity.class);
+        settle(1);
+        return main;
+    }
+
+    /** Starts a screen and keeps it, so that closeScreens() destroys it: a screen of an earlier test
+     *  would otherwise go on polling and calling the server as the next test's user. */
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        LAUNCHED.add(c);
+        return c.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = LAUNCHED.size() - 1; i >= 0; i--) {
+            try {
+                LAUNCHED.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already stopped or destroyed by the app
+            }
+        }
+        LAUNCHED.clear();
+    }
+
+    /** Like follow, but passes over screens that listeners of earlier tests' activities start. */
+    private static <T extends Activity> T open(Activity a, Class<T> type) {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            for (Intent i = next(a); i != null; i = next(a)) {
+                if (i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 15);
+        return launch(type, found[0]);
     }
 
     private static boolean got(String user, String desc) {
@@ -72,11 +121,11 @@ public class CallJobsTest extends AppTest {
         String me = savedLogin("Caller");
         MainActivity main = mainWithAv(me, 500);
         click(main.getWindow().getDecorView(), R.id.home_video);
-        InviteActivity invite = follow(main, InviteActivity.class);
+        InviteActivity invite = open(main, InviteActivity.class);
         String peer = invite.getIntent().getStringExtra("other_id");
         waitFor("invitation", () -> got(peer, "video_game"), 10);
         server.postCustom(peer, me, "accept_video", "");
-        VideoChatActivity video = follow(invite, VideoChatActivity.class);
+        VideoChatActivity video = open(invite, VideoChatActivity.class);
         waitFor("first minute", () -> coins(me) < 500, 10);
         video.onBackPressed();
         shownDialog().findViewById(R.id.ok_button).performClick();
@@ -93,9 +142,9 @@ public class CallJobsTest extends AppTest {
         MainActivity main = mainWithAv(me, 500);
         server.postCustom(peer, me, "video_game",
                 "{\"from_userid\":\"" + peer + "\",\"from_username\":\"Ringer\",\"from_useravatar\":\"\"}");
-        ReceiveInviteActivity ring = follow(main, ReceiveInviteActivity.class);
+        ReceiveInviteActivity ring = open(main, ReceiveInviteActivity.class);
         click(ring.getWindow().getDecorView(), R.id.acctpt_img);
-        VideoChatActivity video = follow(ring, VideoChatActivity.class);
+        VideoChatActivity video = open(ring, VideoChatActivity.class);
         assertEquals(peer, video.getIntent().getStringExtra("from_userid"));
         assertTrue(got(peer, "accept_video"));
     }
@@ -106,7 +155,7 @@ public class CallJobsTest extends AppTest {
         String me = savedLogin("Talker");
         String peer = server.newUser("Host", true);
         mainWithAv(me, 130);
-        VideoChatActivity video = start(VideoChatActivity.class, new Intent().putExtra("iscoming", "1")
+        VideoChatActivity video = launch(VideoChatActivity.class, new Intent().putExtra("iscoming", "1")
                 .putExtra("room_id", me).putExtra("from_userid", peer).putExtra("from_username", "Host"));
         waitFor("first minute", () -> coins(me) == 70, 10);
         idle(60);
@@ -123,12 +172,12 @@ public class CallJobsTest extends AppTest {
         String me = savedLogin("Poor");
         String host = server.newUser("Busy", true);
         mainWithAv(me, 0);
-        InviteActivity poor = start(InviteActivity.class, call(host, "Busy"));
+        InviteActivity poor = launch(InviteActivity.class, call(host, "Busy"));
         idle(4);
         assertFragment(poor, "PayCallDiamondDialog");
         server.setCoins(me, 500);
         server.user(host).put("online", "0");
-        InviteActivity busy = start(InviteActivity.class, call(host, "Busy"));
+        InviteActivity busy = launch(InviteActivity.class, call(host, "Busy"));
         assertFragment(busy, "RecommendDialog");
     }
 
@@ -143,19 +192,21 @@ public class CallJobsTest extends AppTest {
             ((android.view.ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
             settle(1);
             click(main.getWindow().getDecorView(), R.id.mate_btn);
-            MateActivity mate = follow(main, MateActivity.class);
+            MateActivity mate = open(main, MateActivity.class);
             settle(1);
             click(mate.getWindow().getDecorView(), R.id.left_xin);
             idle(8);
-            MateConfirmActivity confirm = follow(mate, MateConfirmActivity.class);
+            MateConfirmActivity confirm = open(mate, MateConfirmActivity.class);
             click(confirm.getWindow().getDecorView(), R.id.acctpt_img);
-            MateVideoActivity video = follow(confirm, MateVideoActivity.class);
+            MateVideoActivity video = open(confirm, MateVideoActivity.class);
+            int price = Integer.parseInt(server.user(video.getIntent().getStringExtra("touid")).get("videoprice"));
+            server.setCoins(me, price * 3 / 2);
             settle(1);
-            assertEquals(100, coins(me));
+            assertEquals(price * 3 / 2, coins(me));
             idle(4);
-            waitFor("paid minute", () -> coins(me) == 40, 10);
+            waitFor("paid minute", () -> coins(me) == price / 2, 10);
             idle(60);
-            MatePayActivity pay = follow(video, MatePayActivity.class);
+            MatePayActivity pay = open(video, MatePayActivity.class);
             assertNotNull(pay);
         } finally {
             server.setConf("matchfreetime", "20");
