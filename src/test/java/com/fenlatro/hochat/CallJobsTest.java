@@ -1,7 +1,6 @@
 package com.fenlatro.hochat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import com.fenlatro.hochat.ui.InviteActivity;
 import com.fenlatro.hochat.ui.MainActivity;
 import com.fenlatro.hochat.ui.MateActivity;
 import com.fenlatro.hochat.ui.MateConfirmActivity;
-import com.fenlatro.hochat.ui.MatePayActivity;
 import com.fenlatro.hochat.ui.MateVideoActivity;
 import com.fenlatro.hochat.ui.ReceiveInviteActivity;
 import com.fenlatro.hochat.ui.StartActivity;
@@ -101,8 +99,11 @@ public class CallJobsTest extends AppTest {
         return Integer.parseInt(server.user(id).get("coins"));
     }
 
+    /** Moves the clock second by second, so that timers that tick each second keep ticking. */
     private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         settle(1);
     }
 
@@ -181,14 +182,13 @@ public class CallJobsTest extends AppTest {
         assertFragment(busy, "RecommendDialog");
     }
 
-    /** J33: Match tab -> candidate (matching_wait) -> both like -> confirm -> matched call, free then paid -> pay screen. */
+    /** J33: Match tab -> candidate (matching_wait) -> both like -> confirm -> matched call, free then paid, top-up offered. */
     @Test
     public void randomMatch() {
         String me = savedLogin("Matcher");
         MainActivity main = mainWithAv(me, 100);
         server.setConf("matchfreetime", "3");
         try {
-            main.findViewById(R.id.main_tabs);
             ((android.view.ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
             settle(1);
             click(main.getWindow().getDecorView(), R.id.mate_btn);
@@ -205,9 +205,7 @@ public class CallJobsTest extends AppTest {
             assertEquals(price * 3 / 2, coins(me));
             idle(4);
             waitFor("paid minute", () -> coins(me) == price / 2, 10);
-            idle(60);
-            MatePayActivity pay = open(video, MatePayActivity.class);
-            assertNotNull(pay);
+            assertFragment(video, "PayCallDiamondDialog");
         } finally {
             server.setConf("matchfreetime", "20");
         }
