@@ -67,11 +67,17 @@ public abstract class AppTest {
         }
     }
 
-    /** Settles until the condition holds; fails after the given seconds. */
+    /** Settles until the condition holds; fails after the given seconds of main-looper time (each step also
+     *  gives a slow HTTP answer 0.1 s of real time to land). */
     protected static void waitFor(String what, BooleanSupplier condition, double seconds) {
         for (int i = 0; i < seconds * 5; i++) {
             if (condition.getAsBoolean()) return;
             settle(0.2);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         throw new AssertionError("timed out waiting for " + what);
     }
