@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
+import com.tencent.imsdk.TIMManager;
 import com.fenlatro.hochat.ui.MainActivity;
 import com.fenlatro.hochat.ui.StartActivity;
 import com.fenlatro.hochat.util.AppManager;
@@ -21,6 +22,7 @@ import com.fenlatro.hochat.util.Constant;
 import com.fenlatro.hochat.util.SPUtils;
 import com.fenlatro.hochat.util.ToastUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,13 @@ public abstract class AppTest {
             ((Toast) ReflectionHelpers.getStaticField(ToastUtil.class, name))
                     .setView(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null));
         }
+    }
+
+    /** Stops the IM polling and lets answers still in flight land in this test, not in the next one's set-up. */
+    @After
+    public void quiesce() {
+        TIMManager.getInstance().logout(null);
+        settle(0.5);
     }
 
     /** Main-looper time and real time together, so that HTTP answers and other background work land. */
