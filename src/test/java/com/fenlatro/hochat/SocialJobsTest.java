@@ -31,6 +31,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 
 public class SocialJobsTest extends AppTest {
@@ -136,8 +138,15 @@ public class SocialJobsTest extends AppTest {
         settle(0.5);
         assertNotNull("non-VIPs are offered VIP", visitors.getChildFragmentManager().findFragmentByTag("VisitorVipDialog"));
 
-        VisitorsActivity all = mine(main, R.id.mine_visitors_relative, VisitorsActivity.class);
-        assertEquals("Visitor", text(row(all.findViewById(R.id.visitors_rv), 1, 0), R.id.nick));
+        // no row of the Mine tab opens the visitors past that offer
+        tab(main, 5);
+        List<View> views = new ArrayList<>(List.of(main.findViewById(R.id.main_container)));
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof ViewGroup) for (int j = 0; j < ((ViewGroup) v).getChildCount(); j++) views.add(((ViewGroup) v).getChildAt(j));
+            if (v.hasOnClickListeners()) v.performClick();
+        }
+        for (Intent i = next(main); i != null; i = next(main)) assertNotEquals(VisitorsActivity.class.getName(), i.getComponent().getClassName());
     }
 
     @Test
@@ -166,13 +175,23 @@ public class SocialJobsTest extends AppTest {
         String me = savedLogin("Follower");
         peer("api/follow.ashx", server.newUser("Fan", false), "touserid=" + me + "&type=1");
         MainActivity main = launchToMain();
+        // following nobody: each reload of the followed list shows the same recommendations once
+        tab(main, 3);
+        LookFragment look = fragment(main.getSupportFragmentManager(), LookFragment.class);
+        click(look.getView(), R.id.look_followed_layout);
+        RecyclerView recommended = fragment(look.getChildFragmentManager(), FollowedFragment.class).getView().findViewById(R.id.recommend_rv);
+        row(recommended, 6, 5);
+        click(look.getView(), R.id.look_followed_layout);
+        settle(1);
+        row(recommended, 6, 5);
+        assertEquals(6, recommended.getAdapter().getItemCount());
+
         MyAttentionActivity attention = mine(main, R.id.mine_follow_relative, MyAttentionActivity.class);
         row(attention.findViewById(R.id.recommend_rv), 1, 0);
         click(attention.findViewById(R.id.viewpager), R.id.recommend);
         waitFor("followed", () -> peer("api/getMyFollowList.ashx", me, "pageindex=1").contains("\"userid\""), 5);
 
         tab(main, 3);
-        LookFragment look = fragment(main.getSupportFragmentManager(), LookFragment.class);
         click(look.getView(), R.id.look_followed_layout);
         View first = row(list(look.getChildFragmentManager(), FollowedFragment.class, R.id.recyclerview), 1, 0);
         String name = text(first, R.id.nick);
@@ -193,8 +212,10 @@ public class SocialJobsTest extends AppTest {
         RankingActivity ranking = mine(launchToMain(), R.id.mine_ranking_relative, RankingActivity.class);
         settle(1);
         FragmentManager pages = fragment(ranking.getSupportFragmentManager(), RankingFragment.class).getChildFragmentManager();
-        // the podium's left slot holds the second; this week's first place has an empty slot (CurrentRankingAdapter)
-        assertEquals("Second", text(row(list(pages, CurrentWeekRankFragment.class, R.id.recycler), 3, 0), R.id.nick));
+        // podium: the second on the left, this week's leader in the centre
+        RecyclerView current = list(pages, CurrentWeekRankFragment.class, R.id.recycler);
+        assertEquals("Second", text(row(current, 3, 0), R.id.nick));
+        assertEquals("Star", text(row(current, 3, 1), R.id.nick));
 
         ((ViewPager) ranking.findViewById(R.id.ranking_pager)).setCurrentItem(1);
         settle(1);

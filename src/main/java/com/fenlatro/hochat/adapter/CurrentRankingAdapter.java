@@ -37,9 +37,8 @@ public class CurrentRankingAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // TOP gets an empty layout and a holder with no fields, so nothing is bound into it.
         if (viewType == TOP) {
-            View view = layoutInflater.inflate(R.layout.layout_empty, parent, false);
+            View view = layoutInflater.inflate(R.layout.item_ranking_top, parent, false);
             return new TopViewHolder(view);
         } else if (viewType == TWO) {
             View view = layoutInflater.inflate(R.layout.item_ranking_two, parent, false);
@@ -82,7 +81,15 @@ public class CurrentRankingAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TopViewHolder) {
-            // 空布局，无需绑定数据
+            if (list.size() >= 1) {
+                String url = list.get(0).getAvatar();
+                ImgLoader.displayCircleWhiteBorder(url, ((TopViewHolder) holder).avatar, R.mipmap.default_avatar);
+                ((TopViewHolder) holder).nick.setText(list.get(0).getNickname());
+                ((TopViewHolder) holder).star.setText(list.get(0).getStar());
+                ((TopViewHolder) holder).star.setVisibility(View.VISIBLE);
+            } else {
+                ((TopViewHolder) holder).star.setVisibility(View.GONE);
+            }
         } else if (holder instanceof TwoViewHolder) {
             // The podium slots exist even for a short list. With fewer than 2 entries the star
             // text is hidden instead of reading past the end.
@@ -127,8 +134,7 @@ public class CurrentRankingAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Podium order from left to right: list index 1, the empty TOP slot, then list index 2.
-        // The entry at list index 0 is not drawn by this adapter.
+        // Podium order from left to right: list index 1, the TOP slot (list index 0), then list index 2.
         switch (position) {
             case 0:
                 return TWO;
@@ -183,9 +189,15 @@ public class CurrentRankingAdapter extends RecyclerView.Adapter {
     }
 
     class TopViewHolder extends RecyclerView.ViewHolder {
+        private ImageView avatar;
+        private TextView star;
+        private TextView nick;
+
         public TopViewHolder(View itemView) {
             super(itemView);
-
+            avatar = itemView.findViewById(R.id.avatar);
+            star = itemView.findViewById(R.id.star);
+            nick = itemView.findViewById(R.id.nick);
         }
     }
 }

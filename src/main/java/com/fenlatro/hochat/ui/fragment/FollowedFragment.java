@@ -141,6 +141,7 @@ public class FollowedFragment extends SimpleImmersionFragment {
                         if (attentionOrFansBean.getCode().equals("1")) {
                             if (attentionOrFansBean.getResult().getList().size() == 0) {
                                 if (pageindex == 1) {
+                                    recommendlist.clear();
                                     recommendlist.addAll(attentionOrFansBean.getResult().getRecommendlist());
                                     if (recommendlist.size() > 0) {
                                         LoadRecommend();

@@ -26,7 +26,6 @@ import com.fenlatro.hochat.ui.PersonCenterActivity
 import com.fenlatro.hochat.ui.RankingActivity
 import com.fenlatro.hochat.ui.SettingActivity
 import com.fenlatro.hochat.ui.TurntableActivity
-import com.fenlatro.hochat.ui.VisitorsActivity
 import com.fenlatro.hochat.util.ConfigUtils
 import com.fenlatro.hochat.util.Constant
 import com.fenlatro.hochat.util.DESUtrl
@@ -107,9 +106,6 @@ class MineFragment : SimpleImmersionFragment() {
         }
         requireView().findViewById<RelativeLayout>(R.id.mine_follow_relative).setOnClickListener {
             startActivity(Intent(activity, MyAttentionActivity::class.java).putExtra("type", "Attention"))
-        }
-        requireView().findViewById<RelativeLayout>(R.id.mine_visitors_relative).setOnClickListener {
-            startActivity(Intent(activity, VisitorsActivity::class.java))
         }
         requireView().findViewById<RelativeLayout>(R.id.mine_ranking_relative).setOnClickListener {
             startActivity(Intent(activity, RankingActivity::class.java))
