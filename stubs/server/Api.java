@@ -509,7 +509,7 @@ class Api {
             }
             info.put("showvideourl", t.get("viewvideourl"));
             for (int i = 0; i < UNLOCK_TYPES.length; i++) {
-                info.put("isunlock" + UNLOCK_TYPES[i], s.unlocks.contains(me + ">" + to + ">" + i) || i < 2 && vip(r.me) ? "1" : "0");
+                info.put("isunlock" + UNLOCK_TYPES[i], s.unlocks.contains(me + ">" + to + ">" + i) || vip(r.me) ? "1" : "0");
             }
             info.put("freeunlockcount", String.valueOf(freeUnlocks(r.me)));
             return ok(o("userinfo", info));
@@ -1119,20 +1119,18 @@ class Api {
         }
     }
 
-    /** Charges one minute: "-1" ends the call when the payer is short. */
+    /** Charges the call's payer one minute, whichever side of the call sends it: "-1" ends the call when the payer is short. */
     private Map<String, Object> charge(Map<String, String> c, Req r) {
         Map<String, String> payer = user(c.get("payer"));
         int price = num(c.get("price"));
-        if (!payer.get("userid").equals(r.id())) {
-            return ok(o("prepaypop", "0", "price", price, "diamond", r.me.get("coins")));
-        } else if (num(payer.get("coins")) < price) {
+        if (num(payer.get("coins")) < price) {
             endCall(c);
             return res("-1", "Not enough diamonds, the call has ended", o("prepaypop", "0", "price", price, "diamond", payer.get("coins")));
         }
         add(payer, "coins", -price);
         add(user(c.get("earner")), "cash", price);
         add(c, "minutes", 1);
-        String pop = num(payer.get("coins")) < 2 * price ? "1" : "0";
+        String pop = payer == r.me && num(payer.get("coins")) < 2 * price ? "1" : "0";
         return ok(o("prepaypop", pop, "price", price, "diamond", payer.get("coins"), "coins", payer.get("coins")));
     }
 

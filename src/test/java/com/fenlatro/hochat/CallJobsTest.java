@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,6 +21,7 @@ import com.fenlatro.hochat.ui.MateVideoActivity;
 import com.fenlatro.hochat.ui.ReceiveInviteActivity;
 import com.fenlatro.hochat.ui.StartActivity;
 import com.fenlatro.hochat.ui.VideoChatActivity;
+import com.fenlatro.hochat.ui.VoiceChatActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,7 +131,10 @@ public class CallJobsTest extends AppTest {
         server.postCustom(peer, me, "accept_video", "");
         VideoChatActivity video = open(invite, VideoChatActivity.class);
         waitFor("first minute", () -> coins(me) < 500, 10);
-        video.onBackPressed();
+        click(video.getWindow().getDecorView(), R.id.call_mute);
+        assertTrue(video.findViewById(R.id.call_mute).isSelected());
+        click(video.getWindow().getDecorView(), R.id.call_camera);
+        click(video.getWindow().getDecorView(), R.id.call_end);
         shownDialog().findViewById(R.id.ok_button).performClick();
         settle(2);
         assertTrue(got(peer, "finish_game"));
@@ -165,6 +171,37 @@ public class CallJobsTest extends AppTest {
         waitFor("call ended", video::isFinishing, 10);
         assertEquals(10, coins(me));
         assertTrue(got(peer, "finish_game"));
+
+        // a host's call is billed to the one who accepts it
+        server.user(me).put("ishost", "1");
+        server.user(me).put("videoprice", "60");
+        String fan = server.newUser("Fan", false);
+        server.setCoins(fan, 500);
+        launch(VideoChatActivity.class, new Intent().putExtra("iscoming", "1")
+                .putExtra("room_id", me).putExtra("from_userid", fan).putExtra("from_username", "Fan"));
+        waitFor("fan pays", () -> coins(fan) == 440, 10);
+    }
+
+    /** J32d: a voice call: speaker and mute toggle, the end button hangs up. */
+    @Test
+    public void voiceCallControls() {
+        String me = savedLogin("Speaker");
+        String host = server.newUser("Singer", true);
+        mainWithAv(me, 500);
+        InviteActivity invite = launch(InviteActivity.class, call(host, "Singer").putExtra("callType", 1));
+        waitFor("invitation", () -> got(host, "voice_game"), 10);
+        server.postCustom(host, me, "accept_voice", "");
+        VoiceChatActivity voice = open(invite, VoiceChatActivity.class);
+        View controls = voice.getWindow().getDecorView();
+        click(controls, R.id.call_speaker);
+        click(controls, R.id.call_speaker);
+        assertTrue(voice.findViewById(R.id.call_speaker).isSelected());
+        click(controls, R.id.call_mute);
+        assertTrue(voice.findViewById(R.id.call_mute).isSelected());
+        click(controls, R.id.call_end);
+        shownDialog().findViewById(R.id.ok_button).performClick();
+        settle(2);
+        assertTrue(got(host, "finish_game"));
     }
 
     /** preVa: -1 offers diamonds, -6 (callee offline) recommends others. */
@@ -206,6 +243,10 @@ public class CallJobsTest extends AppTest {
             idle(4);
             waitFor("paid minute", () -> coins(me) == price / 2, 10);
             assertFragment(video, "PayCallDiamondDialog");
+            click(video.getWindow().getDecorView(), R.id.call_camera);
+            click(video.getWindow().getDecorView(), R.id.call_mute);
+            ImageView mute = video.findViewById(R.id.call_mute);
+            assertEquals(R.mipmap.video_mute_mic, shadowOf(mute.getDrawable()).getCreatedFromResId());
         } finally {
             server.setConf("matchfreetime", "20");
         }

@@ -225,6 +225,8 @@ public class HomeProfileJobsTest extends AppTest {
             }
         }
         assertTrue(found);
+        click(root(p), R.id.friend_chat);
+        assertEquals(ChatActivity.class.getName(), started(p));
     }
 
     /** The grid fragments, hosted by no present screen, on the profile that implements their callbacks. */
