@@ -84,12 +84,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             tabs[i].setTag(i);
             tabs[i].setOnClickListener(this);
             bar.addView(tabs[i]);
+            if (TAB_NAMES[i] == R.string.tab_message) {
+                unreadView = tabs[i].findViewById(R.id.main_tab_unread);
+            }
         }
         initHomeTabs();
         selectTab(0);
         ConfigUtils.getInstance().rquestDefConfig(new WeakReference<>(this));
         TIMManager.getInstance().addMessageListener(this);
-        getTotalUnreadNum();
     }
 
     /**
@@ -201,15 +203,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         for (TIMConversation conversation : list) {
             unread += new TIMConversationExt(conversation).getUnreadMessageNum();
         }
-        for (int i = 0; i < TAB_NAMES.length; i++) {
-            if (TAB_NAMES[i] == R.string.tab_message) {
-                unreadView = tabs[i].findViewById(R.id.main_tab_unread);
-            }
-        }
-        if (unreadView != null) {
-            unreadView.setText(unread > 99 ? "99+" : String.valueOf(unread));
-            unreadView.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
-        }
+        unreadView.setText(unread > 99 ? "99+" : String.valueOf(unread));
+        unreadView.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -254,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    /** Back from a chat: its messages are read now. */
+    /** On start, and back from a chat: its messages are read now. */
     @Override
     protected void onResume() {
         super.onResume();
