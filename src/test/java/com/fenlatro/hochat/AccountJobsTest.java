@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -255,8 +254,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     private static View mine(MainActivity main) {
-        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(5).performClick();
-        settle(1);
+        tab(main, 5);
         return main.findViewById(R.id.main_container);
     }
 

@@ -12,6 +12,8 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.imsdk.TIMManager;
@@ -132,6 +134,16 @@ public abstract class AppTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull("a dialog", d);
         return d;
+    }
+
+    /** Taps the main screen's bottom tab at index (0 Home .. 5 Mine). */
+    protected static void tab(MainActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(index).performClick();
+        settle(1);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static void click(View root, int id) {

@@ -115,6 +115,24 @@ public class CallJobsTest extends AppTest {
                 .putExtra("callMode", "video_call").putExtra("callType", 0).putExtra("invite_type", 0);
     }
 
+    /** The peer answers the ringing invitation of the kind "video" or "voice"; returns the call screen. */
+    private static <T extends Activity> T answered(InviteActivity invite, String me, String peer, String kind, Class<T> screen) {
+        waitFor("invitation", () -> got(peer, kind + "_game"), 10);
+        server.postCustom(peer, me, "accept_" + kind, "");
+        return open(invite, screen);
+    }
+
+    /** Mutes, then hangs up with the End button and confirms; the peer is told. */
+    private static void muteAndHangUp(Activity call, String peer) {
+        View controls = call.getWindow().getDecorView();
+        click(controls, R.id.call_mute);
+        assertTrue(call.findViewById(R.id.call_mute).isSelected());
+        click(controls, R.id.call_end);
+        shownDialog().findViewById(R.id.ok_button).performClick();
+        settle(2);
+        assertTrue(got(peer, "finish_game"));
+    }
+
     private static void assertFragment(FragmentActivity a, String tag) {
         waitFor(tag, () -> a.getSupportFragmentManager().findFragmentByTag(tag) != null, 10);
     }
@@ -127,17 +145,10 @@ public class CallJobsTest extends AppTest {
         click(main.getWindow().getDecorView(), R.id.home_video);
         InviteActivity invite = open(main, InviteActivity.class);
         String peer = invite.getIntent().getStringExtra("other_id");
-        waitFor("invitation", () -> got(peer, "video_game"), 10);
-        server.postCustom(peer, me, "accept_video", "");
-        VideoChatActivity video = open(invite, VideoChatActivity.class);
+        VideoChatActivity video = answered(invite, me, peer, "video", VideoChatActivity.class);
         waitFor("first minute", () -> coins(me) < 500, 10);
-        click(video.getWindow().getDecorView(), R.id.call_mute);
-        assertTrue(video.findViewById(R.id.call_mute).isSelected());
         click(video.getWindow().getDecorView(), R.id.call_camera);
-        click(video.getWindow().getDecorView(), R.id.call_end);
-        shownDialog().findViewById(R.id.ok_button).performClick();
-        settle(2);
-        assertTrue(got(peer, "finish_game"));
+        muteAndHangUp(video, peer);
         assertTrue(video.isFinishing());
     }
 
@@ -189,19 +200,11 @@ public class CallJobsTest extends AppTest {
         String host = server.newUser("Singer", true);
         mainWithAv(me, 500);
         InviteActivity invite = launch(InviteActivity.class, call(host, "Singer").putExtra("callType", 1));
-        waitFor("invitation", () -> got(host, "voice_game"), 10);
-        server.postCustom(host, me, "accept_voice", "");
-        VoiceChatActivity voice = open(invite, VoiceChatActivity.class);
-        View controls = voice.getWindow().getDecorView();
-        click(controls, R.id.call_speaker);
-        click(controls, R.id.call_speaker);
+        VoiceChatActivity voice = answered(invite, me, host, "voice", VoiceChatActivity.class);
+        click(voice.getWindow().getDecorView(), R.id.call_speaker);
+        click(voice.getWindow().getDecorView(), R.id.call_speaker);
         assertTrue(voice.findViewById(R.id.call_speaker).isSelected());
-        click(controls, R.id.call_mute);
-        assertTrue(voice.findViewById(R.id.call_mute).isSelected());
-        click(controls, R.id.call_end);
-        shownDialog().findViewById(R.id.ok_button).performClick();
-        settle(2);
-        assertTrue(got(host, "finish_game"));
+        muteAndHangUp(voice, host);
     }
 
     /** preVa: -1 offers diamonds, -6 (callee offline) recommends others. */
@@ -226,8 +229,7 @@ public class CallJobsTest extends AppTest {
         MainActivity main = mainWithAv(me, 100);
         server.setConf("matchfreetime", "3");
         try {
-            ((android.view.ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
-            settle(1);
+            tab(main, 2);
             click(main.getWindow().getDecorView(), R.id.mate_btn);
             MateActivity mate = open(main, MateActivity.class);
             settle(1);
@@ -257,8 +259,7 @@ public class CallJobsTest extends AppTest {
     public void matchNeedsDiamondsOrVip() {
         String me = savedLogin("Nomatch");
         MainActivity main = mainWithAv(me, 0);
-        ((android.view.ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
-        settle(1);
+        tab(main, 2);
         click(main.getWindow().getDecorView(), R.id.mate_btn);
         assertFragment(main, "PayCallDiamondDialog");
         server.setConf("matchvip", "1");

@@ -54,10 +54,6 @@ public class MessagingJobsTest extends AppTest {
         return "[{\"type\":\"text\",\"text\":\"" + s + "\"}]";
     }
 
-    static View tab(MainActivity main, int i) {
-        return ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(i);
-    }
-
     static void click(Activity a, int id) {
         click(a.getWindow().getDecorView(), id);
     }
@@ -84,10 +80,9 @@ public class MessagingJobsTest extends AppTest {
         String peer = server.newUser("Lina", true);
         MainActivity main = launchToMain();
         server.postIm(peer, me, text("hi there"));
-        TextView badge = tab(main, 4).findViewById(R.id.main_tab_unread);
+        TextView badge = ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(4).findViewById(R.id.main_tab_unread);
         waitFor("badge", () -> badge.getVisibility() == View.VISIBLE && "1".contentEquals(badge.getText()), 10);
-        tab(main, 4).performClick();
-        settle(1);
+        tab(main, 4);
         RecyclerView list = main.findViewById(R.id.conversation_list);
         waitFor("row", () -> list.getChildCount() == 2
                 && "Lina".contentEquals(((TextView) list.getChildAt(1).findViewById(R.id.nick)).getText()), 10);
@@ -224,8 +219,7 @@ public class MessagingJobsTest extends AppTest {
     public void autoReplyFromSettingsIsSaved() {
         String me = savedLogin("Hostess");
         MainActivity main = launchToMain();
-        tab(main, 5).performClick();
-        settle(1);
+        tab(main, 5);
         click(main, R.id.mine_set_relative);
         SettingActivity set = follow(main, SettingActivity.class);
         click(set, R.id.auto_reply);

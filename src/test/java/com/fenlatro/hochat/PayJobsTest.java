@@ -203,11 +203,6 @@ public class PayJobsTest extends AppTest {
         return main;
     }
 
-    private static void tab(MainActivity main, int index) {
-        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(index).performClick();
-        settle(1);
-    }
-
     private static PayVipActivity openVip(MainActivity main) {
         tab(main, 5);
         main.findViewById(R.id.mine_vip_relative).performClick();

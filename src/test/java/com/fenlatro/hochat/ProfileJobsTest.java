@@ -41,8 +41,7 @@ import java.util.Map;
 public class ProfileJobsTest extends AppTest {
 
     private static MineFragment mine(MainActivity main) {
-        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(5).performClick();
-        settle(1);
+        tab(main, 5);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MineFragment) return (MineFragment) f;
         }
@@ -51,10 +50,6 @@ public class ProfileJobsTest extends AppTest {
 
     private static void tap(Activity a, int id) {
         click(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static View dialogView() {

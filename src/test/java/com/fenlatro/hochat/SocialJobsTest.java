@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -54,11 +53,6 @@ public class SocialJobsTest extends AppTest {
         }
     }
 
-    private static void tab(MainActivity main, int index) {
-        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(index).performClick();
-        settle(1);
-    }
-
     /** From the Mine tab, taps the row and returns the screen it opens. */
     private static <T extends android.app.Activity> T mine(MainActivity main, int row, Class<T> type) {
         tab(main, 5);
@@ -91,10 +85,6 @@ public class SocialJobsTest extends AppTest {
             return rv.getAdapter().getItemCount() >= n && rv.findViewHolderForAdapterPosition(i) != null;
         }, 10);
         return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
