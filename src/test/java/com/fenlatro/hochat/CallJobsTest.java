@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +102,11 @@ public class CallJobsTest extends AppTest {
 
     private static int coins(String id) {
         return Integer.parseInt(server.user(id).get("coins"));
+    }
+
+    /** The call screen has taken the server's answer for this minute and holds the next minute's request. */
+    private static boolean nextMinuteDue(VideoChatActivity video) {
+        return ReflectionHelpers.<Handler>getField(video, "handler").hasMessages(0);
     }
 
     /** Moves the clock second by second, so that timers that tick each second keep ticking. */
@@ -175,9 +182,9 @@ public class CallJobsTest extends AppTest {
         mainWithAv(me, 130);
         VideoChatActivity video = launch(VideoChatActivity.class, new Intent().putExtra("iscoming", "1")
                 .putExtra("room_id", me).putExtra("from_userid", peer).putExtra("from_username", "Host"));
-        waitFor("first minute", () -> coins(me) == 70, 10);
+        waitFor("first minute", () -> coins(me) == 70 && nextMinuteDue(video), 10);
         idle(60);
-        waitFor("second minute", () -> coins(me) == 10, 10);
+        waitFor("second minute", () -> coins(me) == 10 && nextMinuteDue(video), 10);
         idle(60);
         waitFor("call ended", video::isFinishing, 10);
         assertEquals(10, coins(me));

@@ -177,6 +177,7 @@ public class SocialJobsTest extends AppTest {
         assertEquals(6, recommended.getAdapter().getItemCount());
 
         MyAttentionActivity attention = mine(main, R.id.mine_follow_relative, MyAttentionActivity.class);
+        waitFor("recommendations", () -> attention.findViewById(R.id.recommend_rv) != null, 10);
         row(attention.findViewById(R.id.recommend_rv), 1, 0);
         click(attention.findViewById(R.id.viewpager), R.id.recommend);
         waitFor("followed", () -> peer("api/getMyFollowList.ashx", me, "pageindex=1").contains("\"userid\""), 5);
