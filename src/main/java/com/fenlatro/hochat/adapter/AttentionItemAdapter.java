@@ -104,6 +104,7 @@ public class AttentionItemAdapter extends BaseQuickAdapter<AttentionOrFansBean.R
     private void deletReplyFromService(int position) {
         // Sent as type=0 together with touserid, and DES-encrypted into one string.
         String isFollow = "0";
+        final AttentionOrFansBean.ResultBean.ListBean removedItem = data.get(position);
 
         String enterdata = null;
         try {
@@ -133,7 +134,9 @@ public class AttentionItemAdapter extends BaseQuickAdapter<AttentionOrFansBean.R
 
             @Override
             public void onError(Throwable e) {
-
+                // The server still records the follow, so put the row back.
+                data.add(Math.min(position, data.size()), removedItem);
+                notifyDataSetChanged();
             }
 
             @Override
