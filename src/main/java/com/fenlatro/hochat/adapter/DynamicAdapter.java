@@ -365,24 +365,28 @@ public class DynamicAdapter extends BaseMultiItemQuickAdapter<DynamicMultipleIte
     @Override
     public void onViewDetachedFromWindow(BaseViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        int layoutPosition = holder.getLayoutPosition();
-        List<DynamicMultipleItem> data = getData();
 
         if (holder instanceof DyanmicVideoViewHolder_V)
         {
             DyanmicVideoViewHolder_V viewHolder = (DyanmicVideoViewHolder_V) holder;
             viewHolder.mPlayImg.setVisibility(View.VISIBLE);
             viewHolder.mVideo_first_fps_img.setVisibility(View.VISIBLE);
-            removeTXVodPlayer(viewHolder.mVodPlayer, viewHolder.mView, data.get(layoutPosition).getBean().getVideourl());
+            removeTXVodPlayer(viewHolder.mVodPlayer, viewHolder.mView, getPlayerUrl(viewHolder.mVodPlayer));
             viewHolder.mView.onDestroy();
         }else if (holder instanceof DyanmicVideoViewHolder_H)
         {
             DyanmicVideoViewHolder_H viewHolder = (DyanmicVideoViewHolder_H) holder;
             viewHolder.mPlayImg.setVisibility(View.VISIBLE);
             viewHolder.mVideo_first_fps_img.setVisibility(View.VISIBLE);
-            removeTXVodPlayer(viewHolder.mVodPlayer, viewHolder.mView, data.get(layoutPosition).getBean().getVideourl());
+            removeTXVodPlayer(viewHolder.mVodPlayer, viewHolder.mView, getPlayerUrl(viewHolder.mVodPlayer));
             viewHolder.mView.onDestroy();
         }
+    }
+
+    private String getPlayerUrl(TXVodPlayer vodPlayer)
+    {
+        int index = mTXVodPlayers.indexOf(vodPlayer);
+        return index >= 0 && index < mVideoUrls.size() ? mVideoUrls.get(index) : null;
     }
 
     private void removeTXVodPlayer(TXVodPlayer vodPlayer, TXCloudVideoView videoView, String videoUrl)
