@@ -31,6 +31,8 @@ public class FriendVideoAdapter extends BaseQuickAdapter<VideoList.ResultBean.Vi
             helper.setGone(R.id.lock_iv, false);
 
         } else {
+            helper.setGone(R.id.img, true);
+            helper.setGone(R.id.lock_iv, true);
             if ("1".equals(isunlockvideo)) {
                 ImgLoader.displayRound(item.getImgurl(), (ImageView) helper.getView(R.id.img),
                         R.drawable.noimg, 20.0F);
