@@ -116,12 +116,20 @@ public class HelloMsgAdapter extends BaseAdapter {
                                 .getDrawable();
                         voiceAnimation.start();
                         // 播放录音
+                        if (mp != null) {
+                            mp.release();
+                        }
                         mp = new MediaPlayer();
                         mp.setDataSource(list.get(position).getContent());
                         mp.prepare();
                         mp.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        voiceAnimation.stop();
+                        holder.voiceIv.setImageResource(R.mipmap.reply_voice_playing);
+                        mp.release();
+                        mp = null;
+                        return;
                     }
 
                     // 播放结束后停止播放动画
@@ -144,6 +152,7 @@ public class HelloMsgAdapter extends BaseAdapter {
     }
 
     private void deletReplyFromService(int position) {
+        final AutoMsg.ResultBean.AutohelloBean item = list.get(position);
         String params = null;
         try {
             params = DESUtrl.encryptDES("msgid=" + list.get(position).getMsgid());
@@ -169,7 +178,11 @@ public class HelloMsgAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        if (!list.contains(item)) {
+                            list.add(Math.min(position, list.size()), item);
+                            notifyDataSetChanged();
+                        }
                     }
 
                     @Override
