@@ -74,11 +74,12 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeMultipleItem, Bas
     }
 
     private Handler handler;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
-     * Auto-advance loop. Message 0 reschedules itself every 3000 ms before any check, so the loop
-     * keeps ticking while no banner adapter exists yet. It stops only once the bound banner has
-     * one page or none.
+     * Auto-advance loop. Message 0 reschedules itself every 3000 ms. It stops when no banner is
+     * bound, when the bound banner is not attached to a window, or when it has one page or none.
+     * Attaching the banner row starts it again.
      */
     private void setPageChange() {
         handler = new Handler() {
@@ -87,7 +88,8 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeMultipleItem, Bas
                 switch (msg.what) {
                     case 0:
                         handler.sendEmptyMessageDelayed(0, 3000);
-                        if (viewPagerAdapter == null || viewPagerAdapter == null) {
+                        if (viewPagerAdapter == null || banner == null || !ViewCompat.isAttachedToWindow(banner)) {
+                            handler.removeMessages(0);
                             return;
                         }
                         if (viewPagerAdapter.getRelCount() > 1) {
@@ -236,7 +238,8 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeMultipleItem, Bas
                         point_layout.addView(pointview);
                     }
                 }
-                banner.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                if (pageChangeListener == null) {
+                    pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -274,7 +277,10 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeMultipleItem, Bas
                     public void onPageScrollStateChanged(int state) {
 
                     }
-                });
+                    };
+                }
+                banner.removeOnPageChangeListener(pageChangeListener);
+                banner.addOnPageChangeListener(pageChangeListener);
                 viewPagerAdapter.notifyDataSetChanged();
 
                 break;
@@ -334,6 +340,10 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeMultipleItem, Bas
     @Override
     public void onViewAttachedToWindow(BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
+        if (holder.getItemViewType() == HomeMultipleItem.Page_Item) {
+            handler.removeMessages(0);
+            handler.sendEmptyMessageDelayed(0, 3000);
+        }
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams && holder.getItemViewType() == HomeMultipleItem.Page_Item) {
             StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
