@@ -55,7 +55,7 @@ public class PaySelAdapter extends RecyclerView.Adapter<PaySelAdapter.ViewHolder
         if (position == 0)
             RadioList.clear();
 
-        RadioList.add(position, holder.radiobtn);
+        RadioList.add(Math.min(position, RadioList.size()), holder.radiobtn);
 
         if (position == 0) {
             holder.radiobtn.setVisibility(View.VISIBLE);
