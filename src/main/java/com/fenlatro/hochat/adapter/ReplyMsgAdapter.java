@@ -111,6 +111,9 @@ public class ReplyMsgAdapter extends BaseAdapter {
                         finalHolder.voiceIv.setImageResource(R.drawable.voice_from_reply);
                         voiceAnimation = (AnimationDrawable) finalHolder.voiceIv.getDrawable();
                         voiceAnimation.start();
+                        if (mp != null) {
+                            mp.release();
+                        }
                         mp = new MediaPlayer();
                         mp.setDataSource(list.get(position).getContent());
                         mp.prepare();
@@ -118,6 +121,11 @@ public class ReplyMsgAdapter extends BaseAdapter {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mp.release();
+                        mp = null;
+                        voiceAnimation.stop();
+                        finalHolder.voiceIv.setImageResource(R.mipmap.reply_voice_playing);
+                        return;
                     }
                     mp.setOnCompletionListener(mPlayer -> {
                         voiceAnimation.stop();
@@ -134,6 +142,7 @@ public class ReplyMsgAdapter extends BaseAdapter {
     }
 
     private void deletReplyFromService(int position) {
+        AutoMsg.ResultBean.AutoreplyBean item = list.get(position);
         String info = null;
         try {
             info = DESUtrl.encryptDES("msgid=" + list.get(position).getMsgid());
@@ -157,7 +166,10 @@ public class ReplyMsgAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (!list.contains(item)) {
+                            list.add(Math.min(position, list.size()), item);
+                            notifyDataSetChanged();
+                        }
                     }
 
                     @Override
