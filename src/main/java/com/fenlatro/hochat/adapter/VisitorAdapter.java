@@ -93,6 +93,8 @@ public class VisitorAdapter extends BaseQuickAdapter<VisitorBean.ResultBean.List
         } else {
             // Non-VIP cards get a blurred avatar and no click handlers.
             ImgLoader.displayRadiusBlur(item.getAvatar(), (ImageView) helper.getView(R.id.visitor_item_img), R.drawable.noimg, 20, 5, 4);
+            helper.getView(R.id.visitor_item_img).setOnClickListener(null);
+            helper.getView(R.id.visitor_item_video).setOnClickListener(null);
             helper.getView(R.id.visitor_item_name).setVisibility(View.GONE);
             helper.getView(R.id.visitor_item_sign).setVisibility(View.GONE);
 
@@ -109,17 +111,17 @@ public class VisitorAdapter extends BaseQuickAdapter<VisitorBean.ResultBean.List
                 // The background must be a GradientDrawable or this cast fails. The colour must be
                 // a string Color.parseColor accepts, such as "#RRGGBB", or it throws
                 // IllegalArgumentException.
-                GradientDrawable drawable = (GradientDrawable) onlineCircle.getBackground();
+                GradientDrawable drawable = (GradientDrawable) onlineCircle.getBackground().mutate();
                 drawable.setColor(Color.parseColor(item.getOnlinestatecolor()));//指定颜色
                 onlineCircle.setBackground(drawable);
             }
             if (!TextUtils.isEmpty(item.getOnlinestatetxt())) {
                 helper.getView(R.id.visitor_online_tv).setVisibility(View.VISIBLE);
                 TextView onlineTv = helper.getView(R.id.visitor_online_tv);
-                // The status text and its colour are set only together, when a colour is present.
+                // The status text is always set; its colour only when a colour is present.
+                helper.setText(R.id.visitor_online_tv, item.getOnlinestatetxt());
                 if (!TextUtils.isEmpty(item.getOnlinestatecolor())) {
                     onlineTv.setTextColor(Color.parseColor(item.getOnlinestatecolor()));//指定颜色
-                    helper.setText(R.id.visitor_online_tv, item.getOnlinestatetxt());
                 }
             } else {
                 helper.getView(R.id.visitor_online_tv).setVisibility(View.GONE);
