@@ -203,6 +203,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
         mSend_vcode.setOnClickListener(this);
         phone_ads_num = SystemUtil.getCountryZipCode(getContext());
         if (phone_ads_num.equals("")) {
+            phone_ads_num = "+1";
             mPhone_ads.setText("  " + "+1" + "  ");
         } else {
             mPhone_ads.setText("  " + phone_ads_num + "  ");
@@ -306,6 +307,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
             ToastUtil.show(R.string.enter_correct_vcode);
             return;
         }
+        phone_num = mPhone_edit.getText().toString().trim();
         if (mPresenter != null)
             mPresenter.loginByMobile(phone_ads_num + phone_num, vcode);
     }
@@ -353,7 +355,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
 
     @Override
     public void dissmissLoadingDialog() {
-        if (mSend_vcode != null) {
+        if (mSend_vcode != null && (handler == null || !handler.hasMessages(0))) {
             mSend_vcode.setClickable(true);
         }
         if (loadingDialog != null)
