@@ -72,17 +72,17 @@ public class PermissionsDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // callBackValue is not null-checked, so setCallBackValue must be called before either
-        // button can be tapped.
+        // callBackValue is lost when the system recreates the fragment, so it may be null here;
+        // the dialog is then only dismissed.
         switch (v.getId()) {
             case R.id.chick: {
-                callBackValue.requestPermission();
+                if (callBackValue != null) callBackValue.requestPermission();
                 dismissAllowingStateLoss();
                 break;
             }
             case R.id.close: {
                 // The close button reports createAct instead of requestPermission.
-                callBackValue.createAct();
+                if (callBackValue != null) callBackValue.createAct();
                 dismissAllowingStateLoss();
                 break;
             }
