@@ -65,7 +65,7 @@ public class QuitPayboxDialog extends DialogFragment implements View.OnClickList
         wl.width = WindowManager.LayoutParams.WRAP_CONTENT;
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(wl);
-        // Registered here and unregistered in onDismiss; the pair must stay matched, since
+        // Registered here and unregistered in onDismiss or in initData's catch; the pair must stay matched, since
         // EventBus throws when an object is registered twice.
         EventBus.getDefault().register(this);
         // Defaults to "0" when no SDK id is stored.
@@ -104,6 +104,7 @@ public class QuitPayboxDialog extends DialogFragment implements View.OnClickList
                 initView();
             }
         } catch (Exception e) {
+            EventBus.getDefault().unregister(this);
             dismissAllowingStateLoss();
             e.printStackTrace();
         }
