@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -138,6 +139,19 @@ public class WebViewDialog extends DialogFragment {
                     isLoadEnd = true;
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
+                    }
+                }
+            });
+        } else {
+            mWebView.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public void onProgressChanged(WebView view, int newProgress) {
+                    super.onProgressChanged(view, newProgress);
+                    if (newProgress == 100) {
+                        isLoadEnd = true;
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                     }
                 }
             });
