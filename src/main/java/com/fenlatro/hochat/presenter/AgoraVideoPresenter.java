@@ -309,7 +309,11 @@ public class AgoraVideoPresenter implements RtcEngineEventHandler {
             mRemoteContainer.setBufferType(MediaIO.BufferType.BYTE_ARRAY);
             mRemoteContainer.setPixelFormat(MediaIO.PixelFormat.I420);
             Log.e(TAG, "setupRemoteVideo  UID=" + uid);
-            mActivity.getWorker().getRtcEngine().setRemoteVideoRenderer(Integer.parseInt(uid), mRemoteContainer);
+            try {
+                mActivity.getWorker().getRtcEngine().setRemoteVideoRenderer(Integer.parseInt(uid), mRemoteContainer);
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "setupRemoteVideo invalid UID=" + uid);
+            }
         }
     }
 
