@@ -41,6 +41,8 @@ public class AnimPensenter {
     private ConcurrentLinkedQueue<ReceiveGiftBean> mNormalGiftQueue;//缓存礼物队列
     private HashMap<String, ReceiveGiftBean> mGiftBeanMap;
     private boolean isPalySVGA = false;
+    private ReceiveGiftBean mSVGABean;//SVGA gift now playing, null when none
+    private int mSVGASlot = 0;//banner slot of the SVGA gift now playing
     private String TAG = AnimPensenter.class.getName();
     private final SVGAParser parser;
     private File mSVGA_file;
@@ -52,20 +54,20 @@ public class AnimPensenter {
 
         @Override
         public void handleMessage(Message msg) {
-            // Both cases also advance the shared queue, so a closing banner can start the next
-            // queued SVGA as well as the next gift.
+            // Both cases also advance the shared queue while no SVGA is playing, so a closing
+            // banner can start the next queued SVGA as well as the next gift.
             switch (msg.what) { // 0、1 对应两个礼物位置的关闭
                 case 0:
                     if (mGiftAnimHolders[0] != null) {
                         mGiftAnimHolders[0].dismiss();
                     }
-                    playNextSVGA();
+                    if (mSVGABean == null) playNextSVGA();
                     break;
                 case 1:
                     if (mGiftAnimHolders[1] != null) {
                         mGiftAnimHolders[1].dismiss();
                     }
-                    playNextSVGA();
+                    if (mSVGABean == null) playNextSVGA();
                     break;
             }
         }
@@ -81,14 +83,15 @@ public class AnimPensenter {
     public void setAnimContainer(ViewGroup group, SVGAImageView imageView) {
         this.mAnimContainer = group;
         mSVGAImageView = imageView;
-        // Only onFinished matters here. It sends message 0, the same path as slot 0's timeout, so
-        // slot 0 closes and the queue moves on.
+        // Only onFinished matters here. It sends the message of the slot showing the SVGA banner,
+        // the same path as that slot's timeout, so that slot closes and the queue moves on.
         imageView.setCallback(new SVGACallback() {
             /**动画结束**/
             @Override
             public void onFinished() {
                 Log.e("svga_gift", "播放完成");
-                mHandler.sendEmptyMessage(0);
+                mSVGABean = null;
+                mHandler.sendEmptyMessage(mSVGASlot);
             }
             /**动画暂停**/
             @Override
@@ -135,10 +138,11 @@ public class AnimPensenter {
      */
     public void playNextSVGA(){
         Log.e(TAG, "播放下一个" );
+        mSVGABean = null;
         ReceiveGiftBean poll = mNormalGiftQueue.poll();
         if(poll!=null){
-            mGiftBeanMap.remove(poll.getUid()+poll.getGiftid());
-            if(poll.getSvgaurl()!=null && !poll.getSvgaurl().equals("")){
+            boolean queuedBanner = mGiftBeanMap.remove(poll.getUid() + "_" + poll.getGiftid()) == poll;
+            if(!queuedBanner && poll.getSvgaurl()!=null && !poll.getSvgaurl().equals("")){
                 getGiftSVGA("Gift" + "_" + poll.getGiftid(),poll);//播放SVGA
             }else{
                 playNormalGift(poll);
@@ -196,6 +200,7 @@ public class AnimPensenter {
      */
     public void getGiftSVGA(String fileName, ReceiveGiftBean giftBean_m){
         isPalySVGA=true;
+        mSVGABean = giftBean_m;
         Log.e(TAG, "isPalySVGA=true" );
         String giftSVGA_url = giftBean_m.getSvgaurl();
 
@@ -244,12 +249,12 @@ public class AnimPensenter {
     }
 
     /**
-     * isSVGA decides only whether the slot gets a 4 s close timer. SVGA banners get none and close
-     * through the SVGA finish message.
+     * isSVGA decides only whether the slot gets a 4 s close timer. The banner of the SVGA now
+     * playing gets none and closes through the SVGA finish message.
      */
     public void playNormalGift(ReceiveGiftBean giftBean) {
         boolean isSVGA = false;
-        if(giftBean.getSvgaurl() != null && !giftBean.getSvgaurl().equals("")){
+        if(giftBean == mSVGABean){
             isSVGA = true;
         }
         GiftAnimHolder giftAnimHolder = getIdleGiftAnimHolder(giftBean.getUid(), isSVGA);
@@ -257,7 +262,7 @@ public class AnimPensenter {
         // one; otherwise this gift joins the queue tail.
         if (giftAnimHolder == null) {
             Log.e(TAG, "giftAnimHolder=null");
-            String giftBeanKey = giftBean.getUid() + giftBean.getGiftid();
+            String giftBeanKey = giftBean.getUid() + "_" + giftBean.getGiftid();
             ReceiveGiftBean giftCombo = mGiftBeanMap.get(giftBeanKey);//以UserID加giftID作为HashMap的key
             if (giftCombo == null) {//没有已有礼物那么就缓存到队列里
                 mNormalGiftQueue.offer(giftBean);
@@ -268,6 +273,7 @@ public class AnimPensenter {
         } else {
             Log.e(TAG, "播放小礼物动画");
             giftAnimHolder.setIdle(false);
+            if (isSVGA) mSVGASlot = giftAnimHolder == mGiftAnimHolders[1] ? 1 : 0;
             giftAnimHolder.startAnim(giftBean);
         }
     }
@@ -279,7 +285,7 @@ public class AnimPensenter {
     public void getNextGiftBean() {
         ReceiveGiftBean poll = mNormalGiftQueue.poll();
         if (poll != null) {
-            mGiftBeanMap.remove(poll.getUid() + poll.getGiftid());
+            mGiftBeanMap.remove(poll.getUid() + "_" + poll.getGiftid());
             playNormalGift(poll);
         }
     }
