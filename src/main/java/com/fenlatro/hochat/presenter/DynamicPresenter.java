@@ -67,6 +67,9 @@ public class DynamicPresenter implements BasePresenter,NetCallBack<DynamicBean> 
 
     @Override
     public void onError(Throwable e, String code, String message) {
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
         // message must not be null. An empty message shows no toast.
         if(!message.isEmpty()){
             ToastUtil.show(message);
