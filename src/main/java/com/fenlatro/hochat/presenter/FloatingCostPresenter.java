@@ -155,7 +155,7 @@ public class FloatingCostPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(commBean -> {
                     return;
-                });
+                }, throwable -> Log.e(TAG, "结束匹配视频通话 onError", throwable));
     }
 
     public void addDisposable(Disposable disposable) {
