@@ -256,6 +256,12 @@ public class FriendDetailPresenter implements BasePresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ConfBean>() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        addDisposable(d);
+                    }
+
+                    @Override
                     public void onNext(ConfBean bean) {
                         super.onNext(bean);
                         if ("1".equals(bean.getCode())) {
