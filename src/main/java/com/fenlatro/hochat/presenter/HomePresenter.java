@@ -179,7 +179,7 @@ public class HomePresenter implements BasePresenter {
     List<HomeListBean.ResultBean.ListBean> list = new ArrayList<>();
     List diff = getDiffNoRandom(mlist.size());
     for (int i = 0; i < diff.size(); i++) {
-      list.add(mlist.get(i));
+      list.add(mlist.get((Integer) diff.get(i)));
     }
     if (list.size() > 5) {
       List<HomeListBean.ResultBean.ListBean> five = list.subList(0, 4);
