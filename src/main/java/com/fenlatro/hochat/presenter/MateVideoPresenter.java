@@ -215,7 +215,7 @@ public class MateVideoPresenter implements BasePresenter, TIMMessageListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(endVideoBean -> {
-                });
+                }, e -> Log.e(TAG, "end matching video request failed"));
     }
 
     /**
@@ -232,6 +232,9 @@ public class MateVideoPresenter implements BasePresenter, TIMMessageListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(commBean -> {
+                    if (view != null)
+                        view.closeActivity();
+                }, e -> {
                     if (view != null)
                         view.closeActivity();
                 });
@@ -573,7 +576,7 @@ public class MateVideoPresenter implements BasePresenter, TIMMessageListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    break;
+                    continue;
                 }
             }
 
