@@ -1,5 +1,6 @@
 package com.fenlatro.hochat.presenter;
 
+import com.fenlatro.hochat.R;
 import com.fenlatro.hochat.model.PersonnelBean;
 import com.fenlatro.hochat.net.HttpUtil;
 import com.fenlatro.hochat.ui.base.BasePresenter;
@@ -73,7 +74,8 @@ public class PersonnelPresenter implements BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        ToastUtil.show(R.string.net_error);
                     }
 
                     @Override
