@@ -37,6 +37,7 @@ public class PhoneLoginPresenter implements BasePresenter {
     @Override
     public void detach() {
         unDisposable();
+        view=null;
     }
 
     @Override
@@ -186,6 +187,7 @@ public class PhoneLoginPresenter implements BasePresenter {
         SPUtils.put(Constant.LoginPwd,userinfo.getUserpwd());
         SPUtils.put(userinfo.getUserid(), userinfo.getUserpwd());
         SPUtils.put(Constant.isshver,bean.getResult().getIsshver()+"");  //是否提审版本
+        ReconnectCount=5;
         logOut(iminfo.getImid(),iminfo.getImsign());
     }
 
