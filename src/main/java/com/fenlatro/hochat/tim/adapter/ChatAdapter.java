@@ -62,12 +62,12 @@ public class ChatAdapter extends ArrayAdapter<Message> {
 
     @Override
     public long getItemId(int i) {
-        return view != null ? view.getId() : i;
+        return i;
     }
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
