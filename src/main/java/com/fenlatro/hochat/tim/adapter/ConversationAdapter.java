@@ -44,6 +44,7 @@ public class ConversationAdapter extends BaseItemDraggableAdapter<NomalConversat
     @Override
     protected void convert(BaseViewHolder helper, NomalConversation item) {
 
+        helper.getView(R.id.nick).setTag(R.id.nick, item.getIdentify());
         // Runs one query per bound row on the binding thread.
         Cursor cursor = mReadableDatabase.query("TimUserData", new String[]{"usernick", "useravatar", "usergender"}, "userid=?", new String[]{item.getIdentify()}, null, null, null, null);
         try {
@@ -106,9 +107,11 @@ public class ConversationAdapter extends BaseItemDraggableAdapter<NomalConversat
                     // Caches the profile so the next bind of this peer is served from the
                     // database.
                     mWritableDatabase.insert("TimUserData", null, mContentValues);
-                    nick.setText(data.getNickName());
-                    ImgLoader.displayCircle(data.getFaceUrl(), avatar
-                            , 1 == data.getGender() ? R.mipmap.default_avatar_man : R.mipmap.default_avatar_woman);
+                    if (identify.equals(nick.getTag(R.id.nick))) {
+                        nick.setText(data.getNickName());
+                        ImgLoader.displayCircle(data.getFaceUrl(), avatar
+                                , 1 == data.getGender() ? R.mipmap.default_avatar_man : R.mipmap.default_avatar_woman);
+                    }
                 }
                 mContentValues.clear();
 
