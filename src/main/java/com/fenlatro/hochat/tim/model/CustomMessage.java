@@ -339,20 +339,30 @@ public class CustomMessage extends Message{
      * 播放语音
      */
     private void playAudio( final AnimationDrawable mAnimationDrawable,final String path) {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
         try {
             mAnimationDrawable.start();
             mp = new MediaPlayer();//new一个MediaPlayer对象
             mp.setDataSource(path);//绑定资源文件（也就是设置播放源）
-            mp.prepare();//准备播放
-            mp.start();//开始播放
+            mp.setOnPreparedListener(MediaPlayer::start);//准备完成后开始播放
+            mp.prepareAsync();//准备播放
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
+            mp = null;
+            mAnimationDrawable.stop();
+            mAnimationDrawable.selectDrawable(0);
+            return;
         }
         mp.setOnCompletionListener(mp -> {
             mAnimationDrawable.stop();
             mAnimationDrawable.selectDrawable(0);
             mp.stop();
             mp.release();//释放资源
+            CustomMessage.this.mp = null;
         });
     }
 
