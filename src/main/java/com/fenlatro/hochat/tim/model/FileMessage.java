@@ -80,6 +80,7 @@ public class FileMessage extends Message {
             @Override
             public void onError(int code, String errmsg) {
                 Log.e("Message", "getFile failed. code: "+code+" errmsg: "+errmsg);
+                Toast.makeText(MyApplication.getContext(), "Save failed: " + errmsg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
