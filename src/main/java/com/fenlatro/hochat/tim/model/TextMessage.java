@@ -236,7 +236,7 @@ public  class  TextMessage extends Message {
 
             } else {
                     TextView textView = new TextView(context);
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_MM, 40);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
                     textView.setTextColor(context.getResources().getColor(isSelf() ? R.color.white : R.color.black));
                     textView.setText(builder);
                 getBubbleView(viewHolder, false).addView(textView);
@@ -272,7 +272,11 @@ public  class  TextMessage extends Message {
     @Override
     public String getSummary() {
         //设置文字
-        TIMTextElem timTextElem = (TIMTextElem) message.getElement(0);
+        TIMTextElem timTextElem = new TIMTextElem();
+        timTextElem.setText("");
+        if (message.getElement(0).getType() == TIMElemType.Text) {
+            timTextElem = (TIMTextElem) message.getElement(0);
+        }
         Log.e("element", timTextElem.getText());
         if (timTextElem.getText().equals("cusmsg_sendgift")) {
             return "[Gift Message]";
