@@ -343,7 +343,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
             case TEXT:
                 View view = ((Activity) getContext()).getCurrentFocus();
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                if (view != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 editText.clearFocus();
 
                 break;
