@@ -58,6 +58,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
         phone_ads_num=SystemUtil.getCountryZipCode(this);
         if("".equals(phone_ads_num)){
+            phone_ads_num="+1";
             bing_phone_ads.setText("  +1  ");
         }else {
             bing_phone_ads.setText("  "+phone_ads_num+"  ");
@@ -205,7 +206,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onNext(CommBean sendSuccessBean) {
                         dissmissLoadingDialog();
-                        if("1".equals(sendSuccessBean.getCode())){
+                        if("1".equals(sendSuccessBean.getCode())&&handler!=null){
                             sendTime=60;
                             if("0".equals(sms_type)){
                                 handler.sendEmptyMessageDelayed(0, 1000);
