@@ -6,6 +6,7 @@ public class TIMMessageOfflinePushSettings {
     private String title;
     private String descr;
     private byte[] ext;
+    private IOSSettings iosSettings;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -21,6 +22,10 @@ public class TIMMessageOfflinePushSettings {
 
     public void setExt(byte[] ext) {
         this.ext = ext;
+    }
+
+    public void setIosSettings(IOSSettings iosSettings) {
+        this.iosSettings = iosSettings;
     }
 
     public static class IOSSettings {

@@ -795,6 +795,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         TIMMessageOfflinePushSettings.IOSSettings iosSettings = new TIMMessageOfflinePushSettings.IOSSettings();
         iosSettings.setSound("10.caf");
+        m_pushSetting.setIosSettings(iosSettings);
 
         msg.setOfflinePushSettings(m_pushSetting);
 
@@ -855,6 +856,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         TIMMessageOfflinePushSettings.IOSSettings iosSettings = new TIMMessageOfflinePushSettings.IOSSettings();
         iosSettings.setSound("10.caf");
+        m_pushSetting.setIosSettings(iosSettings);
 
         msg.setOfflinePushSettings(m_pushSetting);
 
@@ -932,7 +934,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // Unread incoming ask-gift messages are handed to the floating bar and skipped with
             // continue. They never enter messageList and do not count toward newMsgNum. A parse
             // failure drops them as well.
-            if (!mMessage.isSelf() && !mMessage.getMessage().isRead()) {
+            if (mMessage != null && !mMessage.isSelf() && !mMessage.getMessage().isRead()) {
                 TIMElem elem = mMessage.getMessage().getElement(0);
                 if (TIMElemType.Text == elem.getType() && ((TIMTextElem) mMessage.getMessage().getElement(0)).getText().equals("cusmsg_askgift")) {
                     try {
@@ -981,7 +983,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // send-gift tip. A tap while the send-gift tip is visible hides the guide and stores
             // chatGuide "1", so the guide is not shown again.
             if (!"1".equals(SPUtils.get(Constant.chatGuide, "0"))) {
-                if (!"100".equals(touid)) {
+                if (!"100".equals(touid) && chat_guide.getParent() != null) {
                     View inflate = chat_guide.inflate();
                     inflate.setVisibility(View.VISIBLE);
                     LinearLayout chat_guide2 = findViewById(R.id.chat_guide2);
@@ -1200,7 +1202,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
             if (!userinfoBean.getNationalflag().trim().isEmpty()) {
                 ImgLoader.displayRound(userinfoBean.getNationalflag(), head_country, 22);
-                head_country.setVisibility(View.INVISIBLE);
+                head_country.setVisibility(View.VISIBLE);
             } else {
                 head_country.setVisibility(View.GONE);
             }
