@@ -123,9 +123,6 @@ public class FansActivity extends BaseActivity {
                                 if (followBean.getResult().getList().size() == 0) {
                                     if (pageindex == 1) {
                                         recommendlist = followBean.getResult().getRecommendlist();
-                                        if (recommendlist != null) {
-                                            recommendlist.clear();
-                                        }
                                         if (recommendlist != null && recommendlist.size() > 0) {
                                             LoadRecommend();
                                         } else {
@@ -160,6 +157,7 @@ public class FansActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             ToastUtil.show(R.string.load_failed);
+                            adapter1.loadMoreFail();
 
                         }
                     });
@@ -218,6 +216,8 @@ public class FansActivity extends BaseActivity {
             recommendAdapter = new RecommendAdapter(R.layout.recommend_item, recommendlist);
             recommend_rv.setAdapter(recommendAdapter);
             recommendAdapter.setGotoDetailCallBack(userid -> goFriendDetail(userid));
+        } else {
+            recommendAdapter.setNewData(recommendlist);
         }
 
 
