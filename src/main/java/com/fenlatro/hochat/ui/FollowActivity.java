@@ -144,6 +144,7 @@ public class FollowActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.show(R.string.load_failed);
+                        adapter.loadMoreFail();
                     }
                 });
     }
@@ -183,6 +184,8 @@ public class FollowActivity extends BaseActivity {
             recommendAdapter.setGotoDetailCallBack(id -> {
                 goFriendDetail(id);
             });
+        } else {
+            recommendAdapter.setNewData(recommendlist);
         }
         isLoadRecommend = true;
     }
