@@ -404,7 +404,7 @@ public class FriendDetailsActivity extends BaseActivity implements FriendDetailV
     }
 
     /**
-     * The call icon animation starts with onStart and is cancelled in onPause.
+     * The call icon animation starts with onStart and is cancelled in onStop.
      */
     @Override
     protected void onStart()
@@ -417,9 +417,9 @@ public class FriendDetailsActivity extends BaseActivity implements FriendDetailV
     }
 
     @Override
-    protected void onPause()
+    protected void onStop()
     {
-        super.onPause();
+        super.onStop();
         if (videoAnimation != null)
         {
             videoAnimation.cancel();
@@ -597,7 +597,7 @@ public class FriendDetailsActivity extends BaseActivity implements FriendDetailV
             // This does the same as onBackPressed, so both exits return the follow state.
             case R.id.friend_back:
                 Intent intent = new Intent();
-                intent.putExtra("userid", userid);
+                intent.putExtra("userid", touserid);
                 intent.putExtra("isfollowed", isfollow);
                 setResult(RESULTC0DE, intent);
                 finish();
@@ -1072,7 +1072,7 @@ public class FriendDetailsActivity extends BaseActivity implements FriendDetailV
 	public void onBackPressed()
 	{
 		Intent intent = new Intent();
-		intent.putExtra("userid", userid);
+		intent.putExtra("userid", touserid);
 		intent.putExtra("isfollowed", isfollow);
 		setResult(RESULTC0DE, intent);
 		finish();
