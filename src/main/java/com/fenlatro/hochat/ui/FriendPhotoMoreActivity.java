@@ -41,7 +41,7 @@ public class FriendPhotoMoreActivity extends BaseActivity {
     private String touserid;
     private String isunlockphoto;
     private List<PhotoList.ResultBean.ListBean> list;
-    private CompositeDisposable mDisposables;
+    private CompositeDisposable mDisposables=new CompositeDisposable();
     private int pageindex=1;
     private List<PhotoList.ResultBean.ListBean> mlist=new ArrayList<>();
     private boolean isfirst=true;
@@ -177,7 +177,6 @@ public class FriendPhotoMoreActivity extends BaseActivity {
             return;
         }
 
-        UmHelper.reportFriendDetailClickEvent("Photo");
         UnlockDialog unlockDialog = new UnlockDialog();
         Bundle mBundle = new Bundle();
         mBundle.putString("fromuid", fromuid);
