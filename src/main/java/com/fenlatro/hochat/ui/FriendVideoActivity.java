@@ -262,7 +262,7 @@ public class FriendVideoActivity extends BaseActivity implements FriendVideoView
                     }
                     ToastUtil.show(busBean.getMsg());
                 }, throwable -> {
-
+                    ToastUtil.show(R.string.net_error);
                 });
     }
 
@@ -354,7 +354,7 @@ public class FriendVideoActivity extends BaseActivity implements FriendVideoView
         TIMMessageOfflinePushSettings sendSettings = new TIMMessageOfflinePushSettings();
         sendSettings.setEnabled(true);
         sendSettings.setTitle(nickname);
-        sendSettings.setDescr(ResUtils.getString(R.string.msg_voiceinvite));
+        sendSettings.setDescr(ResUtils.getString(R.string.msg_videoinvite));
         JSONObject jobj = new JSONObject();
         try {
             jobj.put("from_useravatar", avatar);
@@ -370,6 +370,7 @@ public class FriendVideoActivity extends BaseActivity implements FriendVideoView
         }
         TIMMessageOfflinePushSettings.IOSSettings iosSettings = new TIMMessageOfflinePushSettings.IOSSettings();
         iosSettings.setSound("10.caf");
+        sendSettings.setIosSettings(iosSettings);
         msg.setOfflinePushSettings(sendSettings);
         if (msg.addElement(elem) != 0) {
             return;
@@ -411,6 +412,7 @@ public class FriendVideoActivity extends BaseActivity implements FriendVideoView
     @Override
     public void onDestroy() {
         super.onDestroy();
+        NetworkManager.getDefault().unRegisterListener();
         if (video_img != null) {
             video_img.setImageResource(0);
         }
@@ -448,6 +450,7 @@ public class FriendVideoActivity extends BaseActivity implements FriendVideoView
 
     @Override
     public void onConnect(NetType type) {
+        if (mobileNet == null) return;
         if (type.equals(NetType.CMWAP)) {
             mobileNet.setVisibility(View.VISIBLE);
             if (mVodPlayer != null) {
