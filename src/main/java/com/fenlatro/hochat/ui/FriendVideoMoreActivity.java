@@ -40,7 +40,7 @@ public class FriendVideoMoreActivity extends BaseActivity {
     private RecyclerView rv;
     private String isunlockvideo;
     private List<VideoList.ResultBean.VideolistBean> list;
-    private CompositeDisposable mDisposables;
+    private CompositeDisposable mDisposables = new CompositeDisposable();
     private FriendVideoMoreAdapter adapter;
     private List<VideoList.ResultBean.VideolistBean> mlist = new ArrayList<>();
     private int pageindex = 1;
@@ -159,13 +159,13 @@ public class FriendVideoMoreActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("FriendPhotoMoreActivity");
+        MobclickAgent.onPageStart("FriendVideoMoreActivity");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("FriendPhotoMoreActivity");
+        MobclickAgent.onPageEnd("FriendVideoMoreActivity");
     }
 
     private void showUnlockDialog(String uid, String fromtype) {
@@ -173,7 +173,6 @@ public class FriendVideoMoreActivity extends BaseActivity {
         if (vip.equals("1")) {
             return;
         }
-        UmHelper.reportFriendDetailClickEvent("Video");
         UnlockDialog unlockDialog = new UnlockDialog();
         Bundle args = new Bundle();
         args.putString("fromuid", uid);
