@@ -111,6 +111,10 @@ public class ImagePreviewActivity extends BaseActivity {
             Matrix m = new Matrix();
             m.postScale(widthScale, heightScale);
             Bitmap bm = BitmapFactory.decodeFile(path, options);
+            if (bm == null) {
+                ToastUtil.show(R.string.chat_image_preview_load_err);
+                return;
+            }
             ExifInterface tag = new ExifInterface(path);
             int format = tag.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             // Only the 180 and 90 EXIF orientations are turned; other values are drawn as decoded.
