@@ -82,6 +82,7 @@ public class InviteActivity extends BaseActivity implements RecommendDialog.onCl
     private int callType = 0;
     private ImageView background_img;
     private boolean isSendInvite = false;
+    private boolean isCancelSent = false;
     private int errorNumb = 0;
 
     private ImageView avatar_me, avatar_other, bixin;
@@ -181,6 +182,9 @@ public class InviteActivity extends BaseActivity implements RecommendDialog.onCl
             for (TIMMessage message : list) {
                 // Only the first element of each message is examined. Only custom elements carry
                 // call signals.
+                if (invite_type == 0 && !TextUtils.equals(message.getSender(), other_id)) {
+                    continue;
+                }
                 TIMElem elem = message.getElement(0);
                 if (elem.getType() == TIMElemType.Custom) {
                     TIMCustomElem customElem = (TIMCustomElem) elem;
@@ -192,6 +196,7 @@ public class InviteActivity extends BaseActivity implements RecommendDialog.onCl
                     } else if (desc.equals("accept_video")) {
                         //1v1 和1vn
                         close_Audio();
+                        isSendInvite = false;
                         Intent i = new Intent();
                         i.setClass(InviteActivity.this, VideoChatActivity.class);
                         i.putExtra("iscoming", "1");
@@ -206,6 +211,7 @@ public class InviteActivity extends BaseActivity implements RecommendDialog.onCl
                     } else if (desc.equals("accept_voice")) {
                         //1v1 和1vn
                         close_Audio();
+                        isSendInvite = false;
                         Intent i = new Intent();
                         i.setClass(InviteActivity.this, VoiceChatActivity.class);
                         i.putExtra("iscoming", "1");
@@ -476,6 +482,7 @@ public class InviteActivity extends BaseActivity implements RecommendDialog.onCl
         //设置 Apple Push Notification Service 设置
         TIMMessageOfflinePushSettings.IOSSettings iosSettings = new TIMMessageOfflinePushSettings.IOSSettings();
         iosSettings.setSound("10.caf");
+        OfflinePushSettings.setIosSettings(iosSettings);
         //发送离线推送通知
         message.setOfflinePushSettings(OfflinePushSettings);
         // addElement returns 0 on success. On any other result the invite is not sent and no
@@ -554,6 +561,7 @@ public class InviteActivity extends BaseActivity implements RecommendDialog.onCl
         //设置 Apple Push Notification Service 设置
         TIMMessageOfflinePushSettings.IOSSettings iosSettings = new TIMMessageOfflinePushSettings.IOSSettings();
         iosSettings.setSound("10.caf");
+        OfflinePushSettings.setIosSettings(iosSettings);
         //发送离线推送通知
         message.setOfflinePushSettings(OfflinePushSettings);
         int addElem = message.addElement(elem);
@@ -591,9 +599,10 @@ public class InviteActivity extends BaseActivity implements RecommendDialog.onCl
      * an offline notification.
      */
     private void sendCancelInvite() {
-        if (isSendInvite == false) {
+        if (isSendInvite == false || isCancelSent) {
             return;
         }
+        isCancelSent = true;
         TIMMessage message = new TIMMessage();
         TIMCustomElem elem = new TIMCustomElem();
         elem.setDesc("cancel_invite");
@@ -730,6 +739,7 @@ public class InviteActivity extends BaseActivity implements RecommendDialog.onCl
         //关闭播放视频聊天拨打语音声音
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
     }
@@ -745,7 +755,7 @@ public class InviteActivity extends BaseActivity implements RecommendDialog.onCl
             handler = null;
         }
         // This runs on every 1v1 exit, including after accept, refuse or timeout. A cancel is sent
-        // whenever an invite went out.
+        // if an invite went out, was not accepted and no cancel has been sent yet.
         if (invite_type == 0) {
             sendCancelInvite();
         }
