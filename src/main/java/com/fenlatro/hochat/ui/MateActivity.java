@@ -430,6 +430,7 @@ public class MateActivity extends RTCBaseActivity implements View.OnClickListene
         mate_success_anim.setRepeatCount(0);
         mate_success_anim.setRepeatMode(LottieDrawable.RESTART);
         mate_success_anim.playAnimation();
+        mate_success_anim.removeAllAnimatorListeners();
         mate_success_anim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
