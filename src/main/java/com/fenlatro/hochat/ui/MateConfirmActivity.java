@@ -191,6 +191,7 @@ public class MateConfirmActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.cancel_invite://取消邀请
                 if (!ConditionUtil.isFastClick()) {
+                    handler.removeMessages(0);
                     if (isbatchSendVaInvite)
                         cancelBatchSendVaInvite();
                     else {
@@ -631,6 +632,7 @@ public class MateConfirmActivity extends BaseActivity implements View.OnClickLis
             TIMMessageOfflinePushSettings.IOSSettings iosSettings = new TIMMessageOfflinePushSettings.IOSSettings();
             String r = "10.caf";
             iosSettings.setSound(r);
+            settings.setIosSettings(iosSettings);
             msg.setOfflinePushSettings(settings);
 
             if (msg.addElement(customElem) != 0) {
@@ -787,6 +789,7 @@ public class MateConfirmActivity extends BaseActivity implements View.OnClickLis
     private void close_Audio() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
     }
