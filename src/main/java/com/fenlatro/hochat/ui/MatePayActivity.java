@@ -56,6 +56,7 @@ public class MatePayActivity extends BaseActivity implements RecommendDialog.onC
 
     private String toage,tonationalflag;
     private int videotime;
+    private Disposable videoDisposable;
 
 
     @Override
@@ -212,6 +213,7 @@ public class MatePayActivity extends BaseActivity implements RecommendDialog.onC
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        videoDisposable = d;
 
                     }
 
@@ -280,6 +282,7 @@ public class MatePayActivity extends BaseActivity implements RecommendDialog.onC
                         }
                     }
                 }, throwable -> {
+                    ToastUtil.show("Matching exception");
 
                 });
 
@@ -289,6 +292,14 @@ public class MatePayActivity extends BaseActivity implements RecommendDialog.onC
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (videoDisposable != null) {
+            videoDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
