@@ -979,6 +979,8 @@ public class MateVideoActivity extends RTCBaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         if (mVodPlayer != null)
             mVodPlayer.stopPlay(true);
         if (mView != null)
@@ -1085,7 +1087,7 @@ public class MateVideoActivity extends RTCBaseActivity implements View.OnClickLi
      * @param event
      */
     public void sendPiaoAskGift(NoreadaskgiftEvent event) {
-        if (mPresenter != null) {
+        if (mPresenter != null && event != null) {
             mPresenter.requestSendGift(event.getGiftname(), event.getGiftimg(), event.getGiftid(), event.getGiftnum(),
                     event.getGiftsvga(), true,event.getGiftcost());
             Log.e("NoreadaskgiftEvent", "NoreadaskgiftEvent 1 end size=" + mNoReadAskMsgs.size());
@@ -1093,6 +1095,7 @@ public class MateVideoActivity extends RTCBaseActivity implements View.OnClickLi
             // ends, the newest remaining request is shown next, so pending requests are served
             // last-in-first-out.
             mNoReadAskMsgs.remove(mNowNoreadaskgiftEvent);
+            mNowNoreadaskgiftEvent = null;
             Log.e("NoreadaskgiftEvent", "NoreadaskgiftEvent 2 end size=" + mNoReadAskMsgs.size());
             if (piao_out_anim != null)
                 piao_out_anim.start();
