@@ -28,6 +28,7 @@ import com.fenlatro.hochat.widget.BaseTitle;
 import com.fenlatro.hochat.widget.MyGridView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ public class PayDiamondActivity extends BaseActivity {
     private String goodsName;
     private String money;
     private DiamondPayAdapter mAdapter;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected int getLayoutId() {
@@ -178,6 +180,7 @@ public class PayDiamondActivity extends BaseActivity {
         HttpUtil.getInstance().getCoins(des)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(mDisposables::add)
                 .subscribe(new BaseObserver<CommBean>() {
                     @Override
                     public void onNext(CommBean commBean) {
@@ -195,6 +198,7 @@ public class PayDiamondActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDisposables.clear();
         if (null != diamondList) {
             diamondList.clear();
             diamondList = null;
