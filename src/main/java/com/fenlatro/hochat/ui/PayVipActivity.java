@@ -134,6 +134,8 @@ public class PayVipActivity extends BaseActivity{
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                ToastUtil.show(R.string.configuration_error);
+                finish();
             }
         }else {
             ToastUtil.show(R.string.configuration_error);
