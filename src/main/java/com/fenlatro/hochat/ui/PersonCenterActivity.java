@@ -371,6 +371,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         if (mFile!=null&&!mFile.toString().equals("")){
             uploadData();
+            mFile = null;
         }
     }
     private LoadingView loadingDialog;
