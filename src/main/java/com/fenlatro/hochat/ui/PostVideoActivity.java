@@ -116,8 +116,8 @@ public class PostVideoActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         File file = new File(path);
-        showLoadingDialog();
         if (mFile == null) return;
+        showLoadingDialog();
 
         String param = null;
         try {
@@ -182,8 +182,16 @@ public class PostVideoActivity extends BaseActivity implements View.OnClickListe
         if (path != null && !path.equals("")) {
             mVideofile = new File(path);
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(mVideofile.getPath());
-            bitmap = mmr.getFrameAtTime();
+            try {
+                mmr.setDataSource(mVideofile.getPath());
+                bitmap = mmr.getFrameAtTime();
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             mAuth_video.setImageBitmap(bitmap);
             String name = String.valueOf(System.currentTimeMillis());
             mFile = FileUtils.saveBitmap(bitmap, name);
