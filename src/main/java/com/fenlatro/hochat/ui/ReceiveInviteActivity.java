@@ -96,8 +96,8 @@ public class ReceiveInviteActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // One tick per second, from 15 down to 0. Each tick re-posts itself, so the loop
-                // ends once time reaches 0 and is not restarted by later resets of time.
+                // One tick per second, from 15 down to 0. Each tick re-posts itself. At 0 it keeps
+                // waiting while the payment dialog is open, so later resets of time count down.
                 case 0: {
                     if(time>0){
                         time--;
@@ -115,6 +115,8 @@ public class ReceiveInviteActivity extends BaseActivity implements View.OnClickL
                                 requestRecVa(otherid, type,0);
                             }
                             finish();
+                        }else{
+                            handler.sendEmptyMessageDelayed(0,1000);
                         }
                     }
                     break;
@@ -137,6 +139,9 @@ public class ReceiveInviteActivity extends BaseActivity implements View.OnClickL
             // Only the first element of each message is checked. Anything that is not a custom
             // element is ignored.
             for (TIMMessage msg : msgs) {
+                if (!TextUtils.equals(msg.getSender(), otherid)) {
+                    continue;
+                }
                 TIMElem timElem = msg.getElement(0);
                 //获取消息中的第一个元素
                 if (timElem.getType() == TIMElemType.Custom) {
@@ -501,6 +506,7 @@ public class ReceiveInviteActivity extends BaseActivity implements View.OnClickL
                                 if (from_type == 0) {
                                     sendAcceptInvite();//点击接受视频
                                 } else {
+                                    isShowPayDialog=false;
                                     time=15;
                                     invite_accept.setEnabled(false);
                                     invite_refuse.setVisibility(View.GONE);
@@ -632,6 +638,7 @@ public class ReceiveInviteActivity extends BaseActivity implements View.OnClickL
 
         TIMMessageOfflinePushSettings.IOSSettings xinge_apns_ios = new TIMMessageOfflinePushSettings.IOSSettings();
         xinge_apns_ios.setSound("10.caf");
+        timMessageOfflinePushSettings.setIosSettings(xinge_apns_ios);
         msg.setOfflinePushSettings(timMessageOfflinePushSettings);
 
         //将elem添加到消息
@@ -753,9 +760,9 @@ public class ReceiveInviteActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra("from_userid", otherid);
                     intent.putExtra("from_username", othernick);
                 }
-                // Called before startActivity, so it has no effect on the transition that follows.
-                overridePendingTransition(0,0);
+                // Called right after startActivity, so the transition that follows has no animation.
                 startActivity(intent);
+                overridePendingTransition(0,0);
                 finish();
             }
         });
@@ -833,6 +840,7 @@ public class ReceiveInviteActivity extends BaseActivity implements View.OnClickL
     private void close_Audio(){
         if (null != mMediaPlayer) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             // Nulling the player makes later calls a no-op. This matters because both the accept
             // path and onDestroy call it.
             mMediaPlayer = null;
