@@ -64,7 +64,7 @@ public class RecordingActivity extends Activity implements SurfaceHolder.Callbac
                     handler.removeCallbacks(runnable);
                     timer.setText("0");
                     timer.setEnabled(true);
-                    waitTime=5;
+                    waitTime = is1v1 ? 30 : 5;
                     return;
                 }
             }
@@ -111,6 +111,7 @@ public class RecordingActivity extends Activity implements SurfaceHolder.Callbac
                     startRecord();
                 } else {
                     handler.removeCallbacksAndMessages(null);
+                    waitTime = is1v1 ? 30 : 5;
                     stopRecord();
                 }
 
@@ -247,6 +248,18 @@ public class RecordingActivity extends Activity implements SurfaceHolder.Callbac
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.removeCallbacks(runnable);
+            waitTime = is1v1 ? 30 : 5;
+            timer.setText(waitTime + "");
+            try {
+                if (mRecorder != null) mRecorder.reset();
+                if (mCamera != null) {
+                    mCamera.lock();
+                    mCamera.startPreview();
+                }
+            } catch (RuntimeException re) {
+                re.printStackTrace();
+            }
         }
     }
 
@@ -283,11 +296,13 @@ public class RecordingActivity extends Activity implements SurfaceHolder.Callbac
             if (mCamera != null) {
                 mCamera.stopPreview();
                 mCamera.setPreviewCallback(null);
-                mCamera.release();
                 mCamera.unlock();
             }
         } catch (RuntimeException e) {
         } finally {
+            if (mCamera != null) {
+                mCamera.release();
+            }
             mCamera = null;
         }
     }
