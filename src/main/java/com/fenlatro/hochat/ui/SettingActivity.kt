@@ -226,11 +226,13 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     fun openNoHi() {
         bother.isChecked = true
         nohistate = "1"
+        SPUtils.put(Constant.nohistate, nohistate)
     }
 
     fun closeNoHi() {
         bother.isChecked = false
         nohistate = "0"
+        SPUtils.put(Constant.nohistate, nohistate)
     }
 
     override fun onDestroy() {
