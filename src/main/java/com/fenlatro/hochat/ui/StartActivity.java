@@ -215,7 +215,9 @@ public class StartActivity extends BaseActivity implements PermissionsDialog.Per
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                handler.sendEmptyMessageDelayed(0, 100);
+                if (handler != null) {
+                    handler.sendEmptyMessageDelayed(0, 100);
+                }
             }
 
             @Override
@@ -427,7 +429,7 @@ public class StartActivity extends BaseActivity implements PermissionsDialog.Per
     protected void hideBottomUIMenu() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION  // hide nav bar
