@@ -352,7 +352,7 @@ public class TurntableActivity extends BaseActivity implements TurntableView, Vi
         Log.e("startTurntable", "roatePan()");
         // This is a placeholder spin that runs while the server draws the result: 72000 degrees is
         // 200 full turns over 24000 ms, about 8.3 turns per second. It is only cancelled in
-        // onStart_Success, showPayDiamondDialog or onDestroy.
+        // onStart_Success, showPayDiamondDialog, showNetError or onDestroy.
         mPanRotationAnim = ObjectAnimator.ofFloat(mPanView, "rotation", 0, 72000F);
         if (mPanRotationAnim != null) {
             mPanRotationAnim.setDuration(24000);
@@ -389,8 +389,12 @@ public class TurntableActivity extends BaseActivity implements TurntableView, Vi
         // before the empty-award check, so the displayed balance is corrected even when no result
         // is shown.
         mDiamondNum = Integer.parseInt(mResultBean.getDiamond());
-        if (mResultBean.getAwardlist().size() <= 0 || mWheelSurfView == null)
+        if (mResultBean.getAwardlist().size() <= 0 || mWheelSurfView == null) {
+            isStart = false;
+            if (mPanRotationAnim != null) mPanRotationAnim.cancel();
+            mydiamonds_tv.setText(String.valueOf(mDiamondNum));
             return;
+        }
         mTurntableResult = ConfigUtils.getInstance().getResultPosation(mTurntableType, mResultBean.getStopid());
         // The server answered, so the placeholder spin from roatePan stops here and the wheel's
         // own landing animation takes over from its current angle.
@@ -535,6 +539,8 @@ public class TurntableActivity extends BaseActivity implements TurntableView, Vi
     @Override
     public void showNetError() {
         isStart = false;
+        if (mPanRotationAnim != null) mPanRotationAnim.cancel();
+        if (mPersenter != null) mPersenter.requestDiamonds();
     }
 
     @Override
