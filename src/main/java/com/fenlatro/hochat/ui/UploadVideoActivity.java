@@ -176,7 +176,7 @@ public class UploadVideoActivity extends BaseActivity {
                     @Override
                     public void onNext(VideoListBean videoListBean) {
                         super.onNext(videoListBean);
-                        if ("1".equals(videoListBean.getCode())) {
+                        if (list != null && "1".equals(videoListBean.getCode())) {
                             if (isRefresh) {
                                 list.clear();
                                 list.addAll(videoListBean.getResult().getVideolist());
@@ -211,7 +211,12 @@ public class UploadVideoActivity extends BaseActivity {
                     ToastUtil.show("Video not found");
                     return;
                 }
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()
+                        || cursor.getColumnIndex(MediaStore.Video.Media.DATA) < 0) {
+                    cursor.close();
+                    ToastUtil.show("Video not found");
+                    return;
+                }
                 String path = cursor.getString(
                         cursor.getColumnIndex(
                                 MediaStore.Video.Media.DATA));
