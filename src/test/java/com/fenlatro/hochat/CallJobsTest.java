@@ -1,6 +1,7 @@
 package com.fenlatro.hochat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,9 +187,12 @@ public class CallJobsTest extends AppTest {
         idle(60);
         waitFor("second minute", () -> coins(me) == 10 && nextMinuteDue(video), 10);
         idle(60);
-        waitFor("call ended", video::isFinishing, 10);
+        waitFor("call ended", () -> got(peer, "finish_game"), 10);
+        settle(2);
+        assertFalse("the recharge offer keeps the screen", video.isFinishing());
+        click(shownDialog().getWindow().getDecorView(), R.id.close);
+        assertTrue(video.isFinishing());
         assertEquals(10, coins(me));
-        assertTrue(got(peer, "finish_game"));
 
         // a host's call is billed to the one who accepts it
         server.user(me).put("ishost", "1");

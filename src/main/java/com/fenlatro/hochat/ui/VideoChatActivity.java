@@ -549,8 +549,15 @@ public class VideoChatActivity extends RTCBaseActivity implements SensorEventLis
                     @Override
                     public void onNext(StartVaBean baseBean) {
                         super.onNext(baseBean);
+                        if (isVideoEnd || conversation == null) {
+                            return;
+                        }
                         if ("1".equals(baseBean.getCode())) {
                             vid = baseBean.getResult().getVid();
+                            if (mVideoSuccessPending) {
+                                mVideoSuccessPending = false;
+                                reprotVideoSuccess();
+                            }
                             sendIMMessage();//视频聊天创建成功通知主播会话
                             requestVideoChatCost();
                         } else {
@@ -890,6 +897,9 @@ public class VideoChatActivity extends RTCBaseActivity implements SensorEventLis
                     other_avatar = userProfile.getFaceUrl();
                     Log.e("other_avatar", other_avatar);
                 }
+                if (remote_img != null) {
+                    ImgLoader.display(other_avatar, remote_img, R.mipmap.default_avatar_square_woman);
+                }
             }
         });
     }
@@ -1061,6 +1071,10 @@ public class VideoChatActivity extends RTCBaseActivity implements SensorEventLis
                         try {
                             JSONObject json = new JSONObject(data);
                             vid = json.getString("vid");
+                            if (mVideoSuccessPending) {
+                                mVideoSuccessPending = false;
+                                reprotVideoSuccess();
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1386,7 +1400,13 @@ public class VideoChatActivity extends RTCBaseActivity implements SensorEventLis
         reprotVideoSuccess();
     }
 
+    private volatile boolean mVideoSuccessPending = false;
+
     private void reprotVideoSuccess() {
+        if (vid == null) {
+            mVideoSuccessPending = true;
+            return;
+        }
         Log.e("reprotVideoSuccess", vid);
         try {
             String str = "agorachannelid=" + roomid + "&vid=" + vid;
@@ -1524,7 +1544,9 @@ public class VideoChatActivity extends RTCBaseActivity implements SensorEventLis
     public void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
         totalDuration = stats.totalDuration;
         runOnUiThread(() -> {
-            finish();
+            if (!isShowPayCallDiamondDialog) {
+                finish();
+            }
         });
     }
 
