@@ -178,6 +178,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NetworkManager.getDefault().unRegisterListener();
         if (mVodPlayer != null) {
             mVodPlayer.stopPlay(true);
             mVodPlayer = null;
