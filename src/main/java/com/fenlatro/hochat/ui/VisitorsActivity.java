@@ -111,7 +111,7 @@ public class VisitorsActivity extends BaseActivity {
                                     mList.addAll(list);
                                 } else {
                                     mList.addAll(list);
-
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if (isFirst) {
                                     isFirst = false;
