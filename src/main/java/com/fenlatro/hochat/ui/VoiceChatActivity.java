@@ -758,6 +758,8 @@ public class VoiceChatActivity extends BaseActivity implements GiftFragment.Gift
     }
 
     public void onLocalAudioMuteClicked(View view) {
+        if (mRtcEngine == null)
+            return;
         ImageView iv = (ImageView) view;
         // The view's selected state mirrors the mute state. A selected, tinted icon means the
         // microphone is muted.
@@ -772,6 +774,8 @@ public class VoiceChatActivity extends BaseActivity implements GiftFragment.Gift
     }
 
     public void onChangeMT(View view) {
+        if (mRtcEngine == null)
+            return;
         ImageView iv = (ImageView) view;
         // The toggle follows the engine's actual speaker state, not the icon's state.
         if (mRtcEngine.isSpeakerphoneEnabled()) {
@@ -887,7 +891,7 @@ public class VoiceChatActivity extends BaseActivity implements GiftFragment.Gift
 
     @Override
     public void SendGift(String giftname, String giftimg, String giftid, String giftnum, String giftsvga, String gift_price) {
-        sendGiftMsg(giftname, giftimg, giftid, giftnum, gift_price, giftsvga);
+        sendGiftMsg(giftname, giftimg, giftid, giftnum, giftsvga, gift_price);
     }
 
     @Override
