@@ -72,7 +72,7 @@ public class WebActivity extends BaseActivity {
         webSettings.setAppCacheEnabled(true);
         //开启数据库存储API
         webSettings.setDatabaseEnabled(true);
-        if (sysbrowser.equals("0")) {
+        if ("0".equals(sysbrowser)) {
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
