@@ -112,6 +112,15 @@ public class AddMoreReplyFragment extends DialogFragment implements View.OnClick
         MobclickAgent.onPageEnd("AddMoreReplyFragment");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
     private void setUpView() {
         // 录音时保持屏幕亮起
         PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
@@ -189,12 +198,24 @@ public class AddMoreReplyFragment extends DialogFragment implements View.OnClick
                     voiceAnimation = (AnimationDrawable) reply_voice.getDrawable();
                     voiceAnimation.start();
 
+                    if (mp != null) {
+                        mp.release();
+                        mp = null;
+                    }
                     mp = new MediaPlayer();
                     mp.setDataSource(voicePath);//录音的路径
                     mp.prepare();
                     mp.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (voiceAnimation != null)
+                        voiceAnimation.stop();
+                    reply_voice.setImageResource(R.mipmap.reply_voice_playing);
+                    if (mp != null) {
+                        mp.release();
+                        mp = null;
+                    }
+                    return;
                 }
 
                 mp.setOnCompletionListener(mediaPlayer -> {
@@ -203,6 +224,8 @@ public class AddMoreReplyFragment extends DialogFragment implements View.OnClick
 
                     mediaPlayer.stop();
                     mediaPlayer.release();
+                    if (mp == mediaPlayer)
+                        mp = null;
                 });
             }
         });
@@ -378,6 +401,8 @@ public class AddMoreReplyFragment extends DialogFragment implements View.OnClick
                     return true;
                 default:
                     recordingContainer.setVisibility(View.INVISIBLE);
+                    if (wakeLock.isHeld())
+                        wakeLock.release();
                     if (voiceRecorder != null)
                         voiceRecorder.discardRecording();
                     return false;
