@@ -222,6 +222,7 @@ public class DynamicFragment extends BaseFragment implements DynamicView, SwipeR
 
             mAdapter.loadMoreEnd();
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
