@@ -91,6 +91,9 @@ public class FollowedFragment extends SimpleImmersionFragment {
         nodata_layout = (LinearLayout) v.findViewById(R.id.nodata_layout);
         nodata_tv = (TextView) v.findViewById(R.id.nodata_tv);
         recommend_layout = (ViewStub) v.findViewById(R.id.recommend_layout);
+        mView = null;
+        isLoadRecommend = false;
+        recommendAdapter = null;
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -170,6 +173,7 @@ public class FollowedFragment extends SimpleImmersionFragment {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.show(R.string.load_failed);
+                        adapter.loadMoreFail();
                     }
                 });
 
@@ -292,6 +296,7 @@ public class FollowedFragment extends SimpleImmersionFragment {
         super.onResume();
         MobclickAgent.onPageStart("AttentionFragment");
         beanList.clear();
+        adapter.notifyDataSetChanged();
         pageindex = 1;
         getAttention();
     }
@@ -305,6 +310,7 @@ public class FollowedFragment extends SimpleImmersionFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshUi(RefreshUiEvent mRefreshUiEvent) {
         beanList.clear();
+        adapter.notifyDataSetChanged();
         pageindex = 1;
         getAttention();
     }
