@@ -155,6 +155,7 @@ public class FollowersFragment extends SimpleImmersionFragment {
                         @Override
                         public void onError(Throwable e) {
                            ToastUtil.show(R.string.load_failed);
+                           fansItemAdapter.loadMoreFail();
                         }
 
                     });
@@ -217,6 +218,7 @@ public class FollowersFragment extends SimpleImmersionFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshUi(RefreshUiEvent event) {
         pageindex = 1;
+        fansItemAdapter.setNewData(new ArrayList<>());
         getFans();
     }
 
