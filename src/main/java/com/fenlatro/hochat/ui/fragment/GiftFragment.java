@@ -254,17 +254,17 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
 
     private void showPayDiamondDialog(String type) {
 
-        int lastPrice = 0;
+        int lastPrice = -1;
         // 在前六个档位中预选价格不低于礼物总价的档位
         for (int i = 0; i < 6 && i < diamondList.size(); i++) {
             if (diamondList.size() <= 6) {
                 float price = Float.valueOf(diamondList.get(i).getPrice().replace("$", "").replace(" ", ""));
-                if (price >= sum_price && lastPrice == 0) {
+                if (price >= sum_price && lastPrice == -1) {
                     lastPrice = i;
                 }
             }
         }
-        if (lastPrice > 0)lastPrice -= 1;
+        if (lastPrice < 0)lastPrice = 0;
         payDiamondAdapter.setSelNum(lastPrice);
         mGift_showpad_icon.setVisibility(View.VISIBLE);
         pay_dialomd_gvview.setVisibility(View.VISIBLE);
@@ -347,12 +347,14 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
                                 int newnum=Integer.parseInt(mSelectedGiftItem.getGiftnum())- selectNumber;
                                 String giftNum=newnum+"";
                                 if (Integer.valueOf(giftNum)<=0){
-                                    mlist.remove(selectPosition);
+                                    mlist.remove(mSelectedGiftItem);
                                 }else {
-                                    mlist.get(selectPosition).setGiftnum(giftNum);
+                                    mSelectedGiftItem.setGiftnum(giftNum);
                                 }
-                                GiftAdapter adapter = (GiftAdapter)mGiftViews.get(viewpagerPosition).getAdapter();
-                                adapter.setGiftList(mlist);
+                                for (int i = 0; i < mGiftViews.size(); i++) {
+                                    GiftAdapter adapter = (GiftAdapter)mGiftViews.get(i).getAdapter();
+                                    adapter.setGiftList(new ArrayList<>(mlist.subList(Math.min(i * 8, mlist.size()), Math.min((i + 1) * 8, mlist.size()))));
+                                }
                             }
 
 
@@ -412,7 +414,7 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
         if (type == 0){
             if (isOpen) {
                 price = Integer.parseInt(mSelectedGiftItem.getGiftprice());
-                sum_price = price * selnum;
+                sum_price = price * selectNumber;
                 mGift_sendbtn.setEnabled(true);
             } else {
                 mGift_sendbtn.setEnabled(false);
@@ -581,6 +583,7 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
         gift_icon.setImageResource(R.mipmap.gifts_icon_isselect);
         package_icon.setImageResource(R.mipmap.package_icon_noselect);
         type = 0;
+        mSelectedGiftItem = null;
         bagNum=0;
         changeStated(1);
         requestData();
@@ -595,6 +598,7 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
         gift_icon.setImageResource(R.mipmap.gifts_icon_noselect);
         package_icon.setImageResource(R.mipmap.package_icon_isselect);
         type = 1;
+        mSelectedGiftItem = null;
         bagNum=0;
         changeStated(1);
         requsetPackageData();
@@ -726,6 +730,7 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
             selectNumber=99;
 
         }
+        sum_price = price * selectNumber;
     }
 
 
