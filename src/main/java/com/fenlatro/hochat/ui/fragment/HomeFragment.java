@@ -186,6 +186,12 @@ public class HomeFragment extends SimpleImmersionFragment implements HomeView,
             HomeListBean homeListBean = new Gson().fromJson(homeJson, HomeListBean.class);
             if ("1".equals(homeListBean.getCode())) {
                 list = homeListBean.getResult().getList();
+                if (list != null && list.size() > 0) {
+                    isfollow = list.get(0).getIsfollow();
+                    touserid = list.get(0).getUserid();
+                    tousernick = list.get(0).getNickname();
+                    touseravatar = list.get(0).getAvatar();
+                }
             }
         }
         homeCardAdapter = new HomeCardAdapter(getActivity(), list);
@@ -348,9 +354,11 @@ public class HomeFragment extends SimpleImmersionFragment implements HomeView,
                 video_parent.setAlpha(0.0f);
             }
         } else {
-            // An empty page restarts from page 1, so paging wraps around after the last page.
-            pageindex = 1;
-            presenter.requestData(pageindex, isrefresh);
+            // An empty page after page 1 restarts from page 1, so paging wraps around after the last page.
+            if (pageindex > 1) {
+                pageindex = 1;
+                presenter.requestData(pageindex, isrefresh);
+            }
         }
 
     }
