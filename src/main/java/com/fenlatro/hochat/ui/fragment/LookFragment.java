@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -41,6 +42,12 @@ public class LookFragment extends SimpleImmersionFragment implements View.OnClic
     }
 
     private void initFragment(){
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (f instanceof VisitorsFragment) visitorsFragment = (VisitorsFragment) f;
+            else if (f instanceof FollowedFragment) followedFragment = (FollowedFragment) f;
+            else if (f instanceof FollowersFragment) followersFragment = (FollowersFragment) f;
+        }
+        if (visitorsFragment != null && followedFragment != null && followersFragment != null) return;
         visitorsFragment = new VisitorsFragment();
         followedFragment = new FollowedFragment();
         followersFragment = new FollowersFragment();
@@ -102,9 +109,9 @@ public class LookFragment extends SimpleImmersionFragment implements View.OnClic
         if(visitorsFragment!=null&&followedFragment!=null&&followersFragment!=null){
             FragmentTransaction trasaction = getChildFragmentManager().beginTransaction();
             if (type==0){  //最近访客
-                look_tab1.setTextSize(TypedValue.COMPLEX_UNIT_MM,14+20+15);
-                look_tab2.setTextSize(TypedValue.COMPLEX_UNIT_MM,40);
-                look_tab3.setTextSize(TypedValue.COMPLEX_UNIT_MM,40);
+                look_tab1.setTextSize(TypedValue.COMPLEX_UNIT_PX,14+20+15);
+                look_tab2.setTextSize(TypedValue.COMPLEX_UNIT_PX,40);
+                look_tab3.setTextSize(TypedValue.COMPLEX_UNIT_PX,40);
                 look_tab1.setTextColor(Color.parseColor("#000000"));
                 look_tab2.setTextColor(Color.parseColor("#999999"));
                 look_tab3.setTextColor(Color.parseColor("#999999"));
@@ -114,9 +121,9 @@ public class LookFragment extends SimpleImmersionFragment implements View.OnClic
                 trasaction.show(visitorsFragment).hide(followedFragment).hide(followersFragment);
                 EventBus.getDefault().post(new RefreshUiEvent());
             }else if (type==1){  //关注列表
-                look_tab1.setTextSize(TypedValue.COMPLEX_UNIT_MM,40);
-                look_tab2.setTextSize(TypedValue.COMPLEX_UNIT_MM,14+20+15);
-                look_tab3.setTextSize(TypedValue.COMPLEX_UNIT_MM,40);
+                look_tab1.setTextSize(TypedValue.COMPLEX_UNIT_PX,40);
+                look_tab2.setTextSize(TypedValue.COMPLEX_UNIT_PX,14+20+15);
+                look_tab3.setTextSize(TypedValue.COMPLEX_UNIT_PX,40);
                 look_tab1.setTextColor(Color.parseColor("#999999"));
                 look_tab2.setTextColor(Color.parseColor("#000000"));
                 look_tab3.setTextColor(Color.parseColor("#999999"));
@@ -126,9 +133,9 @@ public class LookFragment extends SimpleImmersionFragment implements View.OnClic
                 trasaction.show(followedFragment).hide(visitorsFragment).hide(followersFragment);
                 EventBus.getDefault().post(new RefreshUiEvent());
             }else {  //粉丝列表
-                look_tab1.setTextSize(TypedValue.COMPLEX_UNIT_MM,40);
-                look_tab2.setTextSize(TypedValue.COMPLEX_UNIT_MM,40);
-                look_tab3.setTextSize(TypedValue.COMPLEX_UNIT_MM,14+20+15);
+                look_tab1.setTextSize(TypedValue.COMPLEX_UNIT_PX,40);
+                look_tab2.setTextSize(TypedValue.COMPLEX_UNIT_PX,40);
+                look_tab3.setTextSize(TypedValue.COMPLEX_UNIT_PX,14+20+15);
                 look_tab1.setTextColor(Color.parseColor("#999999"));
                 look_tab2.setTextColor(Color.parseColor("#999999"));
                 look_tab3.setTextColor(Color.parseColor("#000000"));
