@@ -199,13 +199,18 @@ public class MateFragment extends SimpleImmersionFragment implements View.OnClic
                             bundle.putString("content_tv",bean.getMsg());
                             bundle.putString("diamondsource","3"); //钻石来源
                             videoCallDialog.setArguments(bundle);
-                            videoCallDialog.show(getActivity().getSupportFragmentManager(),"PayCallDiamondDialog");
+                            if (getActivity() != null)
+                                videoCallDialog.show(getActivity().getSupportFragmentManager(),"PayCallDiamondDialog");
                             MateState = 0;  //标记配对状态
                         }else if ("-2".equals(bean.getCode())){  //需要开通vip
                             showPayVipDialog();  //开通vip弹窗
                             MateState = 0;  //标记配对状态
                         }else {
                             MateState = 0;  //标记配对状态
+                        }
+                        if (!"1".equals(bean.getCode())){
+                            mate_ready_layout.setVisibility(View.VISIBLE);
+                            mate_search_layout.setVisibility(View.GONE);
                         }
                         if (mateStateChangeListener!=null)
                             mateStateChangeListener.MateStateChanged();
