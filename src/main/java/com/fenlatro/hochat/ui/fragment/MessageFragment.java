@@ -75,7 +75,9 @@ public class MessageFragment extends SimpleImmersionFragment implements View.OnC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mDanmuPresenter = new DanmuPresenter(new WeakReference<AppCompatActivity>((AppCompatActivity) getActivity()));
         initView(view);
     }
@@ -275,6 +277,8 @@ public class MessageFragment extends SimpleImmersionFragment implements View.OnC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        TIMManager.getInstance().removeMessageListener(this);
+        TIMManager.getInstance().getUserConfig().setRefreshListener(null);
         pensenter.detach();
         pensenter = null;
     }
