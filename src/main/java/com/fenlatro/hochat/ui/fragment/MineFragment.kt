@@ -35,6 +35,7 @@ import com.fenlatro.hochat.util.img.ImgLoader
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -55,6 +56,7 @@ class MineFragment : SimpleImmersionFragment() {
     private var age: String? = null
     private var gender: String? = null
     private var diamondnum: String? = null
+    private val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
@@ -160,6 +162,7 @@ class MineFragment : SimpleImmersionFragment() {
 
     override fun onPause() {
         super.onPause()
+        disposables.clear()
         MobclickAgent.onPageEnd("PersonnelFragment")
     }
 
@@ -177,7 +180,9 @@ class MineFragment : SimpleImmersionFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<PersonnelBean> {
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
+                    }
                     override fun onNext(personnelBean: PersonnelBean) {
                         // Only code "1" changes anything. Other codes, and onError, leave both the
                         // views and the cached values as they were.
