@@ -161,10 +161,10 @@ public class PersonnelFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.avatar:
                 intent = new Intent(getActivity(), PersonCenterActivity.class);
-                intent.putExtra("height", "" + height);
-                intent.putExtra("weight", "" + weight);
-                intent.putExtra("google", "" + google);
-                intent.putExtra("country", "" + country);
+                intent.putExtra("height", height == null ? "" : height);
+                intent.putExtra("weight", weight == null ? "" : weight);
+                intent.putExtra("google", google == null ? "" : google);
+                intent.putExtra("country", country == null ? "" : country);
                 startActivity(intent);
                 break;
             case R.id.bind:
