@@ -68,7 +68,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registration here is paired with the unregister in onDestroy.
+        // Registration here is paired with the unregister in onDestroyView.
         EventBus.getDefault().register(this);
         initView(view);
     }
@@ -211,16 +211,19 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The player is stopped before its render view is destroyed.
         EventBus.getDefault().unregister(this);
         if (mVodPlayer != null) {
             mVodPlayer.stopPlay(true);
+            mVodPlayer = null;
         }
         if (mView != null) {
             mView.onDestroy();
+            mView = null;
         }
+        isLoadCompleted = false;
     }
 
     @Override
