@@ -134,8 +134,8 @@ public class VisitorsFragment extends SimpleImmersionFragment {
                                 }
                                 if (isFirst) {
                                     isFirst = false;
-                                    visitorAdapter.notifyDataSetChanged();
                                 }
+                                visitorAdapter.notifyDataSetChanged();
                                 visitorAdapter.loadMoreComplete();
                                 // A page holds at most 10 items. For example, 7 items ends paging;
                                 // exactly 10 allows another request, which then returns fewer and
@@ -145,6 +145,7 @@ public class VisitorsFragment extends SimpleImmersionFragment {
                                 }
 
                             } else {
+                                visitorAdapter.loadMoreFail();
                                 ToastUtil.show(visitorBean.getMsg());
                             }
                         } catch (Exception e) {
