@@ -66,12 +66,16 @@ public class FileUtil {
                     if (path != null && new File(path).canRead()) return path;
                 }
                 int display = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if (display >= 0) name = cursor.getString(display);
+                if (display >= 0 && cursor.getString(display) != null) {
+                    name = new File(cursor.getString(display)).getName();
+                }
             }
         } catch (Exception e) {
             Log.w(TAG, "query " + uri, e);
         }
-        if (name == null) name = "file_" + System.currentTimeMillis();
+        if (name == null || name.isEmpty() || ".".equals(name) || "..".equals(name)) {
+            name = "file_" + System.currentTimeMillis();
+        }
         File out = new File(context.getCacheDir(), name);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream os = new FileOutputStream(out)) {
