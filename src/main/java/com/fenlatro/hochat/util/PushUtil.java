@@ -85,6 +85,7 @@ public class PushUtil implements Observer {
             }
             String sender = msg.getSender();
             contentStr = msg.getSummary();
+            final String content = contentStr;
 
             // The list holds a single id, so the profile lookup asks about the sender only.
             users.clear();
@@ -102,9 +103,9 @@ public class PushUtil implements Observer {
                         name = "" + userProfile.getNickName();
                         // From API 26 a notification must name a channel.
                         if (Build.VERSION.SDK_INT >= 26){
-                            showNotification_O(name, contentStr);
+                            showNotification_O(name, content);
                         }else {
-                            showNotification(name, contentStr);
+                            showNotification(name, content);
                         }
 
                     }
@@ -137,6 +138,7 @@ public class PushUtil implements Observer {
         wl.acquire();
         // 熄灭屏幕
         wl.release();
+        kl.reenableKeyguard();
 
     }
 
