@@ -124,10 +124,13 @@ public class ShareUtil {
 		}
 		File myCaptureFile = new File(path + fileName + ".png");
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		// PNG is lossless, so the quality value 80 has no effect.
-		bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			// PNG is lossless, so the quality value 80 has no effect.
+			bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 		return myCaptureFile;
 	}
 
