@@ -54,8 +54,9 @@ public class TimeUtil {
             curTimeStr = MyApplication.getContext().getResources().getString(R.string.time_yesterday);
             return curTimeStr;
         }
-        // The calendar is usually already in the current year here. On January 1 it sits in last
-        // year, so this becomes last year's January 1.
+        // Step back to today's midnight so that, even on January 1, this becomes the current
+        // year's January 1.
+        calendar.add(Calendar.DATE, 1);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, Calendar.JANUARY);
         if (calendar.before(cal)) {
@@ -102,6 +103,7 @@ public class TimeUtil {
             curTimeStr = MyApplication.getContext().getResources().getString(R.string.time_yesterday)+" "+sdf.format(d);
             return curTimeStr;
         }
+        calendar.add(Calendar.DATE, 1);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, Calendar.JANUARY);
         if (calendar.before(cal)) {
