@@ -128,15 +128,13 @@ public class ImgLoader {
     public static void displayRound(String uri, final ImageView imageView, int radius) {
         GlideApp.with(MyApplication.getContext()).load(uri)
                 .thumbnail(0.3f)
-                .centerCrop()
-                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.ALL)))
+                .transform(new CenterCrop(), new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(imageView);
     }
 
     public static void displayRound(int resId, final ImageView imageView, int radius) {
         GlideApp.with(MyApplication.getContext()).load(resId)
-                .centerCrop()
-                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.ALL)))
+                .transform(new CenterCrop(), new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(imageView);
     }
 
