@@ -353,6 +353,8 @@ public class AttentionFragment extends Fragment {
             recommendAdapter = new RecommendAdapter(R.layout.recommend_item, recommendlist);
             recommend_rv.setAdapter(recommendAdapter);
             recommendAdapter.setGotoDetailCallBack(userid -> goFriendDetail(userid));
+        } else {
+            recommendAdapter.setNewData(recommendlist);
         }
         isLoadRecommend = true;
     }
