@@ -44,8 +44,8 @@ public class ToastUtil {
             LinearLayout toastlayout=(LinearLayout) sToast.getView();
             TextView textView = (TextView) toastlayout.getChildAt(0);
             textView.setGravity(Gravity.CENTER);
-            // The size is 45 in millimetre units.
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_MM,45);
+            // The size is 45 pixels.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,45);
             sToast.setText(msg);
             sToast.show();
         }catch (Exception e)
@@ -69,7 +69,7 @@ public class ToastUtil {
             LinearLayout toastlayout=(LinearLayout) sToast.getView();
             TextView textView = (TextView) toastlayout.getChildAt(0);
             textView.setGravity(Gravity.CENTER);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_MM,45);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,45);
             sToast.setText(activity.getResources().getString(redId));
             sToast.show();
 
@@ -94,7 +94,7 @@ public class ToastUtil {
             LinearLayout toastlayout=(LinearLayout) sCenterToast.getView();
             TextView textView = (TextView) toastlayout.getChildAt(0);
             textView.setGravity(Gravity.CENTER);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_MM,45);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,45);
             sCenterToast.setText(msg);
             sCenterToast.show();
         }catch (Exception e)
@@ -117,7 +117,7 @@ public class ToastUtil {
             LinearLayout toastlayout=(LinearLayout) sCenterToast.getView();
             TextView textView = (TextView) toastlayout.getChildAt(0);
             textView.setGravity(Gravity.CENTER);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_MM,45);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,45);
             sCenterToast.setText(activity.getResources().getString(redId));
             sCenterToast.show();
 
