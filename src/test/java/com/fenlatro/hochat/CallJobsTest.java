@@ -154,6 +154,9 @@ public class CallJobsTest extends AppTest {
         InviteActivity invite = open(main, InviteActivity.class);
         String peer = invite.getIntent().getStringExtra("other_id");
         VideoChatActivity video = answered(invite, me, peer, "video", VideoChatActivity.class);
+        LAUNCHED.get(LAUNCHED.size() - 2).pause().stop().destroy();
+        settle(1);
+        assertFalse("the answered invitation is not cancelled", got(peer, "cancel_invite"));
         waitFor("first minute", () -> coins(me) < 500, 10);
         click(video.getWindow().getDecorView(), R.id.call_camera);
         muteAndHangUp(video, peer);
@@ -175,7 +178,8 @@ public class CallJobsTest extends AppTest {
         assertTrue(got(peer, "accept_video"));
     }
 
-    /** J32c: each minute of a call takes the peer's price; when the diamonds run out the call ends. */
+    /** J32c: each minute of a call takes the peer's price; when the diamonds run out the call ends,
+     *  and the screen closes with the recharge offer. */
     @Test
     public void callBilledEachMinute() {
         String me = savedLogin("Talker");
@@ -273,6 +277,7 @@ public class CallJobsTest extends AppTest {
         tab(main, 2);
         click(main.getWindow().getDecorView(), R.id.mate_btn);
         assertFragment(main, "PayCallDiamondDialog");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mate_ready_layout).getVisibility());
         server.setConf("matchvip", "1");
         try {
             click(main.getWindow().getDecorView(), R.id.mate_btn);
