@@ -256,6 +256,7 @@ public class AttentionFragment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             ToastUtil.show(R.string.load_failed);
+                            adapter1.loadMoreFail();
                         }
                     });
         } catch (Exception e) {
@@ -320,6 +321,7 @@ public class AttentionFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.show(R.string.load_failed);
+                        adapter.loadMoreFail();
                     }
                 });
     }
