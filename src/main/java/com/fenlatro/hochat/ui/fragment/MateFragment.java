@@ -251,7 +251,7 @@ public class MateFragment extends SimpleImmersionFragment implements View.OnClic
 
             HttpUtil.getInstance().endMatching(content).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(commonResp -> {});
+                    .subscribe(commonResp -> {}, e -> Log.e(TAG, "endMatching failed", e));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -196,7 +196,7 @@ public class BillingUtil implements PurchasesUpdatedListener {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(paybean -> {
-            });
+            }, e -> Log.e(TAG, "errorPayReport failed", e));
     }
 
     private void handlePurchase(Purchase purchase, String type) {
