@@ -121,7 +121,7 @@ public abstract class AppTest {
         return id;
     }
 
-    /** From the launcher to the main screen of a saved login (J1). */
+    /** From the launcher to the main screen of a saved login. */
     protected static MainActivity launchToMain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         StartActivity start = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));

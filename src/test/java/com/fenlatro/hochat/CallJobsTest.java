@@ -145,7 +145,7 @@ public class CallJobsTest extends AppTest {
         waitFor(tag, () -> a.getSupportFragmentManager().findFragmentByTag(tag) != null, 10);
     }
 
-    /** J32a: the video button on Home rings the top card; the peer accepts, the call opens; hang-up ends it. */
+    /** The video button on Home rings the top card; the peer accepts, the call opens; hang-up ends it. */
     @Test
     public void placeCallFromHome() {
         String me = savedLogin("Caller");
@@ -163,7 +163,7 @@ public class CallJobsTest extends AppTest {
         assertTrue(video.isFinishing());
     }
 
-    /** J32b: a peer's video_game opens the incoming screen; accepting answers accept_video and opens the call. */
+    /** A peer's video_game opens the incoming screen; accepting answers accept_video and opens the call. */
     @Test
     public void receiveCall() {
         String me = savedLogin("Callee");
@@ -178,7 +178,7 @@ public class CallJobsTest extends AppTest {
         assertTrue(got(peer, "accept_video"));
     }
 
-    /** J32c: each minute of a call takes the peer's price; when the diamonds run out the call ends,
+    /** Each minute of a call takes the peer's price; when the diamonds run out the call ends,
      *  and the screen closes with the recharge offer. */
     @Test
     public void callBilledEachMinute() {
@@ -208,7 +208,7 @@ public class CallJobsTest extends AppTest {
         waitFor("fan pays", () -> coins(fan) == 440, 10);
     }
 
-    /** J32d: a voice call: speaker and mute toggle, the end button hangs up. */
+    /** A voice call: speaker and mute toggle, the end button hangs up. */
     @Test
     public void voiceCallControls() {
         String me = savedLogin("Speaker");
@@ -237,7 +237,7 @@ public class CallJobsTest extends AppTest {
         assertFragment(busy, "RecommendDialog");
     }
 
-    /** J33: Match tab -> candidate (matching_wait) -> both like -> confirm -> matched call, free then paid, top-up offered. */
+    /** Match tab -> candidate (matching_wait) -> both like -> confirm -> matched call, free then paid, top-up offered. */
     @Test
     public void randomMatch() {
         String me = savedLogin("Matcher");

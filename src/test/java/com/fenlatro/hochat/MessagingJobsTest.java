@@ -73,7 +73,7 @@ public class MessagingJobsTest extends AppTest {
         return f.getDialog();
     }
 
-    /** J26: badge and row of a peer's message under the customer-service row; swipe deletes; danmu shows. */
+    /** Badge and row of a peer's message under the customer-service row; swipe deletes; danmu shows. */
     @Test
     public void conversationListShowsUnreadAndSwipeDeletes() throws Exception {
         String me = savedLogin("Reader");
@@ -100,7 +100,7 @@ public class MessagingJobsTest extends AppTest {
         assertEquals("100", follow(main, ChatActivity.class).getIntent().getStringExtra("identify"));
     }
 
-    /** J27: text, typing, emoticon and voice reach the peer; a peer's image is locked for non-VIPs. */
+    /** Text, typing, emoticon and voice reach the peer; a peer's image is locked for non-VIPs. */
     @Test
     public void chatSendsTextAndLocksPeerImage() throws Exception {
         String me = savedLogin("Writer");
@@ -128,7 +128,7 @@ public class MessagingJobsTest extends AppTest {
         dialogOf(chat, "PayVipDialog");
     }
 
-    /** J27: "-3" (host with a chat price, non-VIP) opens the unlock dialog; nothing is sent. */
+    /** "-3" (host with a chat price, non-VIP) opens the unlock dialog; nothing is sent. */
     @Test
     public void lockedChatOpensUnlockDialog() {
         savedLogin("Shy");
@@ -141,7 +141,7 @@ public class MessagingJobsTest extends AppTest {
         assertFalse(server.pollIm(peer, 0).contains("hi Zoe"));
     }
 
-    /** J28: "-1" offers a top-up; then the gift is paid, credited and told in chat; the bag is empty. */
+    /** "-1" offers a top-up; then the gift is paid, credited and told in chat; the bag is empty. */
     @Test
     public void giftFromChatTakesDiamondsAndCreditsPeer() {
         String me = savedLogin("Giver");
@@ -164,7 +164,7 @@ public class MessagingJobsTest extends AppTest {
         waitFor("empty bag", () -> d.findViewById(R.id.gift_empty_linear).getVisibility() == View.VISIBLE, 10);
     }
 
-    /** J29: the report dialog of the chat needs a reason, then stores the report. */
+    /** The report dialog of the chat needs a reason, then stores the report. */
     @Test
     public void reportFromChatIsStored() {
         String me = savedLogin("Judge");
@@ -183,7 +183,7 @@ public class MessagingJobsTest extends AppTest {
         assertEquals(me + " sends links", reports(peer).get(0).get("userid") + " " + reports(peer).get(0).get("details"));
     }
 
-    /** J29 from the profile: reason, text and an album picture go up as multipart. */
+    /** From the profile: reason, text and an album picture go up as multipart. */
     @Test
     public void complaintFromProfileUploadsPicture() throws Exception {
         String me = savedLogin("Witness");
@@ -214,7 +214,7 @@ public class MessagingJobsTest extends AppTest {
         return server.records("report").stream().filter(r -> touid.equals(r.get("touid"))).collect(Collectors.toList());
     }
 
-    /** J30: Settings opens the auto reply editor; empty text is refused, a text is saved. */
+    /** Settings opens the auto reply editor; empty text is refused, a text is saved. */
     @Test
     public void autoReplyFromSettingsIsSaved() {
         String me = savedLogin("Hostess");
@@ -233,7 +233,7 @@ public class MessagingJobsTest extends AppTest {
         assertEquals("1 Busy now, back soon", server.autoMsgs(me).get(0).get("type") + " " + server.autoMsgs(me).get(0).get("content"));
     }
 
-    /** J31: a message in the background shows a notification that opens the main screen. */
+    /** A message in the background shows a notification that opens the main screen. */
     @Test
     public void backgroundMessageNotifiesAndOpensMain() throws Exception {
         String me = savedLogin("Away");
