@@ -125,7 +125,7 @@ public class FriendDetailsActivity extends BaseActivity implements FriendDetailV
      * Result code set on both back paths, along with "userid" and "isfollowed", so the caller can
      * update its follow state.
      */
-    public static final int RESULTC0DE = 100;
+    public static final int RESULTCODE = 100;
 
 	@Override
 	protected void main(Bundle savedInstanceState)
@@ -599,7 +599,7 @@ public class FriendDetailsActivity extends BaseActivity implements FriendDetailV
                 Intent intent = new Intent();
                 intent.putExtra("userid", touserid);
                 intent.putExtra("isfollowed", isfollow);
-                setResult(RESULTC0DE, intent);
+                setResult(RESULTCODE, intent);
                 finish();
                 break;
             case R.id.friend_follow:
@@ -1074,7 +1074,7 @@ public class FriendDetailsActivity extends BaseActivity implements FriendDetailV
 		Intent intent = new Intent();
 		intent.putExtra("userid", touserid);
 		intent.putExtra("isfollowed", isfollow);
-		setResult(RESULTC0DE, intent);
+		setResult(RESULTCODE, intent);
 		finish();
 	}
 }
