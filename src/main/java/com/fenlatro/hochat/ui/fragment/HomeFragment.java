@@ -201,7 +201,7 @@ public class HomeFragment extends SimpleImmersionFragment implements HomeView,
         swipeStack.setSwipeItemClickListener(position -> {
             Intent intent = new Intent(getActivity(), FriendDetailsActivity.class);
             intent.putExtra("touserid", list.get(position).getUserid());
-            startActivityForResult(intent,100);
+            startActivityForResult(intent,REQUESTCODE);
         });
         // After the card at position leaves, the card at position + 1 is on top. The user fields,
         // heart icon and preview are moved to it. When the last card leaves, nothing is updated
@@ -484,9 +484,9 @@ public class HomeFragment extends SimpleImmersionFragment implements HomeView,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both codes must equal REQUESTCODE. The details screen returns the follow state as
-        // "isfollowed", and it is applied to the card on top.
-        if (requestCode == REQUESTCODE&&resultCode == REQUESTCODE){
+        // The details screen answers REQUESTCODE with its RESULTCODE and the follow state as
+        // "isfollowed", which is applied to the card on top.
+        if (requestCode == REQUESTCODE&&resultCode == FriendDetailsActivity.RESULTCODE){
             data.getStringExtra("userid");
             isfollow = data.getStringExtra("isfollowed");
             if ("1".equals(isfollow)) {
