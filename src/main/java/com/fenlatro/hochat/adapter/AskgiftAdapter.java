@@ -54,9 +54,9 @@ public class AskgiftAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_ask_gift, null);
             viewHolder = new ViewHolder();
-            viewHolder.mGiftViewImg = (ImageView) convertView.findViewById(R.id.iv_show_gift_img);
-            viewHolder.mGiftPrice = (TextView) convertView.findViewById(R.id.tv_show_gift_price);
-            viewHolder.mGiftName = (TextView) convertView.findViewById(R.id.giftname);
+            viewHolder.mGiftViewImg = convertView.findViewById(R.id.iv_show_gift_img);
+            viewHolder.mGiftPrice = convertView.findViewById(R.id.tv_show_gift_price);
+            viewHolder.mGiftName = convertView.findViewById(R.id.giftname);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -88,12 +88,12 @@ public class DialogPayDiamondAdapter extends RecyclerView.Adapter<DialogPayDiamo
 
         public ViewHolder(View convertView) {
             super(convertView);
-            zhekou_layout = (RelativeLayout) convertView.findViewById(R.id.zhekou_layout);
-            zhekou = (TextView) convertView.findViewById(R.id.zhekou);
-            zhekou_img = (ImageView) convertView.findViewById(R.id.zhekou_img);
-            diamond = (TextView) convertView.findViewById(R.id.diamond_num);
-            money = (TextView) convertView.findViewById(R.id.money_num);
-            root = (RelativeLayout) convertView.findViewById(R.id.root);
+            zhekou_layout = convertView.findViewById(R.id.zhekou_layout);
+            zhekou = convertView.findViewById(R.id.zhekou);
+            zhekou_img = convertView.findViewById(R.id.zhekou_img);
+            diamond = convertView.findViewById(R.id.diamond_num);
+            money = convertView.findViewById(R.id.money_num);
+            root = convertView.findViewById(R.id.root);
         }
     }
 

@@ -112,13 +112,13 @@ public class DialogPayDiamondAdapter2 extends RecyclerView.Adapter<DialogPayDiam
 
         public ViewHolder(View convertView) {
             super(convertView);
-            zhekou_layout = (RelativeLayout) convertView.findViewById(R.id.zhekou_layout);
-            zhekou = (TextView) convertView.findViewById(R.id.zhekou);
-            zhekou_img = (ImageView) convertView.findViewById(R.id.zhekou_img);
-            diamond = (TextView) convertView.findViewById(R.id.diamond_num);
-            diamond_num_more = (TextView) convertView.findViewById(R.id.diamond_num_more);
-            money = (TextView) convertView.findViewById(R.id.money_num);
-            root = (RelativeLayout) convertView.findViewById(R.id.root);
+            zhekou_layout = convertView.findViewById(R.id.zhekou_layout);
+            zhekou = convertView.findViewById(R.id.zhekou);
+            zhekou_img = convertView.findViewById(R.id.zhekou_img);
+            diamond = convertView.findViewById(R.id.diamond_num);
+            diamond_num_more = convertView.findViewById(R.id.diamond_num_more);
+            money = convertView.findViewById(R.id.money_num);
+            root = convertView.findViewById(R.id.root);
             gift_pd_price_kuang = convertView.findViewById(R.id.gift_pd_price_kuang);
         }
     }

@@ -87,10 +87,10 @@ public class DialogPayVipAdapter extends RecyclerView.Adapter<DialogPayVipAdapte
 
         public ViewHolder(View convertView) {
             super(convertView);
-            root_layout = (RelativeLayout) convertView.findViewById(R.id.root_layout);
-            good_name = (TextView) convertView.findViewById(R.id.good_name);
-            good_day_price = (TextView) convertView.findViewById(R.id.good_day_price);
-            pay = (Button) convertView.findViewById(R.id.pay);
+            root_layout = convertView.findViewById(R.id.root_layout);
+            good_name = convertView.findViewById(R.id.good_name);
+            good_day_price = convertView.findViewById(R.id.good_day_price);
+            pay = convertView.findViewById(R.id.pay);
         }
     }
 }

@@ -67,14 +67,14 @@ public class DiamondPayAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_diamond_pay, null);
             holder = new ViewHolder();
-            holder.money = (TextView) view.findViewById(R.id.money_num);
-            holder.zhekou = (TextView) view.findViewById(R.id.zhekou_tv);
-            holder.zhekou_fl = (FrameLayout) view.findViewById(R.id.zhekou_fl);
-            holder.diamond = (TextView) view.findViewById(R.id.diamond_num);
-            holder.diamond_give = (TextView) view.findViewById(R.id.diamond_give);
-            holder.diamond_ll = (LinearLayout) view.findViewById(R.id.diamond_ll);
-            holder.diamond_icon = (ImageView) view.findViewById(R.id.diamond_icon);
-            holder.root = (RelativeLayout) view.findViewById(R.id.root);
+            holder.money = view.findViewById(R.id.money_num);
+            holder.zhekou = view.findViewById(R.id.zhekou_tv);
+            holder.zhekou_fl = view.findViewById(R.id.zhekou_fl);
+            holder.diamond = view.findViewById(R.id.diamond_num);
+            holder.diamond_give = view.findViewById(R.id.diamond_give);
+            holder.diamond_ll = view.findViewById(R.id.diamond_ll);
+            holder.diamond_icon = view.findViewById(R.id.diamond_icon);
+            holder.root = view.findViewById(R.id.root);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

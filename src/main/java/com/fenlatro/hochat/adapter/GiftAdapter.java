@@ -57,11 +57,11 @@ public class GiftAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_show_gift, null);
             viewHolder = new ViewHolder();
-            viewHolder.mGiftViewImg = (ImageView) convertView.findViewById(R.id.iv_show_gift_img);
-            viewHolder.mGiftPrice = (TextView) convertView.findViewById(R.id.tv_show_gift_price);
-            viewHolder.mGiftName = (TextView) convertView.findViewById(R.id.giftname);
-            viewHolder.diamone_icon = (ImageView) convertView.findViewById(R.id.diamone_icon);
-            viewHolder.gift_flag = (ImageView) convertView.findViewById(R.id.gift_flag);
+            viewHolder.mGiftViewImg = convertView.findViewById(R.id.iv_show_gift_img);
+            viewHolder.mGiftPrice = convertView.findViewById(R.id.tv_show_gift_price);
+            viewHolder.mGiftName = convertView.findViewById(R.id.giftname);
+            viewHolder.diamone_icon = convertView.findViewById(R.id.diamone_icon);
+            viewHolder.gift_flag = convertView.findViewById(R.id.gift_flag);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -42,7 +42,7 @@ public class GiftNumAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.giftnum_item, null);
-            holder.num = (TextView) convertView.findViewById(R.id.giftnum);
+            holder.num = convertView.findViewById(R.id.giftnum);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

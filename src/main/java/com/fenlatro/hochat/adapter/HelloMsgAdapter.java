@@ -81,11 +81,11 @@ public class HelloMsgAdapter extends BaseAdapter {
             } else {
                 convertView = View.inflate(context, R.layout.reply_voice, null);
             }
-            holder.sll_main = (SwipeListLayout) convertView.findViewById(R.id.sll_main);
-            holder.content = (TextView) convertView.findViewById(R.id.reply_content);
-            holder.state = (TextView) convertView.findViewById(R.id.reply_state);
-            holder.delete = (TextView) convertView.findViewById(R.id.tv_delete);
-            holder.voiceIv = (ImageView) convertView.findViewById(R.id.reply_voice);
+            holder.sll_main = convertView.findViewById(R.id.sll_main);
+            holder.content = convertView.findViewById(R.id.reply_content);
+            holder.state = convertView.findViewById(R.id.reply_state);
+            holder.delete = convertView.findViewById(R.id.tv_delete);
+            holder.voiceIv = convertView.findViewById(R.id.reply_voice);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -61,14 +61,14 @@ public class HomeCardAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.home_card_item, null);
             holder = new ViewHolder();
-            holder.home_item_img = (ImageView) convertView.findViewById(R.id.home_item_img);
-            holder.home_item_name = (TextView) convertView.findViewById(R.id.home_item_name);
-            holder.home_item_age = (TextView) convertView.findViewById(R.id.home_item_age);
-            holder.home_item_country = (ImageView) convertView.findViewById(R.id.home_item_country);
-            holder.home_price_linear = (LinearLayout) convertView.findViewById(R.id.home_price_linear);
-            holder.home_age_linear = (LinearLayout) convertView.findViewById(R.id.home_age_linear);
-            holder.home_item_price = (TextView) convertView.findViewById(R.id.home_item_price);
-            holder.home_item_sign = (TextView) convertView.findViewById(R.id.home_item_sign);
+            holder.home_item_img = convertView.findViewById(R.id.home_item_img);
+            holder.home_item_name = convertView.findViewById(R.id.home_item_name);
+            holder.home_item_age = convertView.findViewById(R.id.home_item_age);
+            holder.home_item_country = convertView.findViewById(R.id.home_item_country);
+            holder.home_price_linear = convertView.findViewById(R.id.home_price_linear);
+            holder.home_age_linear = convertView.findViewById(R.id.home_age_linear);
+            holder.home_item_price = convertView.findViewById(R.id.home_item_price);
+            holder.home_item_sign = convertView.findViewById(R.id.home_item_sign);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

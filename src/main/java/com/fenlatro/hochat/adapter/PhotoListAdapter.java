@@ -51,7 +51,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.photo);
+            image = itemView.findViewById(R.id.photo);
         }
     }
 }

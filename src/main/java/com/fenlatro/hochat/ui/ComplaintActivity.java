@@ -156,7 +156,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.report_checkitem, null);
                 holder = new ViewHolder();
-                holder.name = (TextView) convertView.findViewById(R.id.id_name);
+                holder.name = convertView.findViewById(R.id.id_name);
                 holder.select = convertView.findViewById(R.id.id_select);
                 convertView.setTag(holder);
             } else {

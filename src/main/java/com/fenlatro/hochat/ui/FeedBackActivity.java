@@ -55,13 +55,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        title = (BaseTitle) findViewById(R.id.feedback_title);
+        title = findViewById(R.id.feedback_title);
         title.setTitleText(getResources().getString(R.string.feedback_title));
         message=findViewById(R.id.message);
         contact=findViewById(R.id.constact);
-        add = (ImageView) findViewById(R.id.add);
-        chat = (TextView) findViewById(R.id.consulting);
-        complete = (TextView) findViewById(R.id.complete);
+        add = findViewById(R.id.add);
+        chat = findViewById(R.id.consulting);
+        complete = findViewById(R.id.complete);
         add.setOnClickListener(this);
         chat.setOnClickListener(this);
         complete.setOnClickListener(this);

@@ -72,10 +72,10 @@ public class FollowActivity extends BaseActivity {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        nodata_layout = (LinearLayout) findViewById(R.id.nodata_layout);
-        nodata_tv = (TextView) findViewById(R.id.nodata_tv);
-        recommend_layout = (ViewStub) findViewById(R.id.recommend_layout);
+        recyclerView = findViewById(R.id.recyclerview);
+        nodata_layout = findViewById(R.id.nodata_layout);
+        nodata_tv = findViewById(R.id.nodata_tv);
+        recommend_layout = findViewById(R.id.recommend_layout);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AttentionItemAdapter(R.layout.item_attention, data);
@@ -157,8 +157,8 @@ public class FollowActivity extends BaseActivity {
             recommend_layout.setVisibility(View.VISIBLE);
         }
         if (!isLoadRecommend) {
-            recommend_rv = (RecyclerView) mView.findViewById(R.id.recommend_rv);
-            recommend = (Button) mView.findViewById(R.id.recommend);
+            recommend_rv = mView.findViewById(R.id.recommend_rv);
+            recommend = mView.findViewById(R.id.recommend);
             gridLayoutManager = new GridLayoutManager(this, 2);
             recommend_rv.setLayoutManager(gridLayoutManager);
             recommend_rv.addItemDecoration(new GridItemDecoration(this, 5, getResources().getColor(R.color.translucent)) {

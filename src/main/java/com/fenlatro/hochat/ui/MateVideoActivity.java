@@ -357,34 +357,34 @@ public class MateVideoActivity extends RTCBaseActivity implements View.OnClickLi
     }
 
     public void initView() {
-        danmu_layout = (FrameLayout) findViewById(R.id.danmu_layout);
+        danmu_layout = findViewById(R.id.danmu_layout);
         mDanmuPresenter.setDanmuLayout(danmu_layout);
-        gift_svga = (SVGAImageView) findViewById(R.id.gift_svga);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        narrow = (LinearLayout) findViewById(R.id.narrow);
-        beautyimg = (ImageView) findViewById(R.id.beauty);
-        giftimg = (ImageView) findViewById(R.id.gift);
-        svga_img = (SVGAImageView) findViewById(R.id.svga_img);
-        anim_layout = (RelativeLayout) findViewById(R.id.anim_layout);
-        mate_loadlayout = (RelativeLayout) findViewById(R.id.mate_loadlayout);
-        mate_content_layout = (RelativeLayout) findViewById(R.id.content_layout);
-        mate_wait_iv = (ImageView) findViewById(R.id.mate_wait_iv);
+        gift_svga = findViewById(R.id.gift_svga);
+        tv_time = findViewById(R.id.tv_time);
+        narrow = findViewById(R.id.narrow);
+        beautyimg = findViewById(R.id.beauty);
+        giftimg = findViewById(R.id.gift);
+        svga_img = findViewById(R.id.svga_img);
+        anim_layout = findViewById(R.id.anim_layout);
+        mate_loadlayout = findViewById(R.id.mate_loadlayout);
+        mate_content_layout = findViewById(R.id.content_layout);
+        mate_wait_iv = findViewById(R.id.mate_wait_iv);
         mate_wait_bg = findViewById(R.id.mate_wait_bg);
-        turntable_layout = (LinearLayout) findViewById(R.id.turntable_layout);
+        turntable_layout = findViewById(R.id.turntable_layout);
         mBeautyControlView = findViewById(R.id.faceunity_control);
         mLocalContainer = findViewById(R.id.local_video_view_container);
         mRemoteContainer = findViewById(R.id.remote_video_view_container);
-        activity_video_chat_view = (RelativeLayout) findViewById(R.id.activity_video_chat_view);
-        video_price_tip = (TextView) findViewById(R.id.video_price_tip);
-        freetimes_progress = (TwowayProgress) findViewById(R.id.freetimes_Progress);
-        end_vide_layout = (ViewStub) findViewById(R.id.end_vide_layout);
-        ask_tv = (TextView) findViewById(R.id.ask_tv);
-        beauty_tv = (TextView) findViewById(R.id.beauty_tv);
+        activity_video_chat_view = findViewById(R.id.activity_video_chat_view);
+        video_price_tip = findViewById(R.id.video_price_tip);
+        freetimes_progress = findViewById(R.id.freetimes_Progress);
+        end_vide_layout = findViewById(R.id.end_vide_layout);
+        ask_tv = findViewById(R.id.ask_tv);
+        beauty_tv = findViewById(R.id.beauty_tv);
 
-        piao_ask_gift_layout = (LinearLayout) findViewById(R.id.ask_gift_layout);
-        piao_ask_gift_img = (ImageView) findViewById(R.id.piao_ask_gift_img);
-        piao_ask_num = (TextView) findViewById(R.id.piao_ask_num);
-        piao_ask_gift_send = (TextView) findViewById(R.id.piao_ask_gift_send);
+        piao_ask_gift_layout = findViewById(R.id.ask_gift_layout);
+        piao_ask_gift_img = findViewById(R.id.piao_ask_gift_img);
+        piao_ask_num = findViewById(R.id.piao_ask_num);
+        piao_ask_gift_send = findViewById(R.id.piao_ask_gift_send);
         piao_ask_gift_send.setOnClickListener(this);
         // The starting offset from the layout file becomes the hidden position for both ask-prompt
         // animations.
@@ -467,7 +467,7 @@ public class MateVideoActivity extends RTCBaseActivity implements View.OnClickLi
 
     public void initVideoPlay(TwowayProgress freetimes_progress) {
         mRemoteContainer.setVisibility(View.GONE);
-        mView = (TXCloudVideoView) findViewById(R.id.video_view);
+        mView = findViewById(R.id.video_view);
         mView.setVisibility(View.VISIBLE);
 
         mVodPlayer = new TXVodPlayer(this);
@@ -841,17 +841,17 @@ public class MateVideoActivity extends RTCBaseActivity implements View.OnClickLi
             // Making the ViewStub visible inflates its layout. The findViewById calls below only
             // succeed after this line.
             end_vide_layout.setVisibility(View.VISIBLE);
-            bg_img = (ImageView) findViewById(R.id.bg_img);
-            avatar_img = (ImageView) findViewById(R.id.avatar);
-            nick_tv = (TextView) findViewById(R.id.nick);
-            tips = (TextView) findViewById(R.id.tips);
-            age_tv = (TextView) findViewById(R.id.age);
-            counnty_img = (ImageView) findViewById(R.id.counnty_img);
-            time_tv = (TextView) findViewById(R.id.time_tv);
-            price_tv = (TextView) findViewById(R.id.price);
-            call_video = (Button) findViewById(R.id.call_video);
-            matching = (Button) findViewById(R.id.matching);
-            message_layout = (LinearLayout) findViewById(R.id.message_layout);
+            bg_img = findViewById(R.id.bg_img);
+            avatar_img = findViewById(R.id.avatar);
+            nick_tv = findViewById(R.id.nick);
+            tips = findViewById(R.id.tips);
+            age_tv = findViewById(R.id.age);
+            counnty_img = findViewById(R.id.counnty_img);
+            time_tv = findViewById(R.id.time_tv);
+            price_tv = findViewById(R.id.price);
+            call_video = findViewById(R.id.call_video);
+            matching = findViewById(R.id.matching);
+            message_layout = findViewById(R.id.message_layout);
 
             ImgLoader.displayBlur(toavatar, bg_img, R.mipmap.matevidoe_bg);
             ImgLoader.displayCircle(toavatar, avatar_img);

@@ -166,8 +166,8 @@ public class PayVipActivity extends BaseActivity{
     }
 
     private void initView(){
-        top_view = (View)findViewById(R.id.top_view);
-        vip_title = (BaseTitle)findViewById(R.id.vip_title);
+        top_view = findViewById(R.id.top_view);
+        vip_title = findViewById(R.id.vip_title);
         vip_title.hideBottomLine();
         vip_title.setBackListener(view -> {
             UmHelper.reportExitPayVip();
@@ -177,10 +177,10 @@ public class PayVipActivity extends BaseActivity{
             setResult(Constant.BackPayCode,data);
             finish();
         });
-        vip_tips = (ViewPager) findViewById(R.id.vip_tips);
+        vip_tips = findViewById(R.id.vip_tips);
         vip_tips.setPageMargin(26);
 
-        vip_listview = (RecyclerView)findViewById(R.id.vip_listview);
+        vip_listview = findViewById(R.id.vip_listview);
         layoutManager = new GridLayoutManager(this, 2);
         vip_listview.setLayoutManager(layoutManager);
 

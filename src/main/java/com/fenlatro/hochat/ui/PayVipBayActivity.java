@@ -245,18 +245,18 @@ public class PayVipBayActivity extends BaseActivity{
     }
 
     private void initView(){
-        top_view = (View)findViewById(R.id.top_view);
-        vip_title = (BaseTitle)findViewById(R.id.vip_title);
+        top_view = findViewById(R.id.top_view);
+        vip_title = findViewById(R.id.vip_title);
         vip_title.setBackListener(view -> {
             UmHelper.reportExitPayVip();
             Intent data = new Intent();
             setResult(Constant.BackPayCode,data);
             finish();
         });
-        vip_tips = (ViewPager) findViewById(R.id.vip_tips);
-        point_layout = (LinearLayout)findViewById(R.id.point_layout);
+        vip_tips = findViewById(R.id.vip_tips);
+        point_layout = findViewById(R.id.point_layout);
 
-        vip_listview = (RecyclerView)findViewById(R.id.vip_listview);
+        vip_listview = findViewById(R.id.vip_listview);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         vip_listview.setLayoutManager(layoutManager);

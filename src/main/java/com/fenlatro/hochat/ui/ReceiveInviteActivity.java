@@ -245,20 +245,20 @@ public class ReceiveInviteActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        avatar_img = (ImageView) findViewById(R.id.avatar_img);
-        avatar1 = (ImageView) findViewById(R.id.head_me);
-        avatar2 = (ImageView) findViewById(R.id.head_other);
-        context = (TextView) findViewById(R.id.invite_tips);
+        avatar_img = findViewById(R.id.avatar_img);
+        avatar1 = findViewById(R.id.head_me);
+        avatar2 = findViewById(R.id.head_other);
+        context = findViewById(R.id.invite_tips);
         invite_refuse=findViewById(R.id.refuse_img);
         invite_accept=findViewById(R.id.acctpt_img);
         invite_cancel=findViewById(R.id.cancel_invite);
-        video_min_price = (TextView)findViewById(R.id.video_min_price);
+        video_min_price = findViewById(R.id.video_min_price);
         price_layout = findViewById(R.id.price_layout);
-        other_nike = (TextView)findViewById(R.id.other_nike);
-        friend_age = (TextView)findViewById(R.id.friend_age);
-        info_linear = (LinearLayout)findViewById(R.id.info_linear);
-        age_linear = (LinearLayout)findViewById(R.id.age_linear);
-        friend_country = (ImageView)findViewById(R.id.friend_country);
+        other_nike = findViewById(R.id.other_nike);
+        friend_age = findViewById(R.id.friend_age);
+        info_linear = findViewById(R.id.info_linear);
+        age_linear = findViewById(R.id.age_linear);
+        friend_country = findViewById(R.id.friend_country);
         invite_refuse.setOnClickListener(this);
         invite_accept.setOnClickListener(this);
         invite_cancel.setOnClickListener(this);

@@ -99,8 +99,8 @@ public class RecordingActivity extends Activity implements SurfaceHolder.Callbac
         }
         timer = findViewById(R.id.timer);
 
-        mSurfaceView = (SurfaceView) findViewById(R.id.surfaceview);
-        btnStartStop = (ImageView) findViewById(R.id.btnStartStop);
+        mSurfaceView = findViewById(R.id.surfaceview);
+        btnStartStop = findViewById(R.id.btnStartStop);
         recorder_cancel = findViewById(R.id.recorder_cancel);
         recorder_cancel.setOnClickListener((v)->{this.finish();});
 

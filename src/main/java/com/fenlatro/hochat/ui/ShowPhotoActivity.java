@@ -40,7 +40,7 @@ public class ShowPhotoActivity extends BaseActivity {
     }
 
     private void initView() {
-        delete = (ImageView) findViewById(R.id.delete);
+        delete = findViewById(R.id.delete);
         photo = findViewById(R.id.photo);
         ImgLoader.display(photoUrl, photo);
 

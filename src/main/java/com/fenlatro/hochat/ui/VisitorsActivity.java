@@ -50,9 +50,9 @@ public class VisitorsActivity extends BaseActivity {
     }
 
     private void initView() {
-         title = (BaseTitle) findViewById(R.id.visitors_title);
-         mVisitors_refresh = (SwipeRefreshLayout) findViewById(R.id.visitors_refresh);
-         mVisitors_rv = (RecyclerView) findViewById(R.id.visitors_rv);
+         title = findViewById(R.id.visitors_title);
+         mVisitors_refresh = findViewById(R.id.visitors_refresh);
+         mVisitors_rv = findViewById(R.id.visitors_rv);
 
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);

@@ -458,13 +458,13 @@ public class VoiceChatActivity extends BaseActivity implements GiftFragment.Gift
     }
 
     private void initView() {
-        danmu_layout = (FrameLayout) findViewById(R.id.danmu_layout);
+        danmu_layout = findViewById(R.id.danmu_layout);
         mDanmuPresenter.setDanmuLayout(danmu_layout);
-        turntable_layout = (LinearLayout) findViewById(R.id.turntable_layout);
-        piao_ask_gift_layout = (LinearLayout) findViewById(R.id.ask_gift_layout);
-        piao_ask_gift_img = (ImageView) findViewById(R.id.piao_ask_gift_img);
-        piao_ask_num = (TextView) findViewById(R.id.piao_ask_num);
-        piao_ask_gift_send = (TextView) findViewById(R.id.piao_ask_gift_send);
+        turntable_layout = findViewById(R.id.turntable_layout);
+        piao_ask_gift_layout = findViewById(R.id.ask_gift_layout);
+        piao_ask_gift_img = findViewById(R.id.piao_ask_gift_img);
+        piao_ask_num = findViewById(R.id.piao_ask_num);
+        piao_ask_gift_send = findViewById(R.id.piao_ask_gift_send);
         String slEx = (String) SPUtils.get(Constant.Language, "");
         // For Arabic layouts, the hidden offset is mirrored to the positive side so the panel
         // slides in from the other edge.
@@ -472,17 +472,17 @@ public class VoiceChatActivity extends BaseActivity implements GiftFragment.Gift
             piao_ask_gift_layout.setTranslationX(Math.abs(piao_ask_gift_layout.getTranslationX()));
         }
 
-        gift_layout = (RelativeLayout) findViewById(R.id.gift_layout);
-        svga_img = (SVGAImageView) findViewById(R.id.svga_img);
+        gift_layout = findViewById(R.id.gift_layout);
+        svga_img = findViewById(R.id.svga_img);
         animPensenter = new AnimPensenter(this);
         animPensenter.setAnimContainer(gift_layout, svga_img);
 
-        avatar_img = (ImageView) findViewById(R.id.avatar_img);
-        nickname_tv = (TextView) findViewById(R.id.nickname_tv);
-        send_or_ask_gift = (TextView) findViewById(R.id.send_or_ask_gift);
+        avatar_img = findViewById(R.id.avatar_img);
+        nickname_tv = findViewById(R.id.nickname_tv);
+        send_or_ask_gift = findViewById(R.id.send_or_ask_gift);
         send_or_ask_gift.setText(R.string.send_gift);
 
-        voice_gift_layout = (LinearLayout) findViewById(R.id.voice_gift_layout);
+        voice_gift_layout = findViewById(R.id.voice_gift_layout);
         // The turntable opens only once its config has been initialised. Taps before that are
         // ignored.
         turntable_layout.setOnClickListener(v -> {

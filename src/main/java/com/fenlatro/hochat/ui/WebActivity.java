@@ -47,7 +47,7 @@ public class WebActivity extends BaseActivity {
     }
 
     private void initView() {
-        title = (BaseTitle) findViewById(R.id.web_title);
+        title = findViewById(R.id.web_title);
         title.setTitleText(mTitle);
         mWebView = findViewById(R.id.web);
     }

@@ -140,7 +140,7 @@ public class ToastUtil {
             AutoSize.autoConvertDensityOfGlobal(activity);
         }
         View toastRoot = LayoutInflater.from(context).inflate(R.layout.toast_text_layout, null);
-        TextView tv = (TextView) toastRoot.findViewById(R.id.tv_message);
+        TextView tv = toastRoot.findViewById(R.id.tv_message);
         tv.setGravity(Gravity.CENTER);
         tv.setText(message);
         Toast toast = new Toast(context);
@@ -160,7 +160,7 @@ public class ToastUtil {
             AutoSize.autoConvertDensityOfGlobal(activity);
         }
         View toastRoot = LayoutInflater.from(activity).inflate(R.layout.toast_text_layout, null);
-        TextView tv = (TextView) toastRoot.findViewById(R.id.tv_message);
+        TextView tv = toastRoot.findViewById(R.id.tv_message);
         tv.setGravity(Gravity.CENTER);
         tv.setText(activity.getResources().getString(msg));
         Toast toast = new Toast(activity);

@@ -54,16 +54,16 @@ public class BaseBar extends Toolbar {
 
         bottom_line = findViewById(R.id.bottom_line);
 
-        TextView mTxtTitle = (TextView) findViewById(R.id.title);
+        TextView mTxtTitle = findViewById(R.id.title);
         mTxtTitle.setText(titleText);
 
-        LinearLayout mLlBack = (LinearLayout) findViewById(R.id.title_back);
+        LinearLayout mLlBack = findViewById(R.id.title_back);
         // INVISIBLE still reserves the back area's space, which keeps the title's position the
         // same on every screen.
         mLlBack.setVisibility(canBack ? VISIBLE : INVISIBLE);
 
         if (canBack) {
-            TextView mTxtBack = (TextView) findViewById(R.id.txt_back);
+            TextView mTxtBack = findViewById(R.id.txt_back);
             mTxtBack.setText(backText);
             // By default, back finishes the host; this requires the view's context to be an
             // Activity.
@@ -77,11 +77,11 @@ public class BaseBar extends Toolbar {
         }
         // A resource id of 0 means no image was given, and the layout's default is kept.
         if (moreImg != 0) {
-            ImageView mImgMore = (ImageView) findViewById(R.id.img_more);
+            ImageView mImgMore = findViewById(R.id.img_more);
             mImgMore.setImageDrawable(getContext().getResources().getDrawable(moreImg));
         }
         // tvMore is cached here; setMoreTextAction and setMoreTextContext depend on it.
-        tvMore = (TextView) findViewById(R.id.txt_more);
+        tvMore = findViewById(R.id.txt_more);
         tvMore.setText(moreText);
     }
 
@@ -90,13 +90,13 @@ public class BaseBar extends Toolbar {
      * GONE, unlike INVISIBLE, also releases the back area's space.
      */
     public void setBackViewGone() {
-        LinearLayout mLlBack = (LinearLayout) findViewById(R.id.title_back);
+        LinearLayout mLlBack = findViewById(R.id.title_back);
         mLlBack.setVisibility(GONE);
     }
 
     public void setTitleText(String titleText) {
         this.titleText = titleText;
-        TextView mTxtMrg = (TextView) findViewById(R.id.title);
+        TextView mTxtMrg = findViewById(R.id.title);
         mTxtMrg.setText(titleText);
     }
 
@@ -106,7 +106,7 @@ public class BaseBar extends Toolbar {
 
     public void setMoreImg(int moreImg) {
         this.moreImg = moreImg;
-        ImageView mImgMore = (ImageView) findViewById(R.id.img_more);
+        ImageView mImgMore = findViewById(R.id.img_more);
         mImgMore.setImageDrawable(getContext().getResources().getDrawable(this.moreImg));
     }
 
@@ -115,7 +115,7 @@ public class BaseBar extends Toolbar {
      * This requires img_more's parent to be a LinearLayout; the values are in pixels.
      */
     public void setMoreImgSize(int width, int height) {
-        ImageView mImgMore = (ImageView) findViewById(R.id.img_more);
+        ImageView mImgMore = findViewById(R.id.img_more);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mImgMore.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
@@ -123,7 +123,7 @@ public class BaseBar extends Toolbar {
     }
 
     public void setMoreImgAction(OnClickListener onClickListener) {
-        ImageView mImgMore = (ImageView) findViewById(R.id.img_more);
+        ImageView mImgMore = findViewById(R.id.img_more);
         mImgMore.setOnClickListener(onClickListener);
     }
 
@@ -140,7 +140,7 @@ public class BaseBar extends Toolbar {
      */
     public void setBackListener(OnClickListener onClickListener) {
         if (canBack) {
-            LinearLayout mLlBack = (LinearLayout) findViewById(R.id.title_back);
+            LinearLayout mLlBack = findViewById(R.id.title_back);
             mLlBack.setOnClickListener(onClickListener);
         }
     }

@@ -39,7 +39,7 @@ public class CommonDialog extends Dialog {
 	}
 
 	private void initView() {
-		close = (ImageView) findViewById(R.id.close);
+		close = findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -72,36 +72,36 @@ public class CommonDialog extends Dialog {
 	 * Each setTitle overload also forces the title visible.
 	 */
 	public void setTitle(String title) {
-		TextView mTextTitle = (TextView) mContentView.findViewById(R.id.title);
+		TextView mTextTitle = mContentView.findViewById(R.id.title);
 		mTextTitle.setVisibility(View.VISIBLE);
 		mTextTitle.setText(title);
 	}
 
 	@Override
 	public void setTitle(int resid) {
-		TextView mTextTitle = (TextView) mContentView.findViewById(R.id.title);
+		TextView mTextTitle = mContentView.findViewById(R.id.title);
 		mTextTitle.setVisibility(View.VISIBLE);
 		mTextTitle.setText(resid);
 	}
 	
 	public void setTitle(SpannableStringBuilder title) {
-		TextView mTextTitle = (TextView) mContentView.findViewById(R.id.title);
+		TextView mTextTitle = mContentView.findViewById(R.id.title);
 		mTextTitle.setVisibility(View.VISIBLE);
 		mTextTitle.setText(title);
 	}
 
 	public void setTitleGravity(int gravity) {
-		TextView mTextTitle = (TextView) mContentView.findViewById(R.id.title);
+		TextView mTextTitle = mContentView.findViewById(R.id.title);
 		mTextTitle.setGravity(gravity);
 	}
 
 	public void setMessage(int resid) {
-		TextView mTextview = (TextView) mContentView.findViewById(R.id.content);
+		TextView mTextview = mContentView.findViewById(R.id.content);
 		mTextview.setText(resid);
 	}
 
 	public void setMessage(String message) {
-		TextView mTextview = (TextView) mContentView.findViewById(R.id.content);
+		TextView mTextview = mContentView.findViewById(R.id.content);
 		mTextview.setText(message);
 
 	}
@@ -110,7 +110,7 @@ public class CommonDialog extends Dialog {
 	 * Nothing in this class makes the message visible again.
 	 */
 	public void setMessageGone() {
-		TextView mTextview = (TextView) mContentView.findViewById(R.id.content);
+		TextView mTextview = mContentView.findViewById(R.id.content);
 		mTextview.setVisibility(View.GONE);
 	}
 
@@ -118,14 +118,14 @@ public class CommonDialog extends Dialog {
 	 * The left button is ok_button. Each call replaces its earlier listener and makes it visible.
 	 */
 	public void setLeftButton(int resid, View.OnClickListener d) {
-		TextView ok_button = (TextView) mContentView.findViewById(R.id.ok_button);
+		TextView ok_button = mContentView.findViewById(R.id.ok_button);
 		ok_button.setVisibility(View.VISIBLE);
 		ok_button.setText(resid);
 		ok_button.setOnClickListener(d);
 	}
 
 	public void setLeftButton(String resid, View.OnClickListener d) {
-		TextView ok_button = (TextView) mContentView.findViewById(R.id.ok_button);
+		TextView ok_button = mContentView.findViewById(R.id.ok_button);
 		ok_button.setVisibility(View.VISIBLE);
 		ok_button.setText(resid);
 		ok_button.setOnClickListener(d);
@@ -135,42 +135,42 @@ public class CommonDialog extends Dialog {
 	 * The right button is no_button, with the same rules as the left one.
 	 */
 	public void setRightButton(int resid, View.OnClickListener d) {
-		TextView no_btn = (TextView) mContentView.findViewById(R.id.no_button);
+		TextView no_btn = mContentView.findViewById(R.id.no_button);
 		no_btn.setVisibility(View.VISIBLE);
 		no_btn.setText(resid);
 		no_btn.setOnClickListener(d);
 	}
 
 	public void setRightButton(String resid, View.OnClickListener d) {
-		TextView no_button = (TextView) mContentView.findViewById(R.id.no_button);
+		TextView no_button = mContentView.findViewById(R.id.no_button);
 		no_button.setVisibility(View.VISIBLE);
 		no_button.setText(resid);
 		no_button.setOnClickListener(d);
 	}
 
 	public void setRightTextColor(int color) {
-		TextView no_btn = (TextView) mContentView.findViewById(R.id.no_button);
+		TextView no_btn = mContentView.findViewById(R.id.no_button);
 		no_btn.setTextColor(color);
 	}
 
 	public void setLeftBgColor(int color) {
-		TextView ok_button = (TextView) mContentView.findViewById(R.id.ok_button);
+		TextView ok_button = mContentView.findViewById(R.id.ok_button);
 		// Replaces any background set by setLeftBg, and the other way round.
 		ok_button.setBackgroundColor(color);
 	}
 
 	public void setLeftBg(int res) {
-		TextView ok_button = (TextView) mContentView.findViewById(R.id.ok_button);
+		TextView ok_button = mContentView.findViewById(R.id.ok_button);
 		ok_button.setBackgroundResource(res);
 	}
 
 	public void setRigetBg(int res) {
-		TextView no_button = (TextView) mContentView.findViewById(R.id.no_button);
+		TextView no_button = mContentView.findViewById(R.id.no_button);
 		no_button.setBackgroundResource(res);
 	}
 
 	public void setRigetBgColor(int color) {
-		TextView no_button = (TextView) mContentView.findViewById(R.id.no_button);
+		TextView no_button = mContentView.findViewById(R.id.no_button);
 		no_button.setBackgroundColor(color);
 	}
 }

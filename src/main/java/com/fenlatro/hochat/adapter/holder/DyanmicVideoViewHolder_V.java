@@ -30,7 +30,7 @@ public class DyanmicVideoViewHolder_V extends BaseViewHolder {
     public DyanmicVideoViewHolder_V(View itemView) {
         super(itemView);
         mPlayImg = itemView.findViewById(R.id.video_play_img);
-        mView = (TXCloudVideoView) itemView.findViewById(R.id.video_view);
+        mView = itemView.findViewById(R.id.video_view);
         mVideo_first_fps_img = itemView.findViewById(R.id.video_first_fps_img);
 
         mVodPlayer = new TXVodPlayer(itemView.getContext());

@@ -151,8 +151,8 @@ public  class  TextMessage extends Message {
                 TextView msg_context;
                 ImageView img;
                 View sendGift = LayoutInflater.from(context).inflate(R.layout.message_send_gift, null);
-                msg_context = (TextView) sendGift.findViewById(R.id.msg_context);
-                img = (ImageView) sendGift.findViewById(R.id.img);
+                msg_context = sendGift.findViewById(R.id.msg_context);
+                img = sendGift.findViewById(R.id.img);
                 // Own messages name the chat partner as the recipient, and received ones name the
                 // current user.
                 if (message.isSelf()) {
@@ -165,7 +165,7 @@ public  class  TextMessage extends Message {
             }
             else if (timTextElem.getText().equals("call_finsh_state")) {
                 View messageVideoInvite = LayoutInflater.from(context).inflate(R.layout.invitation_message_babe, null);
-                TextView MissedCallsTv= (TextView) messageVideoInvite.findViewById(R.id.missed_calls_tv);
+                TextView MissedCallsTv= messageVideoInvite.findViewById(R.id.missed_calls_tv);
                 MissedCallsTv.setText(ResUtils.getString(R.string.missed_calls));
                 // Both call markers render the same missed-call view and always open a video
                 // invite (mode 0).
@@ -173,7 +173,7 @@ public  class  TextMessage extends Message {
                 getBubbleView(viewHolder, true).addView(messageVideoInvite);
             } else if (timTextElem.getText().equals("group_video_invite")) {
                 View messageVideoInvite = LayoutInflater.from(context).inflate(R.layout.invitation_message_babe, null);
-                TextView MissedCallsTv= (TextView) messageVideoInvite.findViewById(R.id.missed_calls_tv);
+                TextView MissedCallsTv= messageVideoInvite.findViewById(R.id.missed_calls_tv);
                 MissedCallsTv.setText(ResUtils.getString(R.string.missed_calls));
                 messageVideoInvite.setOnClickListener(v->goInvite(context,0));
                 getBubbleView(viewHolder, true).addView(messageVideoInvite);
@@ -194,10 +194,10 @@ public  class  TextMessage extends Message {
                 TextView send;
                 View line;
                 View askGift = LayoutInflater.from(context).inflate(R.layout.askgift_message, null);
-                img = (ImageView) askGift.findViewById(R.id.img);
-                num = (TextView) askGift.findViewById(R.id.num);
-                send = (TextView) askGift.findViewById(R.id.send);
-                line = (View) askGift.findViewById(R.id.line);
+                img = askGift.findViewById(R.id.img);
+                num = askGift.findViewById(R.id.num);
+                send = askGift.findViewById(R.id.send);
+                line = askGift.findViewById(R.id.line);
                 ImgLoader.display(gifturl, img);
                 num.setText("X  " + giftnum);
                 // Only the receiver of a gift request gets the send action, which posts the

@@ -79,35 +79,35 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
     }
 
     private void initView() {
-        textPanel = (LinearLayout) findViewById(R.id.text_panel);
-        chat_input_features = (LinearLayout) findViewById(R.id.chat_input_features);
+        textPanel = findViewById(R.id.text_panel);
+        chat_input_features = findViewById(R.id.chat_input_features);
 
 
 
-        btnSend = (ImageButton) findViewById(R.id.btn_send);
+        btnSend = findViewById(R.id.btn_send);
         btnSend.setOnClickListener(this);
 
-        btnVoice = (LinearLayout) findViewById(R.id.btn_voice);
+        btnVoice = findViewById(R.id.btn_voice);
         btnVoice.setOnClickListener(this);
 
-        btnEmotion = (LinearLayout) findViewById(R.id.btnEmoticon);
+        btnEmotion = findViewById(R.id.btnEmoticon);
         btnEmotion.setOnClickListener(this);
 
-        btnPhoto = (LinearLayout) findViewById(R.id.btn_image);
+        btnPhoto = findViewById(R.id.btn_image);
         btnPhoto.setOnClickListener(this);
 
-        btnCall = (ImageView) findViewById(R.id.btn_call);
+        btnCall = findViewById(R.id.btn_call);
         btnCall.setOnClickListener(this);
 
 
         setSendBtn();
-        btnKeyboard = (LinearLayout) findViewById(R.id.btn_keyboard);
+        btnKeyboard = findViewById(R.id.btn_keyboard);
         btnKeyboard.setOnClickListener(this);
-        expression_page = (RtlViewPager) findViewById(R.id.expression_page);
-        point_layout = (LinearLayout) findViewById(R.id.point_layout);
-        looks_layout = (LinearLayout) findViewById(R.id.looks_layout);
+        expression_page = findViewById(R.id.expression_page);
+        point_layout = findViewById(R.id.point_layout);
+        looks_layout = findViewById(R.id.looks_layout);
 
-        voicePanel = (TextView) findViewById(R.id.voice_panel);
+        voicePanel = findViewById(R.id.voice_panel);
         voicePanel.setOnTouchListener((view, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -142,10 +142,10 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
         });
 
 
-        btn_gift = (LinearLayout) findViewById(R.id.btn_gift);
+        btn_gift = findViewById(R.id.btn_gift);
         btn_gift.setOnClickListener(this);
 
-        editText = (ActionEditText) findViewById(R.id.input);
+        editText = findViewById(R.id.input);
         editText.addTextChangedListener(this);
         // Tapping into the text field from any other mode switches to TEXT, which restores the
         // text panel.
@@ -171,8 +171,8 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
         });
         // This records whether the field already holds text before any watcher event arrives.
         isSendVisible = editText.getText().length() != 0;
-        callvideo_lottieimg = (LottieAnimationView) findViewById(R.id.callvideo_lottieimg);
-        gift_lottieimg = (LottieAnimationView) findViewById(R.id.gift_lottieimg);
+        callvideo_lottieimg = findViewById(R.id.callvideo_lottieimg);
+        gift_lottieimg = findViewById(R.id.gift_lottieimg);
 
         fillGridView();
     }

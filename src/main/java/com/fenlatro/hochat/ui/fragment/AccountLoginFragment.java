@@ -46,8 +46,8 @@ public class AccountLoginFragment extends Fragment {
     }
 
     private void initView(View view) {
-        this.uid_edit = (EditText) view.findViewById(R.id.uid_edit);
-        this.upwd_edit = (EditText) view.findViewById(R.id.upwd_edit);
+        this.uid_edit = view.findViewById(R.id.uid_edit);
+        this.upwd_edit = view.findViewById(R.id.upwd_edit);
         initData();
     }
 

@@ -31,11 +31,11 @@ public class ChangeGenderDialog extends Dialog {
         params.gravity = Gravity.CENTER;
         win.setAttributes(params);
 
-        man = (RelativeLayout) mContentView.findViewById(R.id.man);
-        manIv = (ImageView) mContentView.findViewById(R.id.man_select);
+        man = mContentView.findViewById(R.id.man);
+        manIv = mContentView.findViewById(R.id.man_select);
 
-        woman = (RelativeLayout) mContentView.findViewById(R.id.woman);
-        womanIv = (ImageView) mContentView.findViewById(R.id.woman_select);
+        woman = mContentView.findViewById(R.id.woman);
+        womanIv = mContentView.findViewById(R.id.woman_select);
 
         manIv.setVisibility(View.VISIBLE);
         womanIv.setVisibility(View.INVISIBLE);
@@ -69,14 +69,14 @@ public class ChangeGenderDialog extends Dialog {
     }
 
     public void setRightButton(int id, android.view.View.OnClickListener listener) {
-        TextView submitBtn = (TextView) mContentView.findViewById(R.id.submitBtn);
+        TextView submitBtn = mContentView.findViewById(R.id.submitBtn);
         submitBtn.setVisibility(View.VISIBLE);
         submitBtn.setText(id);
         submitBtn.setOnClickListener(listener);
     }
 
     public void setRightButton(String id, android.view.View.OnClickListener listener) {
-        TextView submitBtn = (TextView) mContentView.findViewById(R.id.submitBtn);
+        TextView submitBtn = mContentView.findViewById(R.id.submitBtn);
         submitBtn.setVisibility(View.VISIBLE);
         submitBtn.setText(id);
         submitBtn.setOnClickListener(listener);

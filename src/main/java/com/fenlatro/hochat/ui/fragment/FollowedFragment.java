@@ -87,10 +87,10 @@ public class FollowedFragment extends SimpleImmersionFragment {
     }
 
     private void initView(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
-        nodata_layout = (LinearLayout) v.findViewById(R.id.nodata_layout);
-        nodata_tv = (TextView) v.findViewById(R.id.nodata_tv);
-        recommend_layout = (ViewStub) v.findViewById(R.id.recommend_layout);
+        recyclerView = v.findViewById(R.id.recyclerview);
+        nodata_layout = v.findViewById(R.id.nodata_layout);
+        nodata_tv = v.findViewById(R.id.nodata_tv);
+        recommend_layout = v.findViewById(R.id.recommend_layout);
         mView = null;
         isLoadRecommend = false;
         recommendAdapter = null;
@@ -186,8 +186,8 @@ public class FollowedFragment extends SimpleImmersionFragment {
             recommend_layout.setVisibility(View.VISIBLE);
         }
         if (!isLoadRecommend) {
-            recommend_rv = (RecyclerView) mView.findViewById(R.id.recommend_rv);
-            recommend = (TextView) mView.findViewById(R.id.recommend);
+            recommend_rv = mView.findViewById(R.id.recommend_rv);
+            recommend = mView.findViewById(R.id.recommend);
 
             gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             recommend_rv.setLayoutManager(gridLayoutManager);

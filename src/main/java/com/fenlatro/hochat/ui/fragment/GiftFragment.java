@@ -195,7 +195,7 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
 
 
     private void initView() {
-        gift_layout = (LinearLayout)dialog.findViewById(R.id.gift_layout);
+        gift_layout = dialog.findViewById(R.id.gift_layout);
 
         mGift_showpad_icon = dialog.findViewById(R.id.gift_showpad_icon);
         mDiamondNum = dialog.findViewById(R.id.mDiamondNum);

@@ -85,9 +85,9 @@ public class MessageFragment extends SimpleImmersionFragment implements View.OnC
     private void initView(View view) {
         danmu_layout = view.findViewById(R.id.danmu_layout);
         mDanmuPresenter.setDanmuLayout(danmu_layout);
-        top_view = (View) view.findViewById(R.id.top_view);
-        title_tv = (TextView) view.findViewById(R.id.title);
-        conversation_list = (RecyclerView) view.findViewById(R.id.conversation_list);
+        top_view = view.findViewById(R.id.top_view);
+        title_tv = view.findViewById(R.id.title);
+        conversation_list = view.findViewById(R.id.conversation_list);
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         conversation_list.setLayoutManager(layoutManager);

@@ -20,7 +20,7 @@ public class RecommendImgFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_recommend_img,
                 null);
-        image = (ImageView) rootView.findViewById(R.id.image_iv);
+        image = rootView.findViewById(R.id.image_iv);
         String url = "https://ss0.bdstatic.com/70cFuHSh_Q1YnxGkpoWK1HF6hhy/it/u=1027245443,3552957153&fm=26&gp=0.jpg";
         ImgLoader.displayRound(url, image,29);
         return rootView;

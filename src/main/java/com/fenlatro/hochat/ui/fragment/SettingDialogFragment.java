@@ -68,11 +68,11 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
     }
 
     private void initView() {
-        title = (TextView) dialog.findViewById(R.id.common_title);
-        context = (TextView) dialog.findViewById(R.id.common_context);
-        commit = (TextView) dialog.findViewById(R.id.common_commit);
+        title = dialog.findViewById(R.id.common_title);
+        context = dialog.findViewById(R.id.common_context);
+        commit = dialog.findViewById(R.id.common_commit);
         commit.setOnClickListener(this);
-        close = (ImageView) dialog.findViewById(R.id.common_close);
+        close = dialog.findViewById(R.id.common_close);
         close.setOnClickListener(this);
 
         root = dialog.findViewById(R.id.root);
