@@ -59,7 +59,7 @@ public class AttentionItemAdapter extends BaseQuickAdapter<AttentionOrFansBean.R
         helper.getView(R.id.tv_delete).setOnClickListener(v -> {
             // The request must be built before the removal, because it reads the user id at this
             // position from data.
-            deletReplyFromService(helper.getAdapterPosition());
+            unfollowOnService(helper.getAdapterPosition());
             data.remove(helper.getAdapterPosition());
             notifyDataSetChanged();
         });
@@ -101,7 +101,7 @@ public class AttentionItemAdapter extends BaseQuickAdapter<AttentionOrFansBean.R
     /**
      * 通知服务器取消关注该用户
      */
-    private void deletReplyFromService(int position) {
+    private void unfollowOnService(int position) {
         // Sent as type=0 together with touserid, and DES-encrypted into one string.
         String isFollow = "0";
         final AttentionOrFansBean.ResultBean.ListBean removedItem = data.get(position);
