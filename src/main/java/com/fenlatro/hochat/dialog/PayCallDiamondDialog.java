@@ -139,9 +139,11 @@ public class PayCallDiamondDialog extends DialogFragment implements View.OnClick
                 });
                 initView();
             }else {
+                EventBus.getDefault().unregister(this);
                 dismissAllowingStateLoss();
             }
         }catch (Exception e){
+            EventBus.getDefault().unregister(this);
             dismissAllowingStateLoss();
             e.printStackTrace();
         }
