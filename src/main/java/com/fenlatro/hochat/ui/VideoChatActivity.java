@@ -554,10 +554,7 @@ public class VideoChatActivity extends RTCBaseActivity implements SensorEventLis
                         }
                         if ("1".equals(baseBean.getCode())) {
                             vid = baseBean.getResult().getVid();
-                            if (mVideoSuccessPending) {
-                                mVideoSuccessPending = false;
-                                reprotVideoSuccess();
-                            }
+                            reportPendingVideoSuccess();
                             sendIMMessage();//视频聊天创建成功通知主播会话
                             requestVideoChatCost();
                         } else {
@@ -1071,10 +1068,7 @@ public class VideoChatActivity extends RTCBaseActivity implements SensorEventLis
                         try {
                             JSONObject json = new JSONObject(data);
                             vid = json.getString("vid");
-                            if (mVideoSuccessPending) {
-                                mVideoSuccessPending = false;
-                                reprotVideoSuccess();
-                            }
+                            reportPendingVideoSuccess();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1401,6 +1395,14 @@ public class VideoChatActivity extends RTCBaseActivity implements SensorEventLis
     }
 
     private volatile boolean mVideoSuccessPending = false;
+
+    /** Sends the success report that reprotVideoSuccess put off while vid was still unknown. */
+    private void reportPendingVideoSuccess() {
+        if (mVideoSuccessPending) {
+            mVideoSuccessPending = false;
+            reprotVideoSuccess();
+        }
+    }
 
     private void reprotVideoSuccess() {
         if (vid == null) {
