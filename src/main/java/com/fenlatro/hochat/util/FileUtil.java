@@ -66,8 +66,9 @@ public class FileUtil {
                     if (path != null && new File(path).canRead()) return path;
                 }
                 int display = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if (display >= 0 && cursor.getString(display) != null) {
-                    name = new File(cursor.getString(display)).getName();
+                String shown = display >= 0 ? cursor.getString(display) : null;
+                if (shown != null) {
+                    name = new File(shown).getName();
                 }
             }
         } catch (Exception e) {
