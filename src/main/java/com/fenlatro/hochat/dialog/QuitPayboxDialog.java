@@ -65,8 +65,8 @@ public class QuitPayboxDialog extends DialogFragment implements View.OnClickList
         wl.width = WindowManager.LayoutParams.WRAP_CONTENT;
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(wl);
-        // Registered here and unregistered in onDismiss or in initData's catch; the pair must stay matched, since
-        // EventBus throws when an object is registered twice.
+        // Registered here and unregistered in onDismiss or in initData's catch; the pair must stay
+        // matched, since EventBus throws when an object is registered twice.
         EventBus.getDefault().register(this);
         // Defaults to "0" when no SDK id is stored.
         sdkId = (String) SPUtils.get(Constant.PaySdkId, "0");
