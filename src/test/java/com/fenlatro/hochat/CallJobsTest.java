@@ -154,7 +154,7 @@ public class CallJobsTest extends AppTest {
         InviteActivity invite = open(main, InviteActivity.class);
         String peer = invite.getIntent().getStringExtra("other_id");
         VideoChatActivity video = answered(invite, me, peer, "video", VideoChatActivity.class);
-        LAUNCHED.get(LAUNCHED.size() - 2).pause().stop().destroy();
+        LAUNCHED.stream().filter(c -> c.get() == invite).findFirst().get().pause().stop().destroy();
         settle(1);
         assertFalse("the answered invitation is not cancelled", got(peer, "cancel_invite"));
         waitFor("first minute", () -> coins(me) < 500, 10);
