@@ -19,6 +19,7 @@ import com.fenlatro.hochat.adapter.DynamicMultipleItem;
 import com.fenlatro.hochat.model.DynamicBean;
 import com.fenlatro.hochat.ui.*;
 import com.fenlatro.hochat.ui.fragment.*;
+import com.fenlatro.hochat.util.AppManager;
 import com.fenlatro.hochat.util.DESUtrl;
 import com.tencent.imsdk.TIMConversationType;
 
@@ -181,6 +182,11 @@ public class SocialJobsTest extends AppTest {
         row(attention.findViewById(R.id.recommend_rv), 1, 0);
         click(attention.findViewById(R.id.viewpager), R.id.recommend);
         waitFor("followed", () -> peer("api/getMyFollowList.ashx", me, "pageindex=1").contains("\"userid\""), 5);
+        // the system brings the pages back after a restart; the first still lists the six follows
+        attention.recreate();
+        settle(0.5);
+        MyAttentionActivity again = (MyAttentionActivity) AppManager.getInstance().getTopActivity();
+        row(list(again.getSupportFragmentManager(), AttentionFragment.class, R.id.recyclerview), 6, 0);
 
         tab(main, 3);
         click(look.getView(), R.id.look_followed_layout);

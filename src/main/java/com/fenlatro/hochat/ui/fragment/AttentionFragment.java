@@ -60,8 +60,14 @@ public class AttentionFragment extends Fragment {
     private boolean isLoadRecommend = false;
     private RecommendAdapter recommendAdapter;
 
+    public AttentionFragment() {
+    }
+
     public AttentionFragment(String type) {
         this.type = type;
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        setArguments(bundle);
     }
 
     @Override
@@ -91,6 +97,9 @@ public class AttentionFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.mView = view;
+        if (getArguments() != null) {
+            type = getArguments().getString("type", type);
+        }
         initView(view);
         //请求数据
         if ("Follow".equals(type)) {
