@@ -24,6 +24,7 @@ import com.fenlatro.hochat.ui.*;
 import com.fenlatro.hochat.ui.fragment.MineFragment;
 import com.fenlatro.hochat.ui.fragment.PersonnelFragment;
 import com.fenlatro.hochat.ui.fragment.SettingDialogFragment;
+import com.fenlatro.hochat.util.AppManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -247,8 +248,14 @@ public class ProfileJobsTest extends AppTest {
 
         new SettingDialogFragment("1").show(set.getSupportFragmentManager(), "SettingDialogFragment");
         settle(0.5);
-        click(dialogView(), R.id.common_commit);
-        waitFor("off", () -> !bother.isChecked(), 10);
+        set.recreate(); // the system brings the dialog back after a restart
+        settle(0.5);
+        Switch again = AppManager.getInstance().getTopActivity().findViewById(R.id.bother);
+        synchronized (server) { // the answer comes after the user has closed the dialog
+            dialogView().findViewById(R.id.common_commit).performClick();
+            click(dialogView(), R.id.common_close);
+        }
+        waitFor("off", () -> !again.isChecked(), 10);
         assertEquals("0", server.user(id).get("nohistate"));
     }
 

@@ -36,12 +36,21 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
     private TextView commit;
     private String setType;// 0代表开启 1代表关闭
 
+    public SettingDialogFragment() {
+    }
+
     public SettingDialogFragment(String setType) {
         this.setType = setType;
+        Bundle bundle = new Bundle();
+        bundle.putString("setType", setType);
+        setArguments(bundle);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            setType = getArguments().getString("setType", setType);
+        }
         dialog = new Dialog(getActivity(), R.style.dialog_gift);
         dialog.setContentView(R.layout.fragment_setting_dialog);
         dialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnim;
@@ -142,6 +151,8 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // the dialog may be closed before the answer comes; the screen still takes the new state
+        SettingActivity activity = (SettingActivity) getActivity();
         HttpUtil.getInstance().setNoHiState(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -157,9 +168,9 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
                             ToastUtil.show(commBean.getMsg());
                         } else {
                             if (setType.equals("0")) {
-                                ((SettingActivity) getActivity()).openNoHi();
+                                activity.openNoHi();
                             } else {
-                                ((SettingActivity) getActivity()).closeNoHi();
+                                activity.closeNoHi();
                             }
                             dialog.dismiss();
                         }
