@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.umeng.analytics.MobclickAgent;
 import com.fenlatro.hochat.model.StartTurntableBean;
 import com.fenlatro.hochat.ui.FriendDetailsActivity;
 import com.fenlatro.hochat.ui.LoginActivity;
@@ -103,6 +104,7 @@ public class PayJobsTest extends AppTest {
         main.onBackPressed();
         settle(1);
         DialogFragment offer = fragment(main, "QuitPayboxDialog");
+        assertTrue(MobclickAgent.getRecordedEvents().contains("ShowBackDialog"));
         assertEquals("$ 1.99", text(offer, R.id.pay));
         tap(offer, R.id.pay);
         tap(fragment(main, "SelPayDialg"), R.id.pay_now);

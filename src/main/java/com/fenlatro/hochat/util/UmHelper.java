@@ -52,7 +52,7 @@ public class UmHelper {
      * 显示返回弹窗
      */
     public static void reportShowBackDialog(){
-        MobclickAgent.onEvent(MyApplication.mContext,"ClickBackPay");
+        MobclickAgent.onEvent(MyApplication.mContext,"ShowBackDialog");
     }
 
     /**
