@@ -169,11 +169,9 @@ public class CurrentWeekRankFragment extends Fragment implements CurrentRankView
     @Override
     public void addRankData(List<LiveWeekStarRankBean.ResultBean.ThisweekrecvlistBean> list) {
         this.list = list ;
-        // The adapter is created only on the first call, using the list from that call; later
-        // calls replace this.list, which the click handler reads.
-        if(adapter == null){
-            adapter = new CurrentRankingAdapter(list,getActivity()) ;
-        }
+        // Each call gets an adapter on its own list, so the grid shows the list that the click
+        // handler reads, also when the view is made again.
+        adapter = new CurrentRankingAdapter(list,getActivity()) ;
 
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

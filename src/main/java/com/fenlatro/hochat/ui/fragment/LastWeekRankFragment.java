@@ -128,10 +128,7 @@ public class LastWeekRankFragment extends Fragment implements LastRankView{
     @Override
     public void addRankData(List<LiveWeekStarRankBean.ResultBean.LastweekrecvlistBean> datalist) {
         this.list = datalist;
-        if (adapter == null)
-        {
-            adapter = new LastRankingAdapter(list,getActivity());
-        }
+        adapter = new LastRankingAdapter(list,getActivity());
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
